@@ -1,0 +1,145 @@
+package com.elnemex.huibao.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.finalteam.okhttpfinal.RequestParams;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.elnemex.huibao.R;
+import com.elnemex.huibao.base.BaseActivity;
+import com.elnemex.huibao.bean.Constants;
+import com.elnemex.huibao.fragment.topbar.LiwyTop;
+import com.elnemex.huibao.utils.Edinpute;
+import com.elnemex.huibao.utils.MyOkHttpRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 修改真实姓名页面
+ */
+
+public class ModificationRealNameActivity extends BaseActivity {
+
+    private EditText edNote;
+    private String getId;
+    private String pic_file;
+    private KProgressHUD hud;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_name);
+        context = ModificationRealNameActivity.this;
+
+        initTopbar();
+    }
+
+    private void initTopbar() {
+        liwyTop = (LiwyTop) findViewById(R.id.liwytop);
+        configTop = getDefConfigTop();
+        configTop.setBackgroundColor(Color.parseColor("#ffffff"));
+        configTop.setTitleTextColor(Color.parseColor("#666666"));
+        initLiwyTop("", "修改姓名", " ");
+        liwyTop.setOnLeftClickListener(new LiwyTop.OnLeftClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        TextView tvNote = (TextView) findViewById(R.id.tv_note);
+        tvNote.setText("姓名:");
+
+        pic_file = getIntent().getStringExtra("pic_file");
+        edNote = (EditText) findViewById(R.id.ed_note);
+        edNote.setText(Constants.USER_NAME);
+
+        edNote.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                String editable = edNote.getText().toString();
+                String str = Edinpute.stringFilter(editable.toString());
+                if (!editable.equals(str)) {
+                    edNote.setText(str);
+                    //设置新的光标所在位置
+                    edNote.setSelection(str.length());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        findViewById(R.id.tv_sign_to).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String StrEdNote = edNote.getText().toString().trim();
+                if (StrEdNote.equals("")) {
+                    Toast.makeText(ModificationRealNameActivity.this, "输入不能为空", Toast.LENGTH_LONG).show();
+                } else {
+                    submitPhoto(pic_file, Constants.DISPLAYNAME, StrEdNote, Constants.IDCARD);
+                }
+            }
+        });
+
+    }
+
+    /*
+    * 提交个人资料
+    * */
+    private void submitPhoto(String pic_file, String nickname, String real_name, String Idcard) {
+
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("session", Constants.SESSION);
+        params.addFormDataPart("real_name", real_name);
+        params.addFormDataPart("pic_file", pic_file);
+        params.addFormDataPart("nickname", nickname);
+        params.addFormDataPart("Idcard", Idcard);
+
+        Constants.USER_NAME = real_name;
+        final String url = "http://server.example:81/user/editPersonalProfile";
+
+        MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String s, int status) {
+                if (status == 0) {
+                    try {
+                        Toast.makeText(ModificationRealNameActivity.this, "修改成功", Toast.LENGTH_LONG).show();
+                        JSONObject jsonObjects = new JSONObject(s.toString());
+                        JSONObject json = jsonObjects.getJSONObject("obj");
+                        String photoInfo = json.getString("pic_url");
+
+                        if (!"".equals(photoInfo)) {
+                            Constants.PIC_URL = photoInfo;
+                        }
+                        finish();
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onHttpFailure(int errorCode, String msg) {
+            }
+        });
+    }
+}

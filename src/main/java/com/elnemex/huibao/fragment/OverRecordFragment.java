@@ -1,0 +1,167 @@
+package com.elnemex.huibao.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import cn.finalteam.okhttpfinal.RequestParams;
+
+import com.elnemex.huibao.R;
+import com.elnemex.huibao.adapter.DetailsAdapter;
+import com.elnemex.huibao.base.BaseFragment;
+import com.elnemex.huibao.bean.Constants;
+import com.elnemex.huibao.bean.LocalContact;
+import com.elnemex.huibao.bean.MeetingNote;
+import com.elnemex.huibao.utils.MyOkHttpRequest;
+import com.elnemex.huibao.view.PullToRefreshLayout;
+import com.elnemex.huibao.view.PullableListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OverRecordFragment extends BaseFragment implements PullToRefreshLayout.OnRefreshListener {
+    private Context context;
+    private View view;
+    private PullableListView list_record;
+    private PullToRefreshLayout ptrl;
+    private DetailsAdapter adapter;
+    private LocalContact note;
+    private ArrayList<MeetingNote> note_end;
+    private HashMap<Integer, ArrayList<LocalContact>> member_end;
+    private int page = 1;
+    private String dataNumber = "3";
+    private String meetingType = "0";
+    private String name1;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_record, null);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        context = view.getContext();
+        initData();
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        pullToRefreshLayout.refreshFinish(0);
+    }
+
+    @Override
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+        page++;
+        if (page > 10) {
+            Toast.makeText(context, "已经是最后一页了", Toast.LENGTH_SHORT).show();
+        }
+        Log.e("haha", "11onLoadMore: " + page);
+        getData(meetingType, page);
+        pullToRefreshLayout.loadmoreFinish(0);
+    }
+
+    private void initData() {
+        ptrl = (PullToRefreshLayout) view.findViewById(R.id.father_view);
+        ptrl.setOnRefreshListener(this);
+        note_end = new ArrayList<>();
+        member_end = new HashMap<>();
+        list_record = (PullableListView) view.findViewById(R.id.country_lvcountry);
+        adapter = new DetailsAdapter(context);
+        list_record.setAdapter(adapter);
+        getData(meetingType, page);
+    }
+
+    /**
+     * 用于根据不同类型下载数据
+     */
+    private void getData(String type, int page) {
+        Log.e("haha", "getData33:走了 ");
+        RequestParams params = new RequestParams();
+        params.addFormDataPart("session", Constants.SESSION);
+        params.addFormDataPart("page", String.valueOf(page));
+        params.addFormDataPart("page_size", dataNumber);
+        params.addFormDataPart("mr_type", type);
+        String url = "http://hb.example:81/meeting/getMeetingList";
+        MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onSuccess(String json, int status) {
+                MeetingNote note1;
+                JSONObject jsonObject1;
+                JSONArray array1;
+                try {
+                    jsonObject1 = new JSONObject(json.toString());
+                    if (status == 0) {
+                        JSONArray object = jsonObject1.getJSONArray("obj");
+                        if (object.length() > 0) {
+                            for (int i = 0; i < object.length(); i++) {
+                                ArrayList<LocalContact> listNote = new ArrayList<LocalContact>();
+                                note1 = new MeetingNote();
+                                JSONObject object1 = object.getJSONObject(i);
+                                String mne_id = object1.getString("meeting_recode_id");//会议历史ID
+                                String mne_startTime = object1.getString("start_time");//会议启动时间
+                                String mne_remark = object1.getString("meeting_remark");//会议备注
+                                String mne_subject = object1.getString("subject");//会议的标题
+                                String mne_hid = object1.getString("meeting_id");//会议号
+                                String mne_lengthTime = object1.getString("length_time");//会议时长
+                                String mne_endTime = object1.getString("end_time");//会议结束时间
+                                note1.setMne_id(mne_id);
+                                note1.setMne_hid(mne_hid);
+                                note1.setMne_startTime(mne_startTime);
+                                note1.setMne_remark(mne_remark);
+                                note1.setMne_subject(mne_subject);
+                                note1.setMne_lengthTime(mne_lengthTime);
+                                note1.setMne_endTime(mne_endTime);
+                                note_end.add(note1);
+                                array1 = object1.getJSONArray("members");
+
+                                if (array1.length() > 0) {
+                                    for (int j = 0; j < array1.length(); j++) {
+                                        note = new LocalContact();
+                                        JSONObject object2 = array1.getJSONObject(j);
+                                        String mne_phone = object2.getString("number");
+                                        String mne_name = object2.getString("name");
+                                        note.setContact_name(name1);
+                                        note.setContact_number(mne_phone);
+                                        listNote.add(note);
+
+                                    }
+                                } else {
+                                    note1.setMne_member("");
+                                    note1.setMne_memberPhone("");
+                                }
+                                member_end.put(i, listNote);
+                            }
+                        } else {
+                            Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    adapter.setUpdata(context, note_end, member_end, meetingType);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onHttpFailure(int errorCode, String msg) {
+
+            }
+        });
+    }
+}
