@@ -125,6 +125,7 @@ final class Http {
 
     /** A JSON object under construction: Json.obj().put("status", 0).put(...). */
     static final class Json extends LinkedHashMap<String, Object> {
+        private static final long serialVersionUID = 1L;
         static Json obj() { return new Json(); }
         Json with(String k, Object v) { put(k, v); return this; }
         @Override public String toString() { StringBuilder sb = new StringBuilder(); write(sb, this); return sb.toString(); }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyApplication extends Application {
-    private static MyApplication instance;
+    public static MyApplication instance;
     private List<Activity> activityList = new ArrayList<Activity>();
     private Activity activity;
 

@@ -129,7 +129,7 @@ public class ModificationSexActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_sign_to:
-                String StrEdNote = sharedPreferences.getString("sex", "男");
+                String StrEdNote = sharedPreferences.getString("SEX", "男");
                 Constants.SEX = StrEdNote;
                 if (StrEdNote.equals("男")) {
                     submitPhoto(pic_file, Constants.DISPLAYNAME, Constants.USER_NAME, "1");
@@ -140,13 +140,13 @@ public class ModificationSexActivity extends BaseActivity implements View.OnClic
             case R.id.tv_man:
                 tv_female.setTextColor(getResources().getColor(R.color.black));
                 tv_man.setTextColor(getResources().getColor(R.color.red));
-                editor.putString("sex", "男");
+                editor.putString("SEX", "男");
                 editor.commit();
                 break;
             case R.id.tv_female:
                 tv_man.setTextColor(getResources().getColor(R.color.black));
                 tv_female.setTextColor(getResources().getColor(R.color.red));
-                editor.putString("sex", "女");
+                editor.putString("SEX", "女");
                 editor.commit();
                 break;
         }

@@ -179,10 +179,10 @@ public class MyService extends Service {
 								}
 
 								//将返回的IDCARD保存起来
-								if (object.isNull("IDCARD")) {
+								if (object.isNull("idcard")) {
 									Constants.IDCARD = "";
 								} else {
-									Constants.IDCARD = object.getString("IDCARD");
+									Constants.IDCARD = object.getString("idcard");
 								}
 								if (object.isNull("xmpp_ip")) {
 									Constants.XMPP_IP = "";

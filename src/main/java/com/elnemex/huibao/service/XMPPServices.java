@@ -10,6 +10,8 @@ import com.elnemex.huibao.bean.Constants;
 import com.elnemex.huibao.bean.ResponseState;
 
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -168,9 +170,11 @@ public class XMPPServices extends Service {
 			Registration reg = new Registration();
 			reg.setType(IQ.Type.SET);
 			reg.setTo(connection.getServiceName());
-			reg.setUsername(username);
-			reg.setPassword(password);
-			reg.addAttribute("android", "geolo_createUser_android");
+			Map<String, String> attributes = new HashMap<String, String>();
+			attributes.put("username", username);
+			attributes.put("password", password);
+			attributes.put("android", "geolo_createUser_android");
+			reg.setAttributes(attributes);
 			PacketFilter filter = new AndFilter(new PacketIDFilter(
 					reg.getPacketID()), new PacketTypeFilter(IQ.class));
 			PacketCollector collector = connection

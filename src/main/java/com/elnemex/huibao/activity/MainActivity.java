@@ -1,0 +1,69 @@
+package com.elnemex.huibao.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnemex.huibao.R;
+import com.elnemex.huibao.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 首页：底部页签切换首页各个fragment
+ */
+public class MainActivity extends BaseActivity {
+    private List<Fragment> fragments = new ArrayList<Fragment>();
+    private LinearLayout tabBar;
+    private int current = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        tabBar = (LinearLayout) findViewById(R.id.main_tabs);
+        if (!fragments.isEmpty()) {
+            showTab(0);
+        }
+    }
+
+    /**
+     * 添加一个页签
+     */
+    private void addTab(String title, Fragment fragment) {
+        final int index = fragments.size();
+        TextView tab = new TextView(this);
+        tab.setText(title);
+        tab.setGravity(Gravity.CENTER);
+        tab.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTab(index);
+            }
+        });
+        tabBar.addView(tab);
+        fragments.add(fragment);
+        getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).hide(fragment).commit();
+    }
+
+    /**
+     * 显示第index个页签
+     */
+    public void showTab(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) {
+            transaction.hide(fragments.get(current));
+            ((TextView) tabBar.getChildAt(current)).setTextColor(Color.parseColor("#666666"));
+        }
+        transaction.show(fragments.get(index)).commit();
+        ((TextView) tabBar.getChildAt(index)).setTextColor(Color.parseColor("#1E88E5"));
+        current = index;
+    }
+}

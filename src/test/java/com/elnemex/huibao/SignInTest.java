@@ -1,0 +1,272 @@
+package com.elnemex.huibao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.elnemex.huibao.activity.EquipmentActivity;
+import com.elnemex.huibao.activity.FindPwdActivity;
+import com.elnemex.huibao.activity.GuidanceActivity;
+import com.elnemex.huibao.activity.GuideActivity;
+import com.elnemex.huibao.activity.HuiBaoAboutActivity;
+import com.elnemex.huibao.activity.LoginActivity;
+import com.elnemex.huibao.activity.MainActivity;
+import com.elnemex.huibao.activity.MessageLoginActivity;
+import com.elnemex.huibao.activity.ModificationCardActivity;
+import com.elnemex.huibao.activity.ModificationNameActivity;
+import com.elnemex.huibao.activity.ModificationRealNameActivity;
+import com.elnemex.huibao.activity.ModificationSexActivity;
+import com.elnemex.huibao.activity.PerfectActivity;
+import com.elnemex.huibao.activity.RegisterActivity;
+import com.elnemex.huibao.bean.Constants;
+import com.elnemex.huibao.service.MyService;
+import com.elnemex.huibao.service.XMPPServices;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs A1–A14: start, sign-in and profile, through the real screens on the backend stand-in. */
+public class SignInTest extends AppTest {
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Presses the screen's "get code" button and returns the code the stand-in texted. */
+    private static String requestCode(android.app.Activity activity, String phone) {
+        String sent = backend.lastCode(phone);
+        activity.findViewById(R.id.btn_login_code1).performClick();
+        waitFor(() -> backend.lastCode(phone) != null && !backend.lastCode(phone).equals(sent));
+        return backend.lastCode(phone);
+    }
+
+    /** Logs in through the login screen and returns the home screen it opens. */
+    static MainActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_password_login, password);
+        login.findViewById(R.id.btn_login).performClick();
+        return waitForNext(MainActivity.class);
+    }
+
+    @Test
+    public void firstRunGuideOpensLoginAndIsRemembered() {
+        GuidanceActivity guide = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.btn);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View b = pager.getChildAt(i).findViewById(R.id.btn);
+            if (b.getVisibility() == View.VISIBLE) {
+                button = b;
+            }
+        }
+        button.performClick();
+        next(LoginActivity.class);
+        assertTrue(guide.isFinishing());
+
+        GuidanceActivity again = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(GuideActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashWithoutSavedLoginOpensLogin() {
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void splashWithSavedLoginSignsInAndOpensHome() throws Exception {
+        String phone = newUser("123456");
+        login(phone, "123456");
+        Constants.SESSION = "";
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForNext(MainActivity.class);
+        assertTrue(isSession(Constants.SESSION));
+    }
+
+    @Test
+    public void loginStoresSessionStartsServicesAndOpensHome() throws Exception {
+        String phone = newUser("abc123");
+        MainActivity home = login(phone, "abc123");
+        assertTrue(home.findViewById(R.id.main_tabs) != null);
+        String session = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getString("session", "");
+        assertTrue(isSession(session));
+        assertEquals(session, Constants.SESSION);
+        assertEquals(phone, Constants.PHONE);
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MyService.class.getName(), first.getComponent().getClassName());
+        assertEquals(XMPPServices.class.getName(), second.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndNewDeviceAsksForVerification() throws Exception {
+        String phone = newUser("abc123");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_password_login, "wrong1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("密码"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        post("/user/changeDevice", "loginname", phone, "imei", "another-phone");
+        type(login, R.id.login_password_login, "abc123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForNext(EquipmentActivity.class);
+    }
+
+    @Test
+    public void registerThenCompleteProfileThenHome() throws Exception {
+        String taken = newUser("abc123");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.regist_phone, taken);
+        waitFor(() -> "该手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));
+
+        String phone = freePhone();
+        register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.regist_phone, phone);
+        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getInt("isSubmit", 1) == 0);
+        type(register, R.id.ed_yanzheng, requestCode(register, phone));
+        type(register, R.id.regist_pwd, "pass123");
+        type(register, R.id.pdregister_pwd, "pass123");
+        register.findViewById(R.id.btn_login1).performClick();
+        PerfectActivity perfect = waitForNext(PerfectActivity.class);
+        assertTrue(backend.isRegistered(phone));
+        assertTrue(isSession(Constants.SESSION));
+        perfect.findViewById(R.id.btn_done).performClick();
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void smsCodeLogin() throws Exception {
+        String phone = newUser("abc123");
+        MessageLoginActivity screen = Robolectric.buildActivity(MessageLoginActivity.class).setup().get();
+        type(screen, R.id.ed_regist_phone, phone);
+        type(screen, R.id.regist_phone, requestCode(screen, phone));
+        screen.findViewById(R.id.btn_submit).performClick();
+        waitForNext(MainActivity.class);
+        assertTrue(isSession(Constants.SESSION));
+    }
+
+    @Test
+    public void resetPasswordThenLoginWithIt() {
+        String phone = newUser("old123");
+        FindPwdActivity screen = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+        type(screen, R.id.regist_phone, phone);
+        type(screen, R.id.ed_yanzheng, requestCode(screen, phone));
+        type(screen, R.id.regist_pwd, "new456");
+        type(screen, R.id.pdregister_pwd, "new456");
+        screen.findViewById(R.id.btn_login1).performClick();
+        waitFor(screen::isFinishing);
+        login(phone, "new456");
+    }
+
+    @Test
+    public void newDeviceLogin() throws Exception {
+        String phone = newUser("abc123");
+        post("/user/changeDevice", "loginname", phone, "imei", "another-phone");
+        EquipmentActivity screen = Robolectric.buildActivity(EquipmentActivity.class).setup().get();
+        type(screen, R.id.ed_regist_phone, phone);
+        type(screen, R.id.regist_phone, requestCode(screen, phone));
+        screen.findViewById(R.id.btn_submit).performClick();
+        waitForNext(MainActivity.class);
+        assertTrue(isSession(Constants.SESSION));
+    }
+
+    @Test
+    public void personalDataChanges() throws Exception {
+        String phone = newUser("abc123");
+        login(phone, "abc123");
+        ModificationNameActivity name = Robolectric.buildActivity(ModificationNameActivity.class).setup().get();
+        type(name, R.id.ed_note, "小王");
+        name.findViewById(R.id.tv_sign_to).performClick();
+        waitFor(name::isFinishing);
+        ModificationRealNameActivity realName = Robolectric.buildActivity(ModificationRealNameActivity.class).setup().get();
+        type(realName, R.id.ed_note, "王明");
+        realName.findViewById(R.id.tv_sign_to).performClick();
+        waitFor(realName::isFinishing);
+        ModificationSexActivity sex = Robolectric.buildActivity(ModificationSexActivity.class).setup().get();
+        sex.findViewById(R.id.tv_female).performClick();
+        sex.findViewById(R.id.tv_sign_to).performClick();
+        waitFor(sex::isFinishing);
+        ModificationCardActivity card = Robolectric.buildActivity(ModificationCardActivity.class).setup().get();
+        type(card, R.id.ed_note, "110101199003071235");
+        card.findViewById(R.id.tv_sign_to).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!card.isFinishing());
+        type(card, R.id.ed_note, "110101199003071233");
+        card.findViewById(R.id.tv_sign_to).performClick();
+        waitFor(card::isFinishing);
+        JSONObject profile = profile(phone, "abc123");
+        assertEquals("小王|王明|0|110101199003071233", profile.getString("nickname") + "|" + profile.getString("real_name")
+                + "|" + profile.getString("sex") + "|" + profile.getString("idcard"));
+    }
+
+    @Test
+    public void helpAndTermsPagesLoad() throws Exception {
+        for (String conversion : new String[]{"rl_help", "tv_service"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuiBaoAboutActivity.class).putExtra("conversion", conversion);
+            HuiBaoAboutActivity about = Robolectric.buildActivity(HuiBaoAboutActivity.class, intent).setup().get();
+            String url = shadowOf((WebView) about.findViewById(R.id.web)).getLastLoadedUrl();
+            assertTrue(get(url).contains("<html"));
+        }
+    }
+
+    @Test
+    public void unknownSessionOpensLogin() {
+        Constants.SESSION = "expired";
+        ModificationNameActivity name = Robolectric.buildActivity(ModificationNameActivity.class).setup().get();
+        type(name, R.id.ed_note, "小王");
+        name.findViewById(R.id.tv_sign_to).performClick();
+        waitForNext(LoginActivity.class);
+    }
+
+    @Test
+    public void serviceSignsInAgainWhenSessionIsLost() {
+        String phone = newUser("abc123");
+        login(phone, "abc123");
+        String old = Constants.SESSION;
+        backend.dropSessions();
+        Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+        waitFor(() -> !old.equals(Constants.SESSION) && isSession(Constants.SESSION));
+        assertNotEquals(LoginActivity.class.getName(), String.valueOf(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+    }
+
+    @Test
+    public void noNetworkIsShown() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals("当前没有网络连接", ShadowToast.getTextOfLatestToast());
+    }
+}
