@@ -29,10 +29,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
@@ -58,6 +61,8 @@ public final class Backend {
         final String phone;
         String password, imei, nickname = "", realName = "", idcard = "", sex = "", pic = "";
         final Account account = new Account();
+        final List<Json> bills = new ArrayList<>();      // oldest first; each row carries bill_type
+        final List<Json> invoices = new ArrayList<>();   // invoice applications, oldest first
         User(int id, String phone) { this.id = id; this.phone = phone; }
         String displayName() { return !nickname.isEmpty() ? nickname : !realName.isEmpty() ? realName : phone; }
         String picUrl() { return pic.isEmpty() ? "" : PIC_BASE + pic; }
@@ -86,6 +91,7 @@ public final class Backend {
     private final SecureRandom random = new SecureRandom();
     private final List<HttpServer> servers = new ArrayList<>();
     private int nextUserId = 10001;
+    private boolean billingPaid;                                           // billing stand-in: unpaid unless a test says so
 
     // ---- start / stop --------------------------------------------------------------------------
     /** Starts the stand-in once per JVM and returns the running instance. */
@@ -171,6 +177,9 @@ public final class Backend {
     /** True when this number is registered. */
     public synchronized boolean isRegistered(String phone) { return users.containsKey(phone); }
 
+    /** Switches the billing stand-in: false (the default) answers every payment unpaid. */
+    public synchronized void setBillingPaid(boolean paid) { billingPaid = paid; }
+
     /** The operator data read at start (stubs/backend/data.properties). */
     public String data(String key) { return data.getProperty(key, ""); }
 
@@ -183,6 +192,25 @@ public final class Backend {
         routes.put("/user/findPassword", this::findPassword);
         routes.put("/user/changeDevice", this::changeDevice);
         routes.put("/version/getNewVersion", this::newVersion);
+        authed("/account/myAccountInfomation", (r, u) -> ok("查询成功").with("obj", Json.obj()
+                .with("my_time_length", u.account.ownMinutes)
+                .with("give_time_length", u.account.givenMinutes)
+                .with("sys_time_length", u.account.systemMinutes)));
+        authed("/account/bill", (r, u) -> {
+            List<Json> rows = new ArrayList<>();
+            for (Json b : u.bills) if (String.valueOf(b.get("bill_type")).equals(r.get("bill_type"))) rows.add(b);
+            return ok("查询成功").with("obj", page(rows, r));
+        });
+        authed("/account/giveCharge", this::giveCharge);
+        authed("/account/setMealList", (r, u) -> ok("查询成功").with("obj", meals()));
+        authed("/account/recharge", this::recharge);
+        authed("/contact/getCompanyGroupList", this::companyGroups);
+        authed("/contact/getGroupList", this::groups);
+        authed("/receipt/max", (r, u) -> ok("查询成功").with("max", money(invoiceMax(u))));
+        authed("/receipt/ReShow", (r, u) -> u.invoices.isEmpty() ? status(1, "暂无申请记录")
+                : ok("查询成功").with("obj", u.invoices.get(u.invoices.size() - 1)));
+        authed("/receipt/apply", this::applyInvoice);
+        authed("/receipt/list", (r, u) -> ok("查询成功").with("obj", page(u.invoices, r)));
         authed("/user/editPersonalProfile", this::editProfile);
         authed("/user/logout", this::logout);
         // postLink is the service's "is my session alive?" check: a lost session is answered with
@@ -271,7 +299,6 @@ public final class Backend {
                 .with("displayname", u.displayName())
                 .with("pic_url", u.picUrl())
                 .with("idcard", u.idcard)
-                .with("IDCARD", u.idcard) // MyService's silent re-login reads this spelling
                 .with("sex", u.sex)
                 .with("company_telephone", data("company.telephone"))
                 .with("xmpp_ip", HOST)
@@ -318,6 +345,8 @@ public final class Backend {
         u.realName = r.get("real_name");
         u.account.systemMinutes += Integer.parseInt(data.getProperty("register.gift.minutes", "0").trim());
         users.put(phone, u);
+        // The gift shows in the top-up bill as minutes credited for nothing.
+        if (u.account.systemMinutes > 0) bill(u, 1, Json.obj().with("time_length", u.account.systemMinutes).with("price", "0"));
         return ok("注册成功").with("obj", Json.obj().with("userID", String.valueOf(u.id))
                 .with("gift_minutes", u.account.systemMinutes));
     }
@@ -410,5 +439,143 @@ public final class Backend {
             if (p != q) return Long.compare(p, q);
         }
         return 0;
+    }
+
+    // ---- /account/* ----------------------------------------------------------------------------
+    static int total(Account a) { return a.ownMinutes + a.givenMinutes + a.systemMinutes; }
+
+    /** Records a bill row of the type (1 top-up, 2 consumption, 3 transfer in, 4 transfer out), dated now. */
+    static void bill(User u, int type, Json row) {
+        Date now = new Date();
+        row.with("bill_type", type)
+                .with("remain_length", total(u.account))
+                .with("week", new SimpleDateFormat("EEEE", Locale.CHINA).format(now))
+                .with("date_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(now));
+        u.bills.add(row);
+    }
+
+    /** One page (params page from 1, page_size), newest first; a page past the end is empty. */
+    static List<Json> page(List<Json> all, Req r) {
+        int page = Math.max(1, (int) num(r.get("page"), 1)), size = Math.max(1, (int) num(r.get("page_size"), 20));
+        List<Json> out = new ArrayList<>();
+        for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && out.size() < size; i--) out.add(all.get(i));
+        return out;
+    }
+
+    /** The number in s, or def when s is empty or no number. */
+    static double num(String s, double def) {
+        try { return s.isEmpty() ? def : Double.parseDouble(s); } catch (NumberFormatException e) { return def; }
+    }
+
+    static String money(double d) { return d == Math.rint(d) ? String.valueOf((long) d) : String.format(Locale.ROOT, "%.2f", d); }
+
+    private User userById(String id) {
+        for (User u : users.values()) if (String.valueOf(u.id).equals(id)) return u;
+        return null;
+    }
+
+    /** Moves give_time minutes to the user user_id: taken from given minutes first, then own ones. */
+    private Object giveCharge(Req r, User u) {
+        User to = userById(r.get("user_id"));
+        double n = num(r.get("give_time"), -1);
+        if (to == null) return status(-1, "该联系人尚未注册，无法赠送");
+        if (to == u) return status(-2, "不能赠送给自己");
+        if (n <= 0 || n != Math.rint(n)) return status(-3, "赠送时长无效");
+        Account a = u.account;
+        if (n > a.givenMinutes + a.ownMinutes) return status(-4, "所转赠时长不能大于所剩时长");
+        int fromGiven = (int) Math.min(n, a.givenMinutes);
+        a.givenMinutes -= fromGiven;
+        a.ownMinutes -= (int) n - fromGiven;
+        to.account.givenMinutes += (int) n;
+        bill(u, 4, Json.obj().with("move_length", (int) n)
+                .with("add_name", to.realName).with("add_nick", to.displayName()).with("add_pic", to.picUrl()));
+        bill(to, 3, Json.obj().with("move_length", (int) n)
+                .with("cost_name", u.realName).with("cost_nick", u.displayName()).with("cost_pic", u.picUrl()));
+        return ok("赠送成功");
+    }
+
+    /** The packages on sale, from data.properties: meal.N=name|minutes|price|valid days. */
+    private List<Json> meals() {
+        List<Json> out = new ArrayList<>();
+        for (int i = 1; data.containsKey("meal." + i); i++) {
+            String[] f = data("meal." + i).split("\\|");
+            out.add(Json.obj().with("id", String.valueOf(i)).with("set_meal_name", f[0].trim())
+                    .with("time_length", f[1].trim()).with("price", f[2].trim()).with("valid_time", f[3].trim()));
+        }
+        return out;
+    }
+
+    /** Buys package meal_id: unpaid (status 2) unless the billing stand-in was switched to paid. */
+    private Object recharge(Req r, User u) {
+        Json meal = null;
+        for (Json m : meals()) if (m.get("id").equals(r.get("meal_id"))) meal = m;
+        if (meal == null) return status(-1, "套餐不存在");
+        if (!billingPaid) return status(2, "支付未完成");
+        int minutes = Integer.parseInt((String) meal.get("time_length"));
+        u.account.ownMinutes += minutes;
+        bill(u, 1, Json.obj().with("time_length", minutes).with("price", meal.get("price")));
+        return ok("充值成功");
+    }
+
+    // ---- /contact/* ----------------------------------------------------------------------------
+    /** The company directory, from data.properties: directory.N=department:name/phone,name/phone,... */
+    private List<String[]> directory() {
+        List<String[]> out = new ArrayList<>();
+        for (int i = 1; data.containsKey("directory." + i); i++) out.add(data("directory." + i).split("[:,]"));
+        return out;
+    }
+
+    /** A directory member as the app reads it: id, pic and sex of the user behind the number, is_reg 1/0. */
+    private Json member(String entry) {
+        String[] f = entry.split("/");
+        User m = users.get(f[1].trim());
+        return Json.obj().with("id", m == null ? "" : String.valueOf(m.id)).with("name", f[0].trim())
+                .with("number", f[1].trim()).with("head_url", m == null ? "" : m.picUrl())
+                .with("sex", m == null ? "" : m.sex).with("is_reg", m == null ? "0" : "1").with("mod_type", "0");
+    }
+
+    private Json companyGroups(Req r, User u) {
+        List<Json> departments = new ArrayList<>();
+        List<String[]> dir = directory();
+        for (int i = 0; i < dir.size(); i++) {
+            List<Json> contacts = new ArrayList<>();
+            for (int j = 1; j < dir.get(i).length; j++) contacts.add(member(dir.get(i)[j]));
+            departments.add(Json.obj().with("id", String.valueOf(i + 1)).with("name", dir.get(i)[0].trim())
+                    .with("mod_type", "0").with("contacts", contacts));
+        }
+        return ok("查询成功").with("version_time", data("company.version_time"))
+                .with("company_name", data("company.name")).with("department", departments);
+    }
+
+    /** The directory's departments as groups (group_id, group_name, manage, com_telnumber, group_parent_id, contacts). */
+    private Object groups(Req r, User u) {
+        List<Json> out = new ArrayList<>();
+        for (Object o : (List<?>) companyGroups(r, u).get("department")) {
+            Json d = (Json) o;
+            out.add(Json.obj().with("group_id", d.get("id")).with("group_name", d.get("name")).with("manage", "0")
+                    .with("com_telnumber", data("company.telephone")).with("group_parent_id", "0")
+                    .with("contacts", d.get("contacts")));
+        }
+        return ok("查询成功").with("obj", out);
+    }
+
+    // ---- /receipt/* ----------------------------------------------------------------------------
+    /** What may still be invoiced: the money paid for top-ups less the money of applications not refused. */
+    static double invoiceMax(User u) {
+        double paid = 0;
+        for (Json b : u.bills) if (b.get("bill_type").equals(1)) paid += num(String.valueOf(b.get("price")), 0);
+        for (Json i : u.invoices) if (!"2".equals(i.get("audit_state"))) paid -= num((String) i.get("money"), 0);
+        return paid;
+    }
+
+    private Object applyInvoice(Req r, User u) {
+        double money = num(r.get("money"), -1);
+        if (money <= 0) return status(-1, "金额无效");
+        if (money > invoiceMax(u)) return status(-2, "超出可开金额");
+        Json row = Json.obj();
+        for (String k : new String[]{"letterhead", "address", "content", "money", "person", "phone", "email"}) row.with(k, r.get(k));
+        u.invoices.add(row.with("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()))
+                .with("audit_state", "0"));
+        return ok("申请已提交");
     }
 }

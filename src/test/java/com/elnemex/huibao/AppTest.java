@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,9 +44,11 @@ public abstract class AppTest {
         backend = Backend.start();
     }
 
-    /** The device's id, which the app sends as its IMEI. */
+    /** The device's id, which the app sends as its IMEI, and the permissions the user granted. */
     @Before
     public void device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
@@ -88,8 +91,11 @@ public abstract class AppTest {
 
     /** Registers a new user on this device at the stand-in, as the register screen does, and returns the phone. */
     public static String newUser(String password) {
+        return newUser(freePhone(), password);
+    }
+
+    public static String newUser(String phone, String password) {
         try {
-            String phone = freePhone();
             post("/user/getVer", "mobile_number", phone, "verification_code", "1234", "app_code", "yunzhixin");
             post("/user/register", "loginname", phone, "password", MD5Utils.md5(password), "verification_code", "1234",
                     "real_name", "", "imei", AppUtils.getPhoneIMEI(RuntimeEnvironment.getApplication()));

@@ -31,7 +31,6 @@ import org.json.JSONObject;
  */
 public class SettingTotalAssets extends BaseActivity implements View.OnClickListener {
     private PieChart mChart;
-    private Context context;
     private String TAG="SettingTotalAssets";
     private PieData mPieData;
     public float f_my;

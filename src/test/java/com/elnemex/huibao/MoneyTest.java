@@ -1,0 +1,196 @@
+package com.elnemex.huibao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnemex.huibao.activity.BillDetailsActivity;
+import com.elnemex.huibao.activity.CompanyContacTimetActivity;
+import com.elnemex.huibao.activity.DetailsActivity;
+import com.elnemex.huibao.activity.GivingActivity;
+import com.elnemex.huibao.activity.IntoActivity;
+import com.elnemex.huibao.activity.IntoDetailsActivity;
+import com.elnemex.huibao.activity.RoliOutDetailsActivity;
+import com.elnemex.huibao.activity.SettingBill;
+import com.elnemex.huibao.activity.SettingClock;
+import com.elnemex.huibao.activity.SettingFengyun;
+import com.elnemex.huibao.activity.SettingMeal;
+import com.elnemex.huibao.activity.SettingRecord;
+import com.elnemex.huibao.activity.SettingTotalAssets;
+import com.elnemex.huibao.activity.TimeActivity;
+import com.elnemex.huibao.activity.ToppDetailsActivity;
+import com.elnemex.huibao.bean.Constants;
+import com.elnemex.huibao.pay.PayActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs B1–B9: call minutes and money. */
+public class MoneyTest extends AppTest {
+
+    @After
+    public void unpaid() {
+        backend.setBillingPaid(false);
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static JSONObject account(String session) throws Exception {
+        return post("/account/myAccountInfomation", "session", session).getJSONObject("obj");
+    }
+
+    /** Buys package number meal (1-based) through the packages screen and PayActivity. */
+    private static PayActivity buy(int meal) {
+        SettingMeal meals = open(SettingMeal.class);
+        AdapterView<?> grid = (AdapterView<?>) meals.findViewById(R.id.setting_meal_lv);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, meal - 1, meal - 1);
+        PayActivity pay = next(PayActivity.class);
+        pay.findViewById(R.id.tv_pay).performClick();
+        return pay;
+    }
+
+    @Test
+    public void totalAssetsShowsPartsAndLinks() {
+        SignInTest.login(newUser("abc123"), "abc123");
+        SettingTotalAssets assets = open(SettingTotalAssets.class);
+        TextView total = (TextView) assets.findViewById(R.id.tv_consumption);
+        waitFor(() -> "100分钟".equals(total.getText().toString()));
+        assets.findViewById(R.id.rl_top_up).performClick();
+        next(SettingMeal.class);
+        assets.findViewById(R.id.rl_bill).performClick();
+        next(SettingBill.class);
+    }
+
+    @Test
+    public void expiredSessionOnAssetsOpensLogin() {
+        Constants.SESSION = "expired";
+        open(SettingTotalAssets.class);
+        waitForNext(com.elnemex.huibao.activity.LoginActivity.class);
+    }
+
+    @Test
+    public void packagesArePaidOnlyWhenBillingSaysSo() throws Exception {
+        SignInTest.login(newUser("abc123"), "abc123");
+        PayActivity pay = buy(1);
+        TextView state = (TextView) pay.findViewById(R.id.tv_pay_state);
+        waitFor(() -> "支付未完成".equals(state.getText().toString()));
+        assertEquals(0, account(Constants.SESSION).getInt("my_time_length"));
+
+        backend.setBillingPaid(true);
+        pay = buy(1);
+        waitFor(pay::isFinishing);
+        assertEquals(60, account(Constants.SESSION).getInt("my_time_length"));
+    }
+
+    @Test
+    public void billTabsShowWhatHappenedAndDetails() {
+        SignInTest.login(newUser("abc123"), "abc123");
+        backend.setBillingPaid(true);
+        waitFor(buy(2)::isFinishing);
+        SettingBill bill = open(SettingBill.class);
+        ViewPager pager = (ViewPager) bill.findViewById(R.id.vp_bill);
+        assertEquals(4, pager.getAdapter().getCount());
+        ListView topUps = (ListView) pager.getChildAt(0).findViewById(R.id.country_lvcountry);
+        waitFor(() -> topUps.getAdapter() != null && topUps.getAdapter().getCount() >= 2);
+        for (Class<? extends android.app.Activity> details : java.util.Arrays.asList(ToppDetailsActivity.class,
+                RoliOutDetailsActivity.class, IntoDetailsActivity.class, BillDetailsActivity.class)) {
+            TextView phone = (TextView) open(details).findViewById(R.id.tv_get_phone);
+            assertEquals(Constants.PHONE, phone.getText().toString());
+        }
+    }
+
+    /** Picks the colleague 刘芳 by search and the amount in row `row` of the time list, then gives. */
+    private static void give(org.robolectric.android.controller.ActivityController<GivingActivity> screen, int row) {
+        GivingActivity giving = screen.get();
+        giving.findViewById(R.id.img_addzensong).performClick();
+        CompanyContacTimetActivity directory = next(CompanyContacTimetActivity.class);
+        ((EditText) directory.findViewById(R.id.filter_edit)).setText("刘");
+        ListView hits = (ListView) directory.findViewById(R.id.contact_list);
+        waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getCount() == 1);
+        hits.performItemClick(null, 0, 0);
+        assertTrue(directory.isFinishing());
+        giving.findViewById(R.id.lin_time).performClick();
+        ListView amounts = (ListView) next(TimeActivity.class).findViewById(R.id.lv_problem);
+        amounts.performItemClick(null, row, row);
+        screen.pause().resume();
+        giving.findViewById(R.id.btn_zengsong).performClick();
+    }
+
+    @Test
+    public void giveMinutesToAColleague() throws Exception {
+        String colleague = "13800000012";
+        newUser(colleague, "abc123");
+        SignInTest.login(newUser("abc123"), "abc123");
+        backend.setBillingPaid(true);
+        waitFor(buy(2)::isFinishing);
+
+        org.robolectric.android.controller.ActivityController<GivingActivity> screen = Robolectric.buildActivity(GivingActivity.class).setup();
+        GivingActivity giving = screen.get();
+        TextView left = (TextView) giving.findViewById(R.id.tv_zengsong);
+        waitFor(() -> "200".equals(left.getText().toString()));
+        give(screen, 1);
+        waitFor(() -> "170".equals(left.getText().toString()));
+        assertEquals(170, account(Constants.SESSION).getInt("my_time_length") + account(Constants.SESSION).getInt("give_time_length"));
+
+        give(screen, 3);
+        waitFor(() -> "所转赠时长不能大于所剩时长".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(170, account(Constants.SESSION).getInt("my_time_length") + account(Constants.SESSION).getInt("give_time_length"));
+
+        SignInTest.login(colleague, "abc123");
+        assertEquals(30, account(Constants.SESSION).getInt("give_time_length"));
+        ListView into = (ListView) open(IntoActivity.class).findViewById(R.id.country_lvcountry);
+        waitFor(() -> into.getAdapter() != null && into.getAdapter().getCount() >= 1);
+    }
+
+    @Test
+    public void smsSubscription() {
+        open(SettingFengyun.class).findViewById(R.id.tv_subscription).performClick();
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:10600000", sms.getDataString());
+        assertEquals("M18", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void invoiceApplicationAndRecords() {
+        SignInTest.login(newUser("abc123"), "abc123");
+        backend.setBillingPaid(true);
+        waitFor(buy(3)::isFinishing);
+        SettingClock clock = open(SettingClock.class);
+        EditText money = (EditText) clock.findViewById(R.id.ed_mone);
+        waitFor(() -> String.valueOf(money.getHint()).contains("500"));
+        for (int[] field : new int[][]{{R.id.ed_rise}, {R.id.ed_recipient}, {R.id.ed_address}}) {
+            ((EditText) clock.findViewById(field[0])).setText("示例科技");
+        }
+        ((EditText) clock.findViewById(R.id.ed_phone)).setText("13900000000");
+        ((EditText) clock.findViewById(R.id.ed_email)).setText("a@b.example");
+        money.setText("500");
+        clock.findViewById(R.id.rl_submit).performClick();
+        SettingRecord records = waitForNext(SettingRecord.class);
+        ListView list = (ListView) records.findViewById(R.id.setting_calllist_lv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        DetailsActivity details = next(DetailsActivity.class);
+        assertEquals("审核中", ((TextView) details.findViewById(R.id.tv_state)).getText().toString());
+
+        SettingClock again = open(SettingClock.class);
+        EditText rise = (EditText) again.findViewById(R.id.ed_rise);
+        waitFor(() -> "示例科技".equals(rise.getText().toString()));
+    }
+}
