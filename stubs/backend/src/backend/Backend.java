@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,6 +64,7 @@ public final class Backend {
         final Account account = new Account();
         final List<Json> bills = new ArrayList<>();      // oldest first; each row carries bill_type
         final List<Json> invoices = new ArrayList<>();   // invoice applications, oldest first
+        final List<Map<String, Object>> checkins = new ArrayList<>(); // attendance check-ins, oldest first
         User(int id, String phone) { this.id = id; this.phone = phone; }
         String displayName() { return !nickname.isEmpty() ? nickname : !realName.isEmpty() ? realName : phone; }
         String picUrl() { return pic.isEmpty() ? "" : PIC_BASE + pic; }
@@ -88,6 +90,8 @@ public final class Backend {
     private final Map<String, SmsCode> codes = new HashMap<>();           // phone -> last texted code
     private final Map<String, byte[]> pictures = new HashMap<>();         // /pic/users/<name> -> bytes
     private final Map<String, Route> routes = new LinkedHashMap<>();      // path -> handler
+    private final List<Map<String, String>> invitations = new ArrayList<>(); // texted invitations, oldest first
+    private final List<Map<String, String>> feedback = new ArrayList<>();    // feedback received, oldest first
     private final SecureRandom random = new SecureRandom();
     private final List<HttpServer> servers = new ArrayList<>();
     private int nextUserId = 10001;
@@ -177,11 +181,26 @@ public final class Backend {
     /** True when this number is registered. */
     public synchronized boolean isRegistered(String phone) { return users.containsKey(phone); }
 
+    /** The check-ins of this user, oldest first: longitude, dimension, address, remark, time, photos (List of byte[]). */
+    public synchronized List<Map<String, Object>> checkins(String phone) {
+        User u = users.get(phone);
+        return u == null ? new ArrayList<>() : new ArrayList<>(u.checkins);
+    }
+
+    /** The invitations texted so far, oldest first: from, to, text, time. */
+    public synchronized List<Map<String, String>> invitations() { return new ArrayList<>(invitations); }
+
+    /** The feedback received so far, oldest first: from, email, qq, mobile_number, title, content, time. */
+    public synchronized List<Map<String, String>> feedback() { return new ArrayList<>(feedback); }
+
     /** Switches the billing stand-in: false (the default) answers every payment unpaid. */
     public synchronized void setBillingPaid(boolean paid) { billingPaid = paid; }
 
     /** The operator data read at start (stubs/backend/data.properties). */
     public String data(String key) { return data.getProperty(key, ""); }
+
+    /** Changes an operator setting, as the operator would (tests). */
+    public void setData(String key, String value) { data.setProperty(key, value); }
 
     // ---- routes --------------------------------------------------------------------------------
     private void registerRoutes() {
@@ -192,6 +211,10 @@ public final class Backend {
         routes.put("/user/findPassword", this::findPassword);
         routes.put("/user/changeDevice", this::changeDevice);
         routes.put("/version/getNewVersion", this::newVersion);
+        // The newest version's download: a small stand-in file, not a real APK.
+        if (!data("version.url").isEmpty()) routes.put(URI.create(data("version.url")).getPath(), r -> new Reply(200,
+                "application/vnd.android.package-archive", ("HuiBao " + data("version.number")
+                + ": stand-in update file from the backend stand-in, not a real APK\n").getBytes(StandardCharsets.UTF_8)));
         authed("/account/myAccountInfomation", (r, u) -> ok("查询成功").with("obj", Json.obj()
                 .with("my_time_length", u.account.ownMinutes)
                 .with("give_time_length", u.account.givenMinutes)
@@ -210,7 +233,17 @@ public final class Backend {
         authed("/receipt/ReShow", (r, u) -> u.invoices.isEmpty() ? status(1, "暂无申请记录")
                 : ok("查询成功").with("obj", u.invoices.get(u.invoices.size() - 1)));
         authed("/receipt/apply", this::applyInvoice);
-        authed("/receipt/list", (r, u) -> ok("查询成功").with("obj", page(u.invoices, r)));
+        // OpinionActivity posts its feedback (content, title, ...) to /receipt/list too.
+        authed("/receipt/list", (r, u) -> r.has("content") ? feedback(r, u) : ok("查询成功").with("obj", page(u.invoices, r)));
+        authed("/attendance/clock", this::clock);
+        authed("/friend/invite", this::invite);
+        authed("/user/suggestionTypes", (r, u) -> {
+            List<Json> out = new ArrayList<>();
+            for (int i = 1; data.containsKey("suggestion." + i); i++) {
+                out.add(Json.obj().with("code", String.valueOf(i)).with("content", data("suggestion." + i)));
+            }
+            return ok("查询成功").with("obj", out);
+        });
         authed("/user/editPersonalProfile", this::editProfile);
         authed("/user/logout", this::logout);
         // postLink is the service's "is my session alive?" check: a lost session is answered with
@@ -416,6 +449,49 @@ public final class Backend {
     private Object logout(Req r, User u) {
         sessions.remove(r.get("session"));
         return ok("已退出登录");
+    }
+
+    /** Keeps the feedback OpinionActivity sends. */
+    private Object feedback(Req r, User u) {
+        Map<String, String> f = new LinkedHashMap<>();
+        f.put("from", u.phone);
+        for (String k : new String[]{"email", "qq", "mobile_number", "title", "content"}) f.put(k, r.get(k));
+        f.put("time", now());
+        feedback.add(f);
+        return ok("提交成功");
+    }
+
+    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()); }
+
+    // ---- /attendance/*, /friend/invite ---------------------------------------------------------
+    /** Keeps the check-in (place as sent, remark, the bytes of each files[i] part); answers temp.temp = today's count. */
+    private Object clock(Req r, User u) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        for (String k : new String[]{"longitude", "dimension", "address", "remark"}) c.put(k, r.get(k));
+        List<byte[]> photos = new ArrayList<>();
+        for (Map.Entry<String, Upload> e : r.files.entrySet()) if (e.getKey().startsWith("files[")) photos.add(e.getValue().bytes);
+        c.put("photos", photos);
+        String time = now();
+        c.put("time", time);
+        u.checkins.add(c);
+        int today = 0;
+        for (Map<String, Object> x : u.checkins) if (((String) x.get("time")).startsWith(time.substring(0, 10))) today++;
+        return ok("签到成功").with("temp", Json.obj().with("temp", today));
+    }
+
+    /** "Texts" the invitation (invite.text from data.properties, {name} = the inviter) to friend_phone. */
+    private Object invite(Req r, User u) {
+        String phone = r.get("friend_phone").replace(" ", "");
+        if (!phone.matches("1[0-9]{10}")) return status(-1, "手机号格式不正确");
+        String text = data("invite.text").replace("{name}", u.displayName());
+        Map<String, String> i = new LinkedHashMap<>();
+        i.put("from", u.phone);
+        i.put("to", phone);
+        i.put("text", text);
+        i.put("time", now());
+        invitations.add(i);
+        System.out.println("SMS to " + phone + ": " + text);
+        return ok("信息已发送");
     }
 
     // ---- /version/* ----------------------------------------------------------------------------

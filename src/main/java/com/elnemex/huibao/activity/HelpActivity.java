@@ -194,9 +194,6 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                     String landing = sharedPreferences
                             .getString("landing", "");
                     Log.e("登出==", "landing:=sharedPreferences====== "+landing.toString());
-                    Intent itfeedback = new Intent(HelpActivity.this,
-                            LoginActivity.class);
-                    startActivity(itfeedback);
                     MyApplication.getInstance().exit();
                     MyApplication.getInstance().stopService();
                     finish();

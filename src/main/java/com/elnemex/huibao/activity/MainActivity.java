@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elnemex.huibao.R;
 import com.elnemex.huibao.base.BaseActivity;
+import com.elnemex.huibao.fragment.MineFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
+        addTab("我的", new MineFragment());
         if (!fragments.isEmpty()) {
             showTab(0);
         }

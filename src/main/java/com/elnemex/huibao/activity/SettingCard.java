@@ -341,7 +341,7 @@ public class SettingCard extends BaseActivity implements View.OnClickListener {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         PhotoFm = new CardPhotoFragment();
-        ft.add(R.id.rl_photo, PhotoFm);
+        ft.replace(R.id.rl_photo, PhotoFm);
         ft.commit();
     }
 

@@ -69,12 +69,12 @@ public class LiwyTop extends RelativeLayout {
     }
 
     /**
-     * @param left  左侧按钮的文字，为空时显示ConfigTop中的图片
+     * @param left  左侧按钮的文字，为""时显示ConfigTop中的图片，为null时不显示左侧按钮
      * @param text  标题
      * @param right 右侧按钮的文字
      */
     public void setLiwyTop(String left, String text, String right) {
-        if (left.equals("") && config.getLeftButtonImg() != 0) {
+        if ("".equals(left) && config.getLeftButtonImg() != 0) {
             leftImg.setImageResource(config.getLeftButtonImg());
             leftImg.setVisibility(VISIBLE);
         } else {

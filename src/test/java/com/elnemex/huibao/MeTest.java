@@ -1,0 +1,202 @@
+package com.elnemex.huibao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnemex.huibao.activity.GivingActivity;
+import com.elnemex.huibao.activity.HelpActivity;
+import com.elnemex.huibao.activity.InputPhoneActivity;
+import com.elnemex.huibao.activity.IntoActivity;
+import com.elnemex.huibao.activity.InvitationActivity;
+import com.elnemex.huibao.activity.LoginActivity;
+import com.elnemex.huibao.activity.MainActivity;
+import com.elnemex.huibao.activity.OpinionActivity;
+import com.elnemex.huibao.activity.ProblemActivity;
+import com.elnemex.huibao.activity.SettingBill;
+import com.elnemex.huibao.activity.SettingCard;
+import com.elnemex.huibao.activity.SettingClock;
+import com.elnemex.huibao.activity.SettingData;
+import com.elnemex.huibao.activity.SettingMeal;
+import com.elnemex.huibao.activity.SettingTotalAssets;
+import com.elnemex.huibao.activity.ZxingActivity;
+import com.elnemex.huibao.bean.Constants;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs C1–C6: the "me" tab and the screens it opens. */
+public class MeTest extends AppTest {
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    @Test
+    public void meTabShowsTheUserAndOpensItsScreens() throws Exception {
+        String phone = newUser("abc123");
+        post("/user/editPersonalProfile", "session", profile(phone, "abc123").getString("session"), "nickname", "小李");
+        MainActivity home = SignInTest.login(phone, "abc123");
+        home.showTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小李", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(phone, ((TextView) home.findViewById(R.id.tv_phone)).getText().toString());
+        int[] rows = {R.id.layout_data, R.id.layout_total_assets, R.id.layout_bill, R.id.layout_examples, R.id.layout_into,
+                R.id.layout_top_up, R.id.layout_invoice, R.id.layotut_clock_in_sign, R.id.layout_invitation, R.id.layout_help};
+        Class<?>[] screens = {SettingData.class, SettingTotalAssets.class, SettingBill.class, GivingActivity.class, IntoActivity.class,
+                SettingMeal.class, SettingClock.class, SettingCard.class, InvitationActivity.class, HelpActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void checkInWithPlaceRemarkAndPhotos() throws Exception {
+        String phone = newUser("abc123");
+        SignInTest.login(phone, "abc123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        ActivityController<SettingCard> screen = Robolectric.buildActivity(SettingCard.class).setup();
+        SettingCard card = screen.get();
+        TextView place = (TextView) card.findViewById(R.id.tv_addrstr);
+        TextView time = (TextView) card.findViewById(R.id.tv_time);
+        waitFor(() -> place.getText().length() > 0 || time.getText().length() > 0);
+
+        ArrayList<String> photos = new ArrayList<String>();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            File file = new File(Environment.getExternalStorageDirectory(), name);
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            photos.add(file.getPath());
+        }
+        card.findViewById(R.id.iv_upload).performClick();
+        Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
+        shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("intent_img_list_select", photos));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) card.findViewById(R.id.ed_note)).setText("拜访客户");
+        card.findViewById(R.id.tv_sign_to).performClick();
+        waitFor(() -> "签到成功,今天已签到：1次".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((android.view.ViewGroup) card.findViewById(R.id.rl_photo)).getChildCount());
+        assertEquals("拜访客户", backend.checkins(phone).get(0).get("remark"));
+        assertEquals(2, ((java.util.List<?>) backend.checkins(phone).get(0).get("photos")).size());
+        assertTrue(String.valueOf(backend.checkins(phone).get(0).get("dimension")).startsWith("31.23"));
+
+        card.findViewById(R.id.tv_sign_to).performClick();
+        waitFor(() -> "签到成功,今天已签到：2次".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void inviteBySmsAndByShare() {
+        SignInTest.login(newUser("abc123"), "abc123");
+        InvitationActivity invitation = open(InvitationActivity.class);
+        invitation.findViewById(R.id.rl_note).performClick();
+        InputPhoneActivity input = next(InputPhoneActivity.class);
+        ((EditText) input.findViewById(R.id.ed_note)).setText("1234");
+        input.findViewById(R.id.tv_sign_to).performClick();
+        assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
+        String friend = freePhone();
+        ((EditText) input.findViewById(R.id.ed_note)).setText(friend);
+        input.findViewById(R.id.tv_sign_to).performClick();
+        waitFor(() -> "信息已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(friend, backend.invitations().get(backend.invitations().size() - 1).get("to"));
+
+        invitation.findViewById(R.id.rl_noteWeChat).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://share.example:9001/Hb/hb.html"));
+    }
+
+    @Test
+    public void versionCheckDownloadAndLogout() throws Exception {
+        String phone = newUser("abc123");
+        SignInTest.login(phone, "abc123");
+        String session = Constants.SESSION;
+        HelpActivity help = open(HelpActivity.class);
+        backend.setData("version.number", "1.0");
+        help.findViewById(R.id.rl_version).performClick();
+        waitFor(() -> "当前已经是最高版本".equals(ShadowToast.getTextOfLatestToast()));
+        backend.setData("version.number", "1.0.1");
+        help.findViewById(R.id.rl_version).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_determine).performClick();
+        File apk = new File(help.CACHE_FILE_PATH, help.APK_NAME + ".apk");
+        waitFor(() -> apk.length() > 0);
+
+        help.findViewById(R.id.rl_logout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_determine_exit).performClick();
+        waitFor(() -> !isSession(session));
+        next(LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void feedbackWithACategory() {
+        SignInTest.login(newUser("abc123"), "abc123");
+        OpinionActivity opinion = open(OpinionActivity.class);
+        opinion.findViewById(R.id.rl_title).performClick();
+        ProblemActivity problems = next(ProblemActivity.class);
+        ListView list = (ListView) problems.findViewById(R.id.lv_problem);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        list.performItemClick(null, 2, 2);
+        String category = backend.data("suggestion.2");
+        ((EditText) opinion.findViewById(R.id.ed_content)).setText("通话中有回声");
+        ((EditText) opinion.findViewById(R.id.ed_email)).setText("a@b.example");
+        ((EditText) opinion.findViewById(R.id.ed_qq)).setText("12345");
+        opinion.findViewById(R.id.mysetting_btn).performClick();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        java.util.Map<String, String> sent = backend.feedback().get(backend.feedback().size() - 1);
+        assertEquals("通话中有回声", sent.get("content"));
+        assertEquals(category, sent.get("title"));
+    }
+
+    @Test
+    public void myQrCardDecodesToMyId() throws Exception {
+        SignInTest.login(newUser("abc123"), "abc123");
+        for (Activity card : Arrays.asList(open(ZxingActivity.class), open(com.uuzuche.lib_zxing.activity.ZxingActivity.class))) {
+            Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.Id_card)).getDrawable()).getBitmap();
+            int[] pixels = new int[code.getWidth() * code.getHeight()];
+            code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+            String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+            assertEquals(Constants.USER_ID + "_yzx", text);
+        }
+    }
+}
