@@ -4,10 +4,13 @@
  * (the app reaches it under many *.example host names, see stubs/hosts). Its state lives in
  * memory; every answer is computed from the request and that state, in the JSON shape the
  * app's callers read. Operator data (newest app version, ...) comes from stubs/backend/data.properties.
+ * It also stands in for the telephone exchange: conference calls are simulated, and their progress
+ * is pushed to the caller over XMPP (Exchange, on Smack 3.2.1).
  *
  * Run alone (as root, for port 81), from the project root:
- *   javac -d /tmp/backend-out $(find stubs/backend/src -name '*.java')
- *   java -cp /tmp/backend-out -Djdk.net.hosts.file=stubs/hosts backend.Backend
+ *   javac -cp $SMACK -d /tmp/backend-out $(find stubs/backend/src -name '*.java')
+ *   java -cp /tmp/backend-out:$SMACK -Djdk.net.hosts.file=stubs/hosts backend.Backend
+ * where SMACK=~/.m2/repository/org/igniterealtime/smack/smack/3.2.1/smack-3.2.1.jar.
  * In-process (tests, start example): Backend.start().
  */
 package backend;
@@ -25,6 +28,8 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +46,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class Backend {
     public static final String HOST = "127.0.0.1";
@@ -65,9 +72,34 @@ public final class Backend {
         final List<Json> bills = new ArrayList<>();      // oldest first; each row carries bill_type
         final List<Json> invoices = new ArrayList<>();   // invoice applications, oldest first
         final List<Map<String, Object>> checkins = new ArrayList<>(); // attendance check-ins, oldest first
+        final Map<User, String> friends = new LinkedHashMap<>(); // friend -> my memo of them, oldest first
         User(int id, String phone) { this.id = id; this.phone = phone; }
         String displayName() { return !nickname.isEmpty() ? nickname : !realName.isEmpty() ? realName : phone; }
         String picUrl() { return pic.isEmpty() ? "" : PIC_BASE + pic; }
+    }
+
+    /** A friend request: from asks to, with a greeting; state "0" waiting, "1" agreed. */
+    static final class FriendRequest {
+        final User from, to; final String hello, memo; String state = "0";
+        FriendRequest(User from, User to, String hello, String memo) { this.from = from; this.to = to; this.hello = hello; this.memo = memo; }
+    }
+
+    /** A party of a conference call; callStatus as the exchange reports it (1 calling, 5 answered, 0 hung up, 6 removed). */
+    static final class Party {
+        final String name, number; int callStatus = -1;
+        Party(String name, String number) { this.name = name; this.number = number; }
+    }
+
+    static final class Meeting {
+        final int id; final User caller; final Party host; final boolean record;
+        final List<Party> members = new ArrayList<>();
+        final long start = System.currentTimeMillis();
+        long end;                                          // 0 while the call runs
+        String subject = "", remark = "";
+        Meeting(int id, User caller, boolean record) {
+            this.id = id; this.caller = caller; this.record = record; host = new Party(caller.displayName(), caller.phone);
+        }
+        int seconds() { return (int) (((end == 0 ? System.currentTimeMillis() : end) - start) / 1000); }
     }
 
     static final class SmsCode {
@@ -92,6 +124,18 @@ public final class Backend {
     private final Map<String, Route> routes = new LinkedHashMap<>();      // path -> handler
     private final List<Map<String, String>> invitations = new ArrayList<>(); // texted invitations, oldest first
     private final List<Map<String, String>> feedback = new ArrayList<>();    // feedback received, oldest first
+    private final List<FriendRequest> requests = new ArrayList<>();         // friend requests, oldest first
+    private final List<Meeting> meetings = new ArrayList<>();               // conference calls, oldest first
+    private final List<Map<String, String>> pushes = new ArrayList<>();     // the exchange's XMPP messages, oldest first
+    /** The exchange's own thread: call progress timers and XMPP sending (daemon, never keeps a JVM alive). */
+    private final ScheduledExecutorService exchangeThread = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "backend-stand-in-exchange");
+        t.setDaemon(true);
+        return t;
+    });
+    private Exchange exchange;                                             // made on the exchange thread at the first push
+    private long callStepMs = 1000;                                        // exchange: the call progress step (see dial)
+    private int nextMeetingId = 1;
     private final SecureRandom random = new SecureRandom();
     private final List<HttpServer> servers = new ArrayList<>();
     private int nextUserId = 10001;
@@ -202,6 +246,45 @@ public final class Backend {
     /** Changes an operator setting, as the operator would (tests). */
     public void setData(String key, String value) { data.setProperty(key, value); }
 
+    /** The friend requests so far, oldest first: from, to (phones), hello, memo, state ("0" waiting, "1" agreed). */
+    public synchronized List<Map<String, String>> friendRequests() {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (FriendRequest q : requests) {
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("from", q.from.phone); m.put("to", q.to.phone); m.put("hello", q.hello); m.put("memo", q.memo); m.put("state", q.state);
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** This user's friends: phone -> the memo this user gave them, oldest first. */
+    public synchronized Map<String, String> friends(String phone) {
+        Map<String, String> out = new LinkedHashMap<>();
+        User u = users.get(phone);
+        if (u != null) for (Map.Entry<User, String> e : u.friends.entrySet()) out.put(e.getKey().phone, e.getValue());
+        return out;
+    }
+
+    /** The conference calls this user started, oldest first, as /meeting/getMeetingListDetail shows them, plus each party's call_status. */
+    public synchronized List<Map<String, Object>> meetings(String phone) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Meeting m : meetings) {
+            if (!m.caller.phone.equals(phone)) continue;
+            Json row = meetingRow(m);
+            Map<String, Object> states = new LinkedHashMap<>();
+            states.put(m.host.number, m.host.callStatus);
+            for (Party p : m.members) states.put(p.number, p.callStatus);
+            out.add(row.with("call_status", states));
+        }
+        return out;
+    }
+
+    /** The exchange's XMPP messages so far, oldest first: to (the JID), body, delivered ("true"/"false"). */
+    public synchronized List<Map<String, String>> pushes() { return new ArrayList<>(pushes); }
+
+    /** Sets the exchange's call step (default 1000 ms): on a start the parties are "calling" one step later and "answered" a step after that; rung again or added, "calling" at once. */
+    public synchronized void setCallStep(long ms) { callStepMs = ms; }
+
     // ---- routes --------------------------------------------------------------------------------
     private void registerRoutes() {
         routes.put("/user/getVer", this::getVer);
@@ -237,6 +320,27 @@ public final class Backend {
         authed("/receipt/list", (r, u) -> r.has("content") ? feedback(r, u) : ok("查询成功").with("obj", page(u.invoices, r)));
         authed("/attendance/clock", this::clock);
         authed("/friend/invite", this::invite);
+        authed("/friend/list", this::friendList);
+        authed("/friend/search", this::friendSearch);
+        authed("/friend/add", this::friendAdd);
+        authed("/friend/newlist", this::newFriends);
+        authed("/friend/agree", this::friendAgree);
+        authed("/friend/detail", this::friendDetail);
+        authed("/friend/delete", this::friendDelete);
+        authed("/friend/modMemo", this::friendMemo);
+        authed("/meeting/meetingStart", this::meetingStart);
+        authed("/meeting/meetingOper", this::meetingOper);
+        authed("/meeting/meetingExit", this::meetingExit);
+        authed("/meeting/getMeetingList", this::meetingList);
+        authed("/meeting/getMeetingListDetail", (r, u) -> {
+            Meeting m = meeting(r.get("meeting_record_id"), u);
+            return m == null ? status(-1, "会议记录不存在") : ok("查询成功").with("obj", meetingRow(m));
+        });
+        authed("/meeting/upLoadMeetingRemark", this::meetingRemark);
+        // A recorded call's record_url points here (the players put any of the app's hosts before it).
+        routes.put("/meeting/record", this::recording);
+        // The logistics server's cloud contacts (port 8866; no session): the company directory as a bare JSON array.
+        routes.put("/xswl/user/cloud", this::cloudContacts);
         authed("/user/suggestionTypes", (r, u) -> {
             List<Json> out = new ArrayList<>();
             for (int i = 1; data.containsKey("suggestion." + i); i++) {
@@ -334,7 +438,7 @@ public final class Backend {
                 .with("idcard", u.idcard)
                 .with("sex", u.sex)
                 .with("company_telephone", data("company.telephone"))
-                .with("xmpp_ip", HOST)
+                .with("xmpp_ip", data.getProperty("xmpp.host", HOST))
                 .with("xmpp_port", data.getProperty("xmpp.port", "5222"));
     }
 
@@ -494,6 +598,97 @@ public final class Backend {
         return ok("信息已发送");
     }
 
+    // ---- /friend/* (besides invite) ------------------------------------------------------------
+    /** A user as the friend screens read one: id, name, phone, sex, pic (file name under /pic/users/), true_name. */
+    static Json person(User x) {
+        return Json.obj().with("id", String.valueOf(x.id)).with("name", x.displayName()).with("phone", x.phone)
+                .with("sex", x.sex).with("pic", x.pic).with("true_name", x.realName);
+    }
+
+    /** True when input (may be empty) is in the user's nickname, real name, number or the given memo. */
+    static boolean matches(User x, String input, String memo) {
+        return x.nickname.contains(input) || x.realName.contains(input) || x.phone.contains(input) || memo.contains(input);
+    }
+
+    /** My friends matching input, paged (Page, Page_size), newest first: person + memo. */
+    private Object friendList(Req r, User u) {
+        List<Json> rows = new ArrayList<>();
+        for (Map.Entry<User, String> e : u.friends.entrySet()) {
+            if (matches(e.getKey(), r.get("input"), e.getValue())) rows.add(person(e.getKey()).with("memo", e.getValue()));
+        }
+        return ok("查询成功").with("obj", page(rows, r));
+    }
+
+    /** Registered users (not me) whose name or number holds input, paged: person + added ("1" my friend, "0" not). */
+    private Object friendSearch(Req r, User u) {
+        List<Json> rows = new ArrayList<>();
+        for (User x : users.values()) {
+            if (x != u && matches(x, r.get("input"), "")) rows.add(person(x).with("added", u.friends.containsKey(x) ? "1" : "0"));
+        }
+        return ok("查询成功").with("obj", page(rows, r));
+    }
+
+    private FriendRequest waitingRequest(User from, User to) {
+        for (FriendRequest q : requests) if (q.from == from && q.to == to && q.state.equals("0")) return q;
+        return null;
+    }
+
+    /** Asks friend_id to be my friend (hello: greeting; memo: my memo of them). Already friends or already asked: -1. */
+    private Object friendAdd(Req r, User u) {
+        User to = userById(r.get("friend_id"));
+        if (to == null) return status(-2, "该用户不存在");
+        if (to == u) return status(-3, "不可添加自己");
+        if (u.friends.containsKey(to)) return status(-1, "对方已是您的好友");
+        if (waitingRequest(u, to) != null) return status(-1, "已发送过好友请求，请等待对方同意");
+        requests.add(new FriendRequest(u, to, r.get("hello"), r.get("memo")));
+        return ok("好友请求已发送");
+    }
+
+    /** The requests made to me, paged, newest first: the asker as person + added, hello, state ("0" waiting, "1" agreed). */
+    private Object newFriends(Req r, User u) {
+        List<Json> rows = new ArrayList<>();
+        for (FriendRequest q : requests) {
+            if (q.to == u && matches(q.from, r.get("input"), "")) rows.add(person(q.from)
+                    .with("added", u.friends.containsKey(q.from) ? "1" : "0").with("hello", q.hello).with("state", q.state));
+        }
+        return ok("查询成功").with("obj", page(rows, r));
+    }
+
+    /** Agrees to friend_id's request: both become friends (newMemo: my memo of them; theirs: the memo they asked with). */
+    private Object friendAgree(Req r, User u) {
+        User from = userById(r.get("friend_id"));
+        FriendRequest q = from == null ? null : waitingRequest(from, u);
+        if (q == null) return status(-1, "没有待同意的好友请求");
+        for (FriendRequest x : requests) if ((x.from == from && x.to == u) || (x.from == u && x.to == from)) x.state = "1";
+        u.friends.put(from, r.get("newMemo"));
+        from.friends.put(u, q.memo);
+        return ok("已同意");
+    }
+
+    /** The user friend_id (e.g. scanned from a QR card): person + is_friend ("1"/"0"). */
+    private Object friendDetail(Req r, User u) {
+        User x = userById(r.get("friend_id"));
+        if (x == null) return status(-1, "该用户不存在");
+        return ok("查询成功").with("obj", person(x).with("is_friend", u.friends.containsKey(x) ? "1" : "0"));
+    }
+
+    /** Ends the friendship with friend_id on both sides. */
+    private Object friendDelete(Req r, User u) {
+        User x = userById(r.get("friend_id"));
+        if (x == null || !u.friends.containsKey(x)) return status(-1, "对方不是您的好友");
+        u.friends.remove(x);
+        x.friends.remove(u);
+        return ok("删除成功");
+    }
+
+    /** Sets my memo of friend friend_id to newMemo. */
+    private Object friendMemo(Req r, User u) {
+        User x = userById(r.get("friend_id"));
+        if (x == null || !u.friends.containsKey(x)) return status(-1, "对方不是您的好友");
+        u.friends.put(x, r.get("newMemo"));
+        return ok("修改成功");
+    }
+
     // ---- /version/* ----------------------------------------------------------------------------
     /** status 0 with obj {url, remark, version_number} when a newer version is on offer, else status 1. */
     private Object newVersion(Req r) {
@@ -530,9 +725,10 @@ public final class Backend {
         u.bills.add(row);
     }
 
-    /** One page (params page from 1, page_size), newest first; a page past the end is empty. */
+    /** One page (params page from 1, page_size; the friend screens send Page, Page_size), newest first; a page past the end is empty. */
     static List<Json> page(List<Json> all, Req r) {
-        int page = Math.max(1, (int) num(r.get("page"), 1)), size = Math.max(1, (int) num(r.get("page_size"), 20));
+        int page = Math.max(1, (int) num(r.get(r.has("Page") ? "Page" : "page"), 1));
+        int size = Math.max(1, (int) num(r.get(r.has("Page_size") ? "Page_size" : "page_size"), 20));
         List<Json> out = new ArrayList<>();
         for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && out.size() < size; i--) out.add(all.get(i));
         return out;
@@ -635,6 +831,20 @@ public final class Backend {
         return ok("查询成功").with("obj", out);
     }
 
+    /** The logistics server's cloud contacts: each directory member as {id (user id, "" when not registered), name, phone}. */
+    private Object cloudContacts(Req r) {
+        List<Json> out = new ArrayList<>();
+        for (String[] d : directory()) {
+            for (int j = 1; j < d.length; j++) {
+                Json c = member(d[j]);
+                out.add(Json.obj().with("id", c.get("id")).with("name", c.get("name")).with("phone", c.get("number")));
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        Http.write(sb, out);
+        return Reply.text(200, "application/json; charset=utf-8", sb.toString());
+    }
+
     // ---- /receipt/* ----------------------------------------------------------------------------
     /** What may still be invoiced: the money paid for top-ups less the money of applications not refused. */
     static double invoiceMax(User u) {
@@ -653,5 +863,188 @@ public final class Backend {
         u.invoices.add(row.with("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()))
                 .with("audit_state", "0"));
         return ok("申请已提交");
+    }
+
+    // ---- /meeting/*: conference calls, with the telephone exchange stand-in ---------------------
+    /** The call with this id that u started, or null. */
+    private Meeting meeting(String id, User u) {
+        for (Meeting m : meetings) if (String.valueOf(m.id).equals(id) && m.caller == u) return m;
+        return null;
+    }
+
+    /** The parties in a member list [{name, number}, ...]; entries without a number (the screens' add tiles) are skipped. */
+    static List<Party> parties(String json) {
+        List<Party> out = new ArrayList<>();
+        for (Map<String, String> c : Http.objects(json)) {
+            String number = c.getOrDefault("number", "").trim();
+            if (!number.isEmpty()) out.add(new Party(c.getOrDefault("name", ""), number));
+        }
+        return out;
+    }
+
+    static String hms(int seconds) { return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60); }
+
+    static String time(long ms) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(ms)); }
+
+    /** A call as the record screens read it (rows of getMeetingList, obj of getMeetingListDetail); one id serves as meeting and record id. */
+    private Json meetingRow(Meeting m) {
+        List<Json> members = new ArrayList<>();
+        for (Party p : m.members) {
+            User x = users.get(p.number);
+            members.add(Json.obj().with("number", p.number).with("name", p.name)
+                    .with("id", x == null ? "" : String.valueOf(x.id)).with("pic", x == null ? "" : x.pic));
+        }
+        boolean recorded = m.record && m.end != 0;
+        return Json.obj().with("meeting_recode_id", String.valueOf(m.id)).with("meeting_record_id", String.valueOf(m.id))
+                .with("meeting_id", String.valueOf(m.id)).with("subject", m.subject).with("meeting_remark", m.remark)
+                .with("start_time", time(m.start)).with("end_time", m.end == 0 ? "" : time(m.end))
+                .with("length_time", hms(m.seconds())).with("is_record", m.record ? "1" : "0")
+                .with("has_record", recorded ? "1" : "0").with("record_url", recorded ? "meeting/record?meeting_id=" + m.id : "")
+                .with("members", members);
+    }
+
+    /** The calls u started, paged (page, page_size), newest first; mr_type "0" ended, "3" running, "2" booked (calls start at once: none). */
+    private Object meetingList(Req r, User u) {
+        List<Json> rows = new ArrayList<>();
+        for (Meeting m : meetings) if (m.caller == u && r.get("mr_type").equals(m.end == 0 ? "3" : "0")) rows.add(meetingRow(m));
+        return ok("查询成功").with("obj", page(rows, r));
+    }
+
+    /**
+     * Starts a call (json: the members [{name, number}], is_record "1"/"0"); answers obj as JSON text {meeting_id}.
+     * The exchange then rings the caller and each member (see dial) and reports meet_status 0, then 1 when the caller answers.
+     */
+    private Object meetingStart(Req r, User u) {
+        if (total(u.account) <= 0) return status(-1, "您的个人所剩通话时长不足，请充值后再进行通话!");
+        List<Party> members = parties(r.get("json"));
+        if (members.isEmpty()) return status(-2, "请添加参会人员");
+        Meeting m = new Meeting(nextMeetingId++, u, r.get("is_record").equals("1"));
+        m.members.addAll(members);
+        meetings.add(m);
+        push(m, "status", Json.obj().with("meet_status", 0), callStepMs);
+        dial(m, m.host, callStepMs);
+        for (Party p : m.members) dial(m, p, callStepMs);
+        return ok("会议已发起").with("obj", Json.obj().with("meeting_id", String.valueOf(m.id)).toString());
+    }
+
+    /**
+     * The caller's operations on a running call (oper_type): "0" ring the members in contact ([{name, number}]; new ones
+     * join the call, ones ringing or in the call are left alone), "4" ring again, "1" remove, "2" mute, "3" unmute
+     * (the last four name one member in contact_name, contact_number).
+     */
+    private Object meetingOper(Req r, User u) {
+        Meeting m = meeting(r.get("meeting_id"), u);
+        if (m == null || m.end != 0) return status(-1, "会议不存在或已结束");
+        String oper = r.get("oper_type");
+        List<Party> named = parties(r.get("contact"));
+        if (!r.get("contact_number").isEmpty()) named.add(new Party(r.get("contact_name"), r.get("contact_number")));
+        for (Party c : named) {
+            Party p = null;
+            for (Party x : m.members) if (x.number.equals(c.number)) p = x;
+            boolean ring = oper.equals("0") || oper.equals("4");
+            if (p == null && !ring) continue;
+            if (p == null) m.members.add(p = c);
+            if (ring && p.callStatus != 1 && p.callStatus != 5) dial(m, p, 0);
+            else if (oper.equals("1")) { p.callStatus = 6; push(m, "member_call_status", callState(p), 0); }
+            else if (oper.equals("2") || oper.equals("3")) {
+                push(m, "member_talk_status", Json.obj().with("phone", p.number).with("talk_status", oper.equals("2") ? 0 : 1), 0);
+            }
+        }
+        return ok("操作成功");
+    }
+
+    /** Ends the call: every party still on it hangs up (0), meet_status 3; its length is taken from the caller's minutes (bill type 2). */
+    private Object meetingExit(Req r, User u) {
+        Meeting m = meeting(r.get("meeting_id"), u);
+        if (m == null || m.end != 0) return status(-1, "会议不存在或已结束");
+        m.end = System.currentTimeMillis();
+        int seconds = m.seconds(), minutes = (seconds + 59) / 60;
+        consume(u.account, minutes);
+        bill(u, 2, Json.obj().with("time_length", minutes).with("consume_time", hms(seconds)));
+        List<Party> all = new ArrayList<>(m.members);
+        all.add(0, m.host);
+        for (Party p : all) {
+            if (p.callStatus != 0 && p.callStatus != 6) { p.callStatus = 0; push(m, "member_call_status", callState(p), 0); }
+        }
+        push(m, "status", Json.obj().with("meet_status", 3), 0);
+        return ok("通话已结束");
+    }
+
+    /** Sets the subject (type "1") or the notes (type "2") of the call meeting_id to remark, during or after the call. */
+    private Object meetingRemark(Req r, User u) {
+        Meeting m = meeting(r.get("meeting_id"), u);
+        if (m == null) return status(-1, "会议不存在");
+        if (r.get("type").equals("1")) m.subject = r.get("remark");
+        else m.remark = r.get("remark");
+        return ok("提交成功");
+    }
+
+    /** Takes a call's minutes: given ones first, then own, then system ones; what the balance cannot cover is owed (own below 0). */
+    static void consume(Account a, int n) {
+        int given = Math.min(n, Math.max(0, a.givenMinutes)), own = Math.min(n - given, Math.max(0, a.ownMinutes));
+        int system = Math.min(n - given - own, Math.max(0, a.systemMinutes));
+        a.givenMinutes -= given;
+        a.systemMinutes -= system;
+        a.ownMinutes -= n - given - system;
+    }
+
+    /** A stand-in recording, not a real one: a WAV of silence (8 kHz, 8-bit mono) as long as the recorded call, at most 60 s. */
+    private Object recording(Req r) {
+        Meeting m = null;
+        for (Meeting x : meetings) if (String.valueOf(x.id).equals(r.get("meeting_id")) && x.record && x.end != 0) m = x;
+        if (m == null) return Reply.text(404, "text/plain; charset=utf-8", "404 no such recording");
+        int n = 8000 * Math.max(1, Math.min(m.seconds(), 60));
+        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+        while (b.hasRemaining()) b.put((byte) 0x80);
+        return new Reply(200, "audio/wav", b.array());
+    }
+
+    // ---- the telephone exchange stand-in -------------------------------------------------------
+    static Json callState(Party p) { return Json.obj().with("phone", p.number).with("call_status", p.callStatus); }
+
+    /** Rings a party: "calling" (call_status 1) delay ms from now, "answered" (5) one step later unless hung up or removed meanwhile. */
+    private void dial(Meeting m, Party p, long delayMs) {
+        p.callStatus = 1;
+        push(m, "member_call_status", callState(p), delayMs);
+        exchangeThread.schedule(() -> answer(m, p), delayMs + callStepMs, TimeUnit.MILLISECONDS);
+    }
+
+    private synchronized void answer(Meeting m, Party p) {
+        if (m.end != 0 || p.callStatus != 1) return;
+        p.callStatus = 5;
+        push(m, "member_call_status", callState(p), 0);
+        if (p == m.host) push(m, "status", Json.obj().with("meet_status", 1), 0);
+    }
+
+    /**
+     * Tells the caller, delay ms from now, as the exchange does: an XMPP chat message to the caller's phone@gmail.com,
+     * {"type":"meeting","method_type":method,"obj":"<obj with meeting_id, as JSON text>"}.
+     */
+    private void push(Meeting m, String method, Json obj, long delayMs) {
+        String body = Json.obj().with("type", "meeting").with("method_type", method)
+                .with("obj", obj.with("meeting_id", String.valueOf(m.id)).toString()).toString();
+        String phone = m.caller.phone;
+        exchangeThread.schedule(() -> send(phone, body), delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** On the exchange thread: signs in at the first message; without an XMPP server (or Smack) the message is logged and dropped. */
+    private void send(String phone, String body) {
+        String to = phone + "@" + Exchange.SERVICE, failure = null;
+        try {
+            if (exchange == null) exchange = new Exchange(data.getProperty("xmpp.host", HOST), Integer.parseInt(data.getProperty("xmpp.port", "5222").trim()));
+            exchange.send(phone, body);
+        } catch (Throwable e) {
+            failure = String.valueOf(e.getMessage()).trim();
+        }
+        boolean delivered = failure == null;
+        System.out.println("exchange -> " + to + ": " + body + (delivered ? "" : " NOT SENT: " + failure));
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("to", to);
+        p.put("body", body);
+        p.put("delivered", String.valueOf(delivered));
+        synchronized (this) { pushes.add(p); }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's backend server (stubs/backend): not app code.
- * Request parsing (query string, application/x-www-form-urlencoded, multipart/form-data)
- * and a tiny JSON writer, so the stand-in needs nothing but the JDK.
+ * Request parsing (query string, application/x-www-form-urlencoded, multipart/form-data),
+ * a tiny JSON writer and a reader for the app's member lists, so the HTTP side needs nothing but the JDK.
  */
 package backend;
 
@@ -13,9 +13,13 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Http {
     private Http() {}
@@ -173,6 +177,41 @@ final class Http {
             }
         }
         sb.append('"');
+    }
+
+    /**
+     * The objects of a JSON array of flat objects with text values, as the app's org.json writes
+     * them (e.g. [{"name":"张伟","number":"13800000011"},{}]); each object's text fields by name.
+     */
+    static List<Map<String, String>> objects(String json) {
+        List<Map<String, String>> out = new ArrayList<>();
+        Matcher o = Pattern.compile("\\{([^{}]*)\\}").matcher(json);
+        while (o.find()) {
+            Map<String, String> fields = new LinkedHashMap<>();
+            Matcher f = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(o.group(1));
+            while (f.find()) fields.put(unescape(f.group(1)), unescape(f.group(2)));
+            out.add(fields);
+        }
+        return out;
+    }
+
+    static String unescape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c != '\\' || i + 1 >= s.length()) { sb.append(c); continue; }
+            char e = s.charAt(++i);
+            switch (e) {
+                case 'n': sb.append('\n'); break;
+                case 'r': sb.append('\r'); break;
+                case 't': sb.append('\t'); break;
+                case 'b': sb.append('\b'); break;
+                case 'f': sb.append('\f'); break;
+                case 'u': sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; break;
+                default: sb.append(e); // \" \\ \/
+            }
+        }
+        return sb.toString();
     }
 
     static String html(String s) {

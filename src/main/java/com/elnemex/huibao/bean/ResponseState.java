@@ -5,6 +5,7 @@ package com.elnemex.huibao.bean;
  */
 public class ResponseState {
     private int state;
+    private String type;
 
     public int getState() {
         return state;
@@ -12,5 +13,13 @@ public class ResponseState {
 
     public void setState(int state) {
         this.state = state;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }
