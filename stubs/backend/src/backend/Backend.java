@@ -95,6 +95,7 @@ public final class Backend {
         final List<Party> members = new ArrayList<>();
         final long start = System.currentTimeMillis();
         long end;                                          // 0 while the call runs
+        boolean booked;                                    // booked for later (mr_type "2"), see book
         String subject = "", remark = "";
         Meeting(int id, User caller, boolean record) {
             this.id = id; this.caller = caller; this.record = record; host = new Party(caller.displayName(), caller.phone);
@@ -127,6 +128,8 @@ public final class Backend {
     private final List<FriendRequest> requests = new ArrayList<>();         // friend requests, oldest first
     private final List<Meeting> meetings = new ArrayList<>();               // conference calls, oldest first
     private final List<Map<String, String>> pushes = new ArrayList<>();     // the exchange's XMPP messages, oldest first
+    private final List<String> logisticsSignIns = new ArrayList<>();        // phones signed in at the logistics web app, oldest first
+    private final List<Map<String, String>> mails = new ArrayList<>();      // mails sent for /mail/send, oldest first
     /** The exchange's own thread: call progress timers and XMPP sending (daemon, never keeps a JVM alive). */
     private final ScheduledExecutorService exchangeThread = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "backend-stand-in-exchange");
@@ -282,8 +285,31 @@ public final class Backend {
     /** The exchange's XMPP messages so far, oldest first: to (the JID), body, delivered ("true"/"false"). */
     public synchronized List<Map<String, String>> pushes() { return new ArrayList<>(pushes); }
 
+    /** The phones signed in at the logistics web app so far, oldest first. */
+    public synchronized List<String> logisticsSignIns() { return new ArrayList<>(logisticsSignIns); }
+
+    /** The mails sent so far, oldest first: from (phone), to (address), link, time. */
+    public synchronized List<Map<String, String>> mails() { return new ArrayList<>(mails); }
+
     /** Sets the exchange's call step (default 1000 ms): on a start the parties are "calling" one step later and "answered" a step after that; rung again or added, "calling" at once. */
     public synchronized void setCallStep(long ms) { callStepMs = ms; }
+
+    /** Books a call of this user with the members [{name, number}], as a booking made elsewhere than the app would (the app only lists booked calls). */
+    public synchronized void book(String phone, String json) {
+        Meeting m = new Meeting(nextMeetingId++, users.get(phone), false);
+        m.members.addAll(parties(json, false));
+        m.booked = true;
+        meetings.add(m);
+    }
+
+    /** A member of a running call hangs up his phone: the exchange reports call_status 0 for him. */
+    public synchronized void hangUp(String number) {
+        for (Meeting m : meetings) {
+            for (Party p : m.members) {
+                if (m.end == 0 && p.number.equals(number) && p.callStatus != 0 && p.callStatus != 6) { p.callStatus = 0; push(m, "member_call_status", callState(p), 0); }
+            }
+        }
+    }
 
     // ---- routes --------------------------------------------------------------------------------
     private void registerRoutes() {
@@ -341,6 +367,11 @@ public final class Backend {
         routes.put("/meeting/record", this::recording);
         // The logistics server's cloud contacts (port 8866; no session): the company directory as a bare JSON array.
         routes.put("/xswl/user/cloud", this::cloudContacts);
+        // The logistics web app (port 8866, Constants.wuliudone): plain pages whose links call the app's page bridge jsObj.
+        routes.put("/xswl/user/login", this::logisticsLogin);
+        routes.put("/xswl/customer/list", this::logisticsCustomers);
+        routes.put("/xswl/customer/export", this::logisticsExport);
+        authed("/mail/send", this::mailSend);
         authed("/user/suggestionTypes", (r, u) -> {
             List<Json> out = new ArrayList<>();
             for (int i = 1; data.containsKey("suggestion." + i); i++) {
@@ -832,6 +863,63 @@ public final class Backend {
     }
 
     /** The logistics server's cloud contacts: each directory member as {id (user id, "" when not registered), name, phone}. */
+    /** The logistics web app's sign-in (username: the app user's phone): the user's start page. */
+    private Object logisticsLogin(Req r) {
+        User u = users.get(r.get("username"));
+        if (u == null) return logisticsPage("<p>登录失败：该手机号未注册</p>");
+        logisticsSignIns.add(u.phone);
+        return logisticsPage("<p>当前用户：" + Http.html(u.displayName()) + "（" + u.phone + "）</p>"
+                + "<p><a href=\"/xswl/customer/list?username=" + u.phone + "\">客户名录</a></p>"
+                + "<p><a href=\"javascript:jsObj.callContact()\">选择手机联系人</a></p><p id=\"contact\"></p>"
+                + "<script>function getContactInfo(s) { document.getElementById('contact').textContent = s; }</script>");
+    }
+
+    /** The customers (the company directory) with links to call them, and the export of the list by mail or download. */
+    private Object logisticsCustomers(Req r) {
+        String phone = r.get("username");
+        if (!logisticsSignIns.contains(phone)) return logisticsPage("<p>请先登录</p>");
+        StringBuilder sb = new StringBuilder("<table>");
+        for (String[] d : directory()) {
+            for (int j = 1; j < d.length; j++) {
+                Json c = member(d[j]);
+                String name = (String) c.get("name"), number = (String) c.get("number");
+                sb.append("<tr><td>").append(Http.html(name)).append("</td><td>").append(number)
+                        .append("</td><td><a href=\"").append(Http.html("javascript:jsObj.callIntent('" + name + "','" + number + "')"))
+                        .append("\">电话会议</a></td><td><a href=\"javascript:jsObj.getCall('").append(number).append("')\">拨打</a></td></tr>");
+            }
+        }
+        String export = "/customer/export?username=" + phone;
+        return logisticsPage(sb.append("</table><p><a href=\"").append(Http.html("javascript:jsObj.exppService('" + export + "')"))
+                .append("\">导出到邮箱</a> <a href=\"/xswl").append(export).append("\">下载</a></p>").toString());
+    }
+
+    /** The customer list as a CSV file (name, phone), for a signed-in user. */
+    private Object logisticsExport(Req r) {
+        if (!logisticsSignIns.contains(r.get("username"))) return Reply.text(403, "text/plain; charset=utf-8", "请先登录");
+        StringBuilder sb = new StringBuilder("姓名,电话\n");
+        for (String[] d : directory()) {
+            for (int j = 1; j < d.length; j++) sb.append(member(d[j]).get("name")).append(',').append(member(d[j]).get("number")).append('\n');
+        }
+        return Reply.text(200, "text/csv; charset=utf-8", sb.toString());
+    }
+
+    private static Reply logisticsPage(String body) {
+        return Reply.text(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>销售物流</title></head><body><h1>销售物流</h1>"
+                + body + "</body></html>");
+    }
+
+    /** Mails a download link (download_url) to mail_address: the stand-in keeps the mail instead of sending it. */
+    private Object mailSend(Req r, User u) {
+        String to = r.get("mail_address");
+        if (to.isEmpty()) return status(-1, "请输入邮件地址");
+        if (!to.contains("@")) return status(-1, "邮件地址格式不正确");
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("from", u.phone); m.put("to", to); m.put("link", r.get("download_url")); m.put("time", String.valueOf(System.currentTimeMillis()));
+        mails.add(m);
+        return ok("邮件已发送");
+    }
+
     private Object cloudContacts(Req r) {
         List<Json> out = new ArrayList<>();
         for (String[] d : directory()) {
@@ -872,12 +960,12 @@ public final class Backend {
         return null;
     }
 
-    /** The parties in a member list [{name, number}, ...]; entries without a number (the screens' add tiles) are skipped. */
-    static List<Party> parties(String json) {
+    /** The parties in a member list [{name, number}, ...]; entries without a number are skipped unless all (a start keeps every entry, as the exchange tries to call each). */
+    static List<Party> parties(String json, boolean all) {
         List<Party> out = new ArrayList<>();
         for (Map<String, String> c : Http.objects(json)) {
             String number = c.getOrDefault("number", "").trim();
-            if (!number.isEmpty()) out.add(new Party(c.getOrDefault("name", ""), number));
+            if (all || !number.isEmpty()) out.add(new Party(c.getOrDefault("name", ""), number));
         }
         return out;
     }
@@ -903,10 +991,10 @@ public final class Backend {
                 .with("members", members);
     }
 
-    /** The calls u started, paged (page, page_size), newest first; mr_type "0" ended, "3" running, "2" booked (calls start at once: none). */
+    /** The calls u started, paged (page, page_size), newest first; mr_type "0" ended, "3" running, "2" booked (see book). */
     private Object meetingList(Req r, User u) {
         List<Json> rows = new ArrayList<>();
-        for (Meeting m : meetings) if (m.caller == u && r.get("mr_type").equals(m.end == 0 ? "3" : "0")) rows.add(meetingRow(m));
+        for (Meeting m : meetings) if (m.caller == u && r.get("mr_type").equals(m.booked ? "2" : m.end == 0 ? "3" : "0")) rows.add(meetingRow(m));
         return ok("查询成功").with("obj", page(rows, r));
     }
 
@@ -916,7 +1004,7 @@ public final class Backend {
      */
     private Object meetingStart(Req r, User u) {
         if (total(u.account) <= 0) return status(-1, "您的个人所剩通话时长不足，请充值后再进行通话!");
-        List<Party> members = parties(r.get("json"));
+        List<Party> members = parties(r.get("json"), true);
         if (members.isEmpty()) return status(-2, "请添加参会人员");
         Meeting m = new Meeting(nextMeetingId++, u, r.get("is_record").equals("1"));
         m.members.addAll(members);
@@ -936,7 +1024,7 @@ public final class Backend {
         Meeting m = meeting(r.get("meeting_id"), u);
         if (m == null || m.end != 0) return status(-1, "会议不存在或已结束");
         String oper = r.get("oper_type");
-        List<Party> named = parties(r.get("contact"));
+        List<Party> named = parties(r.get("contact"), false);
         if (!r.get("contact_number").isEmpty()) named.add(new Party(r.get("contact_name"), r.get("contact_number")));
         for (Party c : named) {
             Party p = null;

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -116,6 +117,15 @@ public abstract class AppTest {
     /** Whether the stand-in knows the session. */
     public static boolean isSession(String session) throws Exception {
         return post("/version/postLink", "session", session).getInt("status") == 0;
+    }
+
+    /** Lets answers still on their way arrive before the next test sets up its own screens. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
     }
 
     /** Runs the main looper until the condition holds (answers of the stand-in arrive on it). */

@@ -64,16 +64,22 @@ public class MeTest extends AppTest {
         String phone = newUser("abc123");
         post("/user/editPersonalProfile", "session", profile(phone, "abc123").getString("session"), "nickname", "小李");
         MainActivity home = SignInTest.login(phone, "abc123");
-        home.showTab(0);
+        home.showTab(5);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("小李", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(phone, ((TextView) home.findViewById(R.id.tv_phone)).getText().toString());
+        View me = null;
+        for (android.support.v4.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.elnemex.huibao.fragment.MineFragment) {
+                me = tab.getView();
+            }
+        }
+        assertEquals("小李", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(phone, ((TextView) me.findViewById(R.id.tv_phone)).getText().toString());
         int[] rows = {R.id.layout_data, R.id.layout_total_assets, R.id.layout_bill, R.id.layout_examples, R.id.layout_into,
                 R.id.layout_top_up, R.id.layout_invoice, R.id.layotut_clock_in_sign, R.id.layout_invitation, R.id.layout_help};
         Class<?>[] screens = {SettingData.class, SettingTotalAssets.class, SettingBill.class, GivingActivity.class, IntoActivity.class,
                 SettingMeal.class, SettingClock.class, SettingCard.class, InvitationActivity.class, HelpActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            home.findViewById(rows[i]).performClick();
+            me.findViewById(rows[i]).performClick();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }

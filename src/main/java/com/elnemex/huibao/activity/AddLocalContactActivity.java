@@ -178,11 +178,11 @@ public class AddLocalContactActivity extends BaseActivity {
                 case R.id.tv_localContact:
                     transaction = fm.beginTransaction();
                     tv_localContact.setBackgroundDrawable(getResources().getDrawable(R.mipmap.left_blue));
-                    tv_localContact.setTextColor(R.color.white);
+                    tv_localContact.setTextColor(getResources().getColor(R.color.white));
                     tv_cloudContact.setBackgroundDrawable(getResources().getDrawable(R.mipmap.right_white));
-                    tv_cloudContact.setTextColor(R.color.login_logo_text);
+                    tv_cloudContact.setTextColor(getResources().getColor(R.color.login_logo_text));
                     tv_my_friend.setBackgroundDrawable(getResources().getDrawable(R.mipmap.right_white));
-                    tv_my_friend.setTextColor(R.color.white);
+                    tv_my_friend.setTextColor(getResources().getColor(R.color.login_logo_text));
                     if (isPhone) {
                         if (f1.isAdded()) {
                             transaction.hide(f2).hide(f3).show(f1).commit();
@@ -200,18 +200,18 @@ public class AddLocalContactActivity extends BaseActivity {
                 case R.id.tv_cloudContact:
                     transaction = fm.beginTransaction();
                     tv_cloudContact.setBackgroundDrawable(getResources().getDrawable(R.mipmap.right_blue));
-                    tv_cloudContact.setTextColor(R.color.white);
+                    tv_cloudContact.setTextColor(getResources().getColor(R.color.white));
                     tv_localContact.setBackgroundDrawable(getResources().getDrawable(R.mipmap.left_white));
-                    tv_localContact.setTextColor(R.color.login_logo_text);
+                    tv_localContact.setTextColor(getResources().getColor(R.color.login_logo_text));
                     tv_my_friend.setBackgroundDrawable(getResources().getDrawable(R.mipmap.right_white));
-                    tv_my_friend.setTextColor(R.color.white);
+                    tv_my_friend.setTextColor(getResources().getColor(R.color.login_logo_text));
                     if (isEnterprise) {
                         if (f2.isAdded()) {
                             transaction.hide(f1).hide(f3).show(f2).commit();
                             f2.setChangeData(isSelsector);
                         } else {
                             Log.e("f2====", "f2====");
-                            transaction.hide(f1).hide(f3).add(R.id.fragment_contact, f2).commit();
+                            transaction.hide(f1).hide(f3).add(R.id.fragment_contact, f2).show(f2).commit();
                             f2.setChangeData(isSelsector);
                         }
                     }
@@ -222,16 +222,16 @@ public class AddLocalContactActivity extends BaseActivity {
                 case R.id.tv_my_friend:
                     transaction = fm.beginTransaction();
                     tv_cloudContact.setBackgroundDrawable(getResources().getDrawable(R.mipmap.left_white));
-                    tv_cloudContact.setTextColor(R.color.white);
+                    tv_cloudContact.setTextColor(getResources().getColor(R.color.login_logo_text));
                     tv_localContact.setBackgroundDrawable(getResources().getDrawable(R.mipmap.left_white));
-                    tv_localContact.setTextColor(R.color.white);
+                    tv_localContact.setTextColor(getResources().getColor(R.color.login_logo_text));
                     tv_my_friend.setBackgroundDrawable(getResources().getDrawable(R.mipmap.right_blue));
-                    tv_my_friend.setTextColor(R.color.login_logo_text);
+                    tv_my_friend.setTextColor(getResources().getColor(R.color.white));
                     if (isFriend) {
                         if (f3.isAdded()) {
                             transaction.hide(f1).hide(f2).show(f3).commit();
                         } else {
-                            transaction.hide(f1).hide(f2).add(R.id.fragment_contact, f3).commit();
+                            transaction.hide(f1).hide(f2).add(R.id.fragment_contact, f3).show(f3).commit();
                         }
                     }
                     isPhone = true;

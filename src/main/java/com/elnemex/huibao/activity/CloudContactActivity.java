@@ -19,13 +19,16 @@ import com.elnemex.huibao.R;
 import com.elnemex.huibao.adapter.CloudContactAdapter;
 import com.elnemex.huibao.base.BaseActivity;
 import com.elnemex.huibao.bean.CloudContact;
+import com.elnemex.huibao.bean.Constants;
 import com.elnemex.huibao.utils.PingYinUtil;
 import com.elnemex.huibao.utils.Utils;
+import com.elnemex.huibao.view.PinyinComparatorCloud;
 import com.elnemex.huibao.view.PullToRefreshLayout;
 import com.elnemex.huibao.view.PullableListView;
 import com.elnemex.huibao.view.SideBar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.tsz.afinal.http.AjaxCallBack;
@@ -96,7 +99,7 @@ public class CloudContactActivity extends BaseActivity implements PullToRefreshL
         });
     }
     private void initEvent() {
-        String url="http://192.168.1.119:8080/xswl/user/cloud";
+        String url=Constants.wuliudone + "/user/cloud";
         // The response is parsed as a JSON array of objects, each with phone, name and id. A
         // missing key throws JSONException and stops the loop, but rows parsed before it stay and
         // the adapter is still built. On failure only a log is written, so the adapter stays null
@@ -135,6 +138,7 @@ public class CloudContactActivity extends BaseActivity implements PullToRefreshL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                Collections.sort(cloudContact, new PinyinComparatorCloud());
                 adapter = new CloudContactAdapter(context, cloudContact);
                 sortListView.setAdapter(adapter);
 
@@ -163,10 +167,8 @@ public class CloudContactActivity extends BaseActivity implements PullToRefreshL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 endText = s.toString();
                 if(endText.length() > 0){
-                    // Because isAppend is true, each search filters what the adapter shows now,
-                    // not the full list. For example, typing "z" and then "zh" narrows the earlier
-                    // result.
-                    setSearchContacts(endText, true, cloudContact);
+                    // Each search filters the full list.
+                    setSearchContacts(endText, false, cloudContact);
                 } else{
                     // Clearing the box rebuilds the adapter from the full contact list.
                     adapter = new CloudContactAdapter(context, cloudContact);

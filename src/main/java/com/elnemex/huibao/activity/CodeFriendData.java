@@ -145,7 +145,7 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
                     Intent intentAddfriend = new Intent(context, AddFriendData.class);
                     intentAddfriend.putExtra("name", nameStr);
                     intentAddfriend.putExtra("phone", phoneStr);
-                    intentAddfriend.putExtra("pic", "http://media.example:81/pic/users/" + pic);
+                    intentAddfriend.putExtra("pic", pic);
                     intentAddfriend.putExtra("id", getId);
                     context.startActivity(intentAddfriend);
                 }
@@ -162,7 +162,7 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
                 localContact.setContact_name(nameStr);
                 localContact.setContact_number(phoneStr);
                 Constants.marrSortList.add(localContact);
-                call("0");
+                call("1");
                 break;
         }
     }

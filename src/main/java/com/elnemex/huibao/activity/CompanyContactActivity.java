@@ -144,7 +144,6 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
                         }
                         turnToActivity(MeetingOperaActivity.class);
                     }
-                    view.showContextMenu();
                 }
                 return false;
             }
@@ -152,7 +151,13 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         list_contact.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-
+                long packed = ((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).packedPosition;
+                if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                    contact_name = child.get(ExpandableListView.getPackedPositionGroup(packed)).get(ExpandableListView.getPackedPositionChild(packed)).getContact_name();
+                    contact_number = child.get(ExpandableListView.getPackedPositionGroup(packed)).get(ExpandableListView.getPackedPositionChild(packed)).getContact_number();
+                    menu.add(0, 0, 0, "录音");
+                    menu.add(0, 1, 0, "不录音");
+                }
             }
         });
     }
@@ -162,6 +167,9 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        Constants.marrSortList.clear();
+        Constants.marrSortList.add(new LocalContact());
+        Constants.marrSortList.add(new LocalContact());
         switch (item.getItemId()) {
             case 0: {
                 if (list_contact.getVisibility() == View.VISIBLE) {
@@ -219,7 +227,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         JSONArray arraycontacts = new JSONArray();
-        for (int i = 0; i < Constants.marrSortList.size(); i++) {
+        for (int i = 2; i < Constants.marrSortList.size(); i++) {
             JSONObject js = new JSONObject();
             try {
                 js.put("name", Constants.marrSortList.get(i).getContact_name());
@@ -330,7 +338,6 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                view.showContextMenu();
 
                 Constants.marrSortList.clear();
                 LocalContact local = new LocalContact();
@@ -357,7 +364,9 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         contact_list.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-
+                editor.putInt("MenuItem", ((AdapterView.AdapterContextMenuInfo) menuInfo).position).commit();
+                menu.add(0, 0, 0, "录音");
+                menu.add(0, 1, 0, "不录音");
             }
         });
     }

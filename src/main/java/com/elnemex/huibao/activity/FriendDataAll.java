@@ -110,11 +110,7 @@ public class FriendDataAll extends BaseActivity implements View.OnClickListener 
                 call("0");
                 break;
             case R.id.tv_local:
-                LocalContact localContact = new LocalContact();
-                localContact.setContact_name(nameStr);
-                localContact.setContact_number(phoneStr);
-                Constants.marrSortList.add(localContact);
-                call("1");
+                permissionsCall();
                 break;
             default:
                 break;

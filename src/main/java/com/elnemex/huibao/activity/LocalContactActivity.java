@@ -1,8 +1,10 @@
 package com.elnemex.huibao.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -101,7 +103,31 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
         registerBoradcastReceiver();
     }
 
+    private BroadcastReceiver mReceiver;
+
     private void registerBoradcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String numberStr = intent.getStringExtra("phone").replace(" ", "");
+                if (intent.getStringExtra("state").equals("0")) {
+                    local = new LocalContact();
+                    local.setContact_name(intent.getStringExtra("name"));
+                    local.setContact_number(numberStr);
+                    local.setCheck_state(intent.getStringExtra("check_state"));
+                    marray.add(local);
+                    setGridView(marray);
+                } else {
+                    for (int i = 0; i < marray.size(); i++) {
+                        if (marray.get(i).getContact_number().equals(numberStr)) {
+                            marray.remove(i);
+                            gridviewAdapter.setAdapter(context, marray);
+                        }
+                    }
+                }
+            }
+        };
+        registerReceiver(mReceiver, new IntentFilter(ACTION_CHECK));
     }
 
     /**
@@ -151,7 +177,7 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(mReceiver);
     }
 
     private void initData() {
@@ -216,16 +242,15 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    view.showContextMenu();
                     Constants.marrSortList.clear();
                     LocalContact localScanner = new LocalContact();
                     Constants.marrSortList.add(0, localScanner);
                     Constants.marrSortList.add(1, localScanner);
 
                     LocalContact localContact = new LocalContact();
-                    localContact.setContact_name(SourceDateList.get(i).getName());
-                    Log.e("getName====", "" + SourceDateList.get(i).getName());
-                    localContact.setContact_number(SourceDateList.get(i).getSortphone());
+                    localContact.setContact_name((isType ? SourceDateList : contactsTemp).get(i).getName());
+                    Log.e("getName====", "" + (isType ? SourceDateList : contactsTemp).get(i).getName());
+                    localContact.setContact_number((isType ? SourceDateList : contactsTemp).get(i).getSortphone());
                     localContact.setCheck_state("1");
                     Constants.marrSortList.add(localContact);
                     Intent intent = new Intent(context,
@@ -242,6 +267,8 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v,
                                             ContextMenu.ContextMenuInfo menuInfo) {
+                menu.add(0, 0, 0, "录音");
+                menu.add(0, 1, 0, "不录音");
             }
         });
 
@@ -260,6 +287,9 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
         editor.putInt("onContextItemSelected", position);
         editor.commit();
         View targetView = info.targetView;
+        Constants.marrSortList.clear();
+        Constants.marrSortList.add(new LocalContact());
+        Constants.marrSortList.add(new LocalContact());
 
         switch (item.getItemId()) {
             case 0:

@@ -11,7 +11,12 @@ import android.widget.TextView;
 
 import com.elnemex.huibao.R;
 import com.elnemex.huibao.base.BaseActivity;
+import com.elnemex.huibao.fragment.ConstantNewFragment;
+import com.elnemex.huibao.fragment.ConstantNewFragmentThree;
+import com.elnemex.huibao.fragment.ConstantNewFragmentTwo;
 import com.elnemex.huibao.fragment.MineFragment;
+import com.elnemex.huibao.fragment.StartMeetFragment;
+import com.elnemex.huibao.fragment.WebFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,11 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
+        addTab("最近通话", new ConstantNewFragmentThree());
+        addTab("发起通话", new StartMeetFragment());
+        addTab("好友", new ConstantNewFragment());
+        addTab("群组", new ConstantNewFragmentTwo());
+        addTab("工作", new WebFragment());
         addTab("我的", new MineFragment());
         if (!fragments.isEmpty()) {
             showTab(0);

@@ -10,7 +10,7 @@ import com.elnemex.huibao.base.BaseActivity;
 
 public class MeetingContactActivity extends BaseActivity {
     private LinearLayout lin_qiyecontact,lin_newcontact,lin_now_friend,lin_addfriend;
-    private String aFalse;
+    private boolean aFalse;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class MeetingContactActivity extends BaseActivity {
 
     private void initData() {
 
-        aFalse=getIntent().getStringExtra("false");
+        aFalse=getIntent().getBooleanExtra("false",false);
 
         lin_addfriend= (LinearLayout) findViewById(R.id.lin_addfriend);
         lin_now_friend= (LinearLayout) findViewById(R.id.lin_now_friend);

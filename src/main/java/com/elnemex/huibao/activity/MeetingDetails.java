@@ -316,7 +316,7 @@ public class MeetingDetails extends BaseActivity implements View.OnClickListener
         params.addFormDataPart("session", Constants.SESSION);
         JSONObject js;
         JSONArray arraycontacts = new JSONArray();
-        for (int i=0;i<Constants.marrSortList.size();i++){
+        for (int i=2;i<Constants.marrSortList.size();i++){
             js = new JSONObject();
             try {
                 js.put("name",Constants.marrSortList.get(i).getContact_name());

@@ -245,7 +245,7 @@ public class MeetingDetailsDate extends BaseActivity implements View.OnClickList
 		params.addFormDataPart("session", Constants.SESSION);
 
 		JSONArray arraycontacts = new JSONArray();
-		for (int i = 0; i < Constants.marrSortList.size(); i++) {
+		for (int i = 2; i < Constants.marrSortList.size(); i++) {
 			JSONObject js = new JSONObject();
 			try {
 				js.put("name", Constants.marrSortList.get(i).getContact_name());
@@ -363,12 +363,12 @@ public class MeetingDetailsDate extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		// 轮询播放位置，直到超过录音时长
+		// 轮询播放位置，直到超过录音时长或停止播放
 		new Thread() {
 			public void run() {
 				while (true) {
 					mediaPlayer.getCurrentPosition();
-					if (mediaPlayer.getCurrentPosition() > time) {
+					if (!mediaPlayer.isPlaying() || mediaPlayer.getCurrentPosition() > time) {
 						break;
 					}
 				}

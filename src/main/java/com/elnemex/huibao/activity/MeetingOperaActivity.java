@@ -255,6 +255,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("phone",phone);
                     intent.putExtra("talk_state",String.valueOf(talk_state));
                     intent.putExtra("call_state",String.valueOf(call_state));
+                    MeetingOperaActivity.this.position = position;
                     startActivity(intent);
                 }
             }catch (Exception e){
@@ -616,11 +617,11 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
 
                         if (jo.getInt("talk_status") == 0){
                             Constants.marrSortList.get(i).setTalk_status(jo.getInt("talk_status"));
-                            adapter.updataVoice(position,0);
+                            adapter.updataVoice(i,0);
                         }else {
 
                             Constants.marrSortList.get(i).setTalk_status(jo.getInt("talk_status"));
-                            adapter.updataVoice(position,1);
+                            adapter.updataVoice(i,1);
                         }
                     }
                 }

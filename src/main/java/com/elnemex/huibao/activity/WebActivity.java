@@ -288,7 +288,7 @@ public class WebActivity extends BaseActivity {
     public ArrayList<LocalContact> getPhone() {
         ArrayList<LocalContact> listMembers=new ArrayList<LocalContact>();
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String phoneProjection[] = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.SORT_KEY, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER};
+        String phoneProjection[] = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY, ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER};
         ContentResolver cr = context.getContentResolver();
         Cursor phones = cr.query(uri, phoneProjection, null, null, "sort_key");
         int number = 0;
@@ -399,6 +399,7 @@ public class WebActivity extends BaseActivity {
                             if (state.getState()==0){
                                 JSONObject jsonObject=new JSONObject(jo.getString("obj"));
                                 Constants.Meeting_Id=jsonObject.getString("meeting_id");
+                                turnToActivity(MeetingOperaActivity.class);
                             }else if (state.getState()==-9){
                             }else {
                                 Toast.makeText(context,jo.getString("result"),Toast.LENGTH_SHORT).show();

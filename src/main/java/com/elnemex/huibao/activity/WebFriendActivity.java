@@ -55,7 +55,6 @@ public class WebFriendActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_note)).setText("请输入邮件号码:");
         final String url = getIntent().getStringExtra("url");
         edNote = (EditText) findViewById(R.id.ed_note);
-        edNote.setText(Constants.IDCARD);
         final TextView tvPhoneSms = (TextView) findViewById(R.id.tv_sign_to);
         tvPhoneSms.setText("确  定");
         tvPhoneSms.setOnClickListener(new View.OnClickListener() {

@@ -340,7 +340,7 @@ public class CloudLetterNewDateFragment extends BaseFragment implements PullToRe
                         intentfriend.putExtra("friend_id",friend_id);
                         intentfriend.putExtra("phone",phone);
                         intentfriend.putExtra("pic",pic);
-                        intentfriend.putExtra("true_name",true_name);
+                        intentfriend.putExtra("memo",true_name);
                         intentfriend.putExtra("state",is_friend);
                         intentfriend.putExtra("id",id);
                         startActivity(intentfriend);

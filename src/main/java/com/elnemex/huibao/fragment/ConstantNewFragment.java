@@ -226,6 +226,7 @@ public class ConstantNewFragment extends BaseFragment implements AdapterView.OnI
                         }
                         if (arrListInt.size() > 0&&tv_persion!=null) {
                             tv_persion.setText(arrListInt.size() + "");
+                            tv_persion.setVisibility(View.VISIBLE);
                         } else {
                             tv_persion.setVisibility(View.GONE);
                         }

@@ -107,6 +107,9 @@ public class ConstantNewFragmentTwo extends BaseFragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        Constants.marrSortList.clear();
+        Constants.marrSortList.add(new LocalContact());
+        Constants.marrSortList.add(new LocalContact());
         switch (item.getItemId()) {
             case 0:
                 if (list_contact.getVisibility()==View.VISIBLE){
@@ -165,7 +168,7 @@ public class ConstantNewFragmentTwo extends BaseFragment {
         params.addFormDataPart("session", Constants.SESSION);
 
         JSONArray arraycontacts = new JSONArray();
-        for (int i = 0; i < Constants.marrSortList.size(); i++) {
+        for (int i = 2; i < Constants.marrSortList.size(); i++) {
             JSONObject js = new JSONObject();
             try {
                 js.put("name",Constants.marrSortList.get(i).getContact_name());

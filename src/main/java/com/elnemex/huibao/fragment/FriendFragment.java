@@ -53,8 +53,8 @@ public class FriendFragment extends BaseFragment {
 
     private void initData() {
         arrList = new ArrayList<FriendList>();
-        AddFriend = (EditText) getActivity().findViewById(R.id.filter_edit);
-        list_record = (ListView) getActivity().findViewById(R.id.contact_list);
+        AddFriend = (EditText) view.findViewById(R.id.filter_edit);
+        list_record = (ListView) view.findViewById(R.id.contact_list);
         adapter = new MyFriendsAdapter(arrList, getActivity());
         list_record.setAdapter(adapter);//适配
         getFriendList("");
@@ -167,7 +167,7 @@ public class FriendFragment extends BaseFragment {
                             arrList.add(call);
                         }
                         if (Constants.marrSortList != null && Constants.marrSortList.size() > 2) {//用通讯录中的姓名和状态覆盖号码相同的好友
-                            for (int p = 0; p < Constants.marrSortList.size(); p++) {
+                            for (int p = 2; p < Constants.marrSortList.size(); p++) {
                                 for (int a = 0; a < arrList.size(); a++) {
                                     if (Constants.marrSortList.get(p).getContact_number().equals(arrList.get(a).getPhone())) {
                                         arrList.get(a).setName(Constants.marrSortList.get(p).getContact_name());

@@ -186,7 +186,7 @@ public class FrientFragment extends BaseFragment implements EasyPermissions.Perm
                         intentfriend.putExtra("friend_id",friend_id);
                         intentfriend.putExtra("phone",phone);
                         intentfriend.putExtra("pic",pic);
-                        intentfriend.putExtra("true_name",true_name);
+                        intentfriend.putExtra("memo",true_name);
                         intentfriend.putExtra("state",is_friend);
                         intentfriend.putExtra("id",id);
                         startActivity(intentfriend);

@@ -122,9 +122,10 @@ public class LocalContactFragment extends BaseFragment implements PullToRefreshL
 
             }
         });
-        // The sidebar listener reads adapter, which is only created here. So the adapter already
-        // exists by the time the sidebar can be touched.
-        initEvent();
+        // The contacts are read here only once READ_CONTACTS is granted, else after the grant (onRequestPermissionsResult).
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            initEvent();
+        }
 
     }
 
@@ -323,9 +324,14 @@ public class LocalContactFragment extends BaseFragment implements PullToRefreshL
 
         //先判断有没有权限
         if ((ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)) != PackageManager.PERMISSION_GRANTED) {
-            // The cast requires the fragment's context to be an Activity. The contact query in
-            // initData runs straight after this call, without waiting for the user's answer.
-            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 11);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initEvent();
         }
     }
 

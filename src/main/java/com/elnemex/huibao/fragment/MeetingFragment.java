@@ -128,7 +128,7 @@ public class MeetingFragment extends BaseFragment implements PullToRefreshLayout
                                         note1.setMne_member("");
                                         note1.setMne_memberPhone("");
                                     }
-                                    member_end.put(i, listNote);
+                                    member_end.put((page - 1) * 3 + i, listNote);
                                 }
 
                             } else {

@@ -141,7 +141,7 @@ public class OrderingFragment extends BaseFragment implements PullToRefreshLayou
                                     note1.setMne_member("");
                                     note1.setMne_memberPhone("");
                                 }
-                                member_end.put(i, listNote);
+                                member_end.put((page - 1) * 3 + i, listNote);
                             }
                         } else {
                             Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();

@@ -128,6 +128,7 @@ public class OverRecordFragment extends BaseFragment implements PullToRefreshLay
                                 note1.setMne_subject(mne_subject);
                                 note1.setMne_lengthTime(mne_lengthTime);
                                 note1.setMne_endTime(mne_endTime);
+                                note1.setIs_record(object1.getString("is_record"));
                                 note_end.add(note1);
                                 array1 = object1.getJSONArray("members");
 
@@ -137,8 +138,10 @@ public class OverRecordFragment extends BaseFragment implements PullToRefreshLay
                                         JSONObject object2 = array1.getJSONObject(j);
                                         String mne_phone = object2.getString("number");
                                         String mne_name = object2.getString("name");
-                                        note.setContact_name(name1);
+                                        note.setContact_name(mne_name);
                                         note.setContact_number(mne_phone);
+                                        note.setId(object2.getString("id"));
+                                        note.setPic(object2.getString("pic"));
                                         listNote.add(note);
 
                                     }
@@ -146,7 +149,7 @@ public class OverRecordFragment extends BaseFragment implements PullToRefreshLay
                                     note1.setMne_member("");
                                     note1.setMne_memberPhone("");
                                 }
-                                member_end.put(i, listNote);
+                                member_end.put((page - 1) * 3 + i, listNote);
                             }
                         } else {
                             Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();

@@ -354,7 +354,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
 
         JSONArray arraycontacts = new JSONArray();
         Log.e("haha", "submit: " + Constants.marrSortList.size());
-        for (int i = 0; i < Constants.marrSortList.size(); i++) {
+        for (int i = 2; i < Constants.marrSortList.size(); i++) {
             JSONObject js = new JSONObject();
             try {
                 js.put("name", Constants.marrSortList.get(i).getContact_name());
