@@ -445,6 +445,7 @@ public class FriendsTest extends AppTest {
         assertEquals(MeetingOperaActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("1", lastMeeting(me).get("is_record"));
         assertTrue(lastMeeting(me).get("members").toString().contains(friend));
+        assertEquals(1, ((List<?>) lastMeeting(me).get("members")).size());
 
         card.findViewById(R.id.tv_sign_clear).performClick();
         popup().findViewById(R.id.tv_determine_exit).performClick();
@@ -483,6 +484,7 @@ public class FriendsTest extends AppTest {
         waitFor(() -> backend.meetings(me).size() > calls);
         assertEquals("1", lastMeeting(me).get("is_record"));
         assertTrue(lastMeeting(me).get("members").toString().contains(other));
+        assertEquals(1, ((List<?>) lastMeeting(me).get("members")).size());
 
         card.findViewById(R.id.tv_sign_phone).performClick();
         AddFriendData add = next(AddFriendData.class);
@@ -577,6 +579,7 @@ public class FriendsTest extends AppTest {
         assertEquals(MeetingOperaActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("0", lastMeeting(me).get("is_record"));
         assertTrue(lastMeeting(me).get("members").toString().contains(other));
+        assertEquals(1, ((List<?>) lastMeeting(me).get("members")).size());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         card.findViewById(R.id.tv_local).performClick();

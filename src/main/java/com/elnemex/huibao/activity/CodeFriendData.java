@@ -200,7 +200,7 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         JSONArray arraycontacts = new JSONArray();
-        for (int i = 0; i < Constants.marrSortList.size(); i++) {
+        for (int i = 2; i < Constants.marrSortList.size(); i++) {
             JSONObject js = new JSONObject();
             try {
                 js.put("name", Constants.marrSortList.get(i).getContact_name());

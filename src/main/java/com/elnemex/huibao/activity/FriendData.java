@@ -317,7 +317,7 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
 
         JSONArray arraycontacts = new JSONArray();
 
-        for (int i = 0; i < Constants.marrSortList.size(); i++) {
+        for (int i = 2; i < Constants.marrSortList.size(); i++) {
             JSONObject js = new JSONObject();
             try {
                 js.put("name", Constants.marrSortList.get(i).getContact_name());
