@@ -45,9 +45,10 @@ public abstract class AppTest {
         backend = Backend.start();
     }
 
-    /** The device's id, which the app sends as its IMEI, and the permissions the user granted. */
+    /** A fresh start of the app on the device: its id, which the app sends as its IMEI, and the permissions the user granted. */
     @Before
     public void device() {
+        com.elnemex.huibao.bean.Constants.marrSortList.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
