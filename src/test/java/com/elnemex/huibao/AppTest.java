@@ -155,8 +155,7 @@ public abstract class AppTest {
 
     /** Waits for the app to start an activity of the given class, and starts it. */
     public static <T extends Activity> T waitForNext(Class<T> expected) {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return next(expected);
     }
 }

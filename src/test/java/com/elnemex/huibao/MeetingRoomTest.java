@@ -8,13 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -53,18 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs D3 (live meeting room) and D4 (notes and subject), with the exchange stand-in pushing over prosody. */
 public class MeetingRoomTest extends AppTest {
 
-    /** The phone book the add-member screen writes to: it finds no one and keeps each row written. */
-    public static class PhoneBook extends ContentProvider {
-        static final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return new MatrixCursor(projection); }
-        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(new ContentValues(values)); return ContentUris.withAppendedId(uri, rows.size()); }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     /** A new user, signed in, with the XMPP service signed in to prosody. */
     private static String signedInWithXmpp() {
         String phone = newUser("abc123");
@@ -85,7 +67,7 @@ public class MeetingRoomTest extends AppTest {
             Constants.marrSortList.add(new LocalContact(members[i], members[i + 1]));
         }
         JSONArray json = new JSONArray();
-        for (LocalContact c : Constants.marrSortList) {
+        for (LocalContact c : Constants.marrSortList.subList(2, Constants.marrSortList.size())) {
             json.put(new JSONObject().put("name", c.getContact_name()).put("number", c.getContact_number()));
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("is_record", "0").commit();
@@ -163,7 +145,7 @@ public class MeetingRoomTest extends AppTest {
 
     @Test
     public void liveMeetingRoom() throws Exception {
-        Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+        PhoneBook.install();
         String phone = signedInWithXmpp();
         backend.setCallStep(600);
         String zhang = freePhone(), li = freePhone(), wang = freePhone();

@@ -247,10 +247,11 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
                     Constants.marrSortList.add(0, localScanner);
                     Constants.marrSortList.add(1, localScanner);
 
+                    SortModel shown = (isType ? SourceDateList : contactsTemp).get(i);
                     LocalContact localContact = new LocalContact();
-                    localContact.setContact_name((isType ? SourceDateList : contactsTemp).get(i).getName());
-                    Log.e("getName====", "" + (isType ? SourceDateList : contactsTemp).get(i).getName());
-                    localContact.setContact_number((isType ? SourceDateList : contactsTemp).get(i).getSortphone());
+                    localContact.setContact_name(shown.getName());
+                    Log.e("getName====", "" + shown.getName());
+                    localContact.setContact_number(shown.getSortphone());
                     localContact.setCheck_state("1");
                     Constants.marrSortList.add(localContact);
                     Intent intent = new Intent(context,
