@@ -1,5 +1,5 @@
 // Stand-in (replacement) for the PickPhotoView library: the builder starts PickPhotoActivity for result
-// (request code 21793); the look settings are accepted and have no effect.
+// (request code 21793) with the most pictures to pick; the look settings are accepted and have no effect.
 package com.werb.pickphotoview;
 
 import android.app.Activity;
@@ -9,15 +9,18 @@ public class PickPhotoView {
 
     public static final int PICK_PHOTO_DATA = 21793;
     public static final String INTENT_IMG_LIST_SELECT = "intent_img_list_select";
+    public static final String PICK_PHOTO_SIZE = "pick_photo_size";
 
     public static class Builder {
         private final Activity activity;
+        private int pickPhotoSize = 1;
 
         public Builder(Activity activity) {
             this.activity = activity;
         }
 
         public Builder setPickPhotoSize(int size) {
+            pickPhotoSize = size;
             return this;
         }
 
@@ -46,7 +49,8 @@ public class PickPhotoView {
         }
 
         public void start() {
-            activity.startActivityForResult(new Intent(activity, PickPhotoActivity.class), PICK_PHOTO_DATA);
+            activity.startActivityForResult(new Intent(activity, PickPhotoActivity.class)
+                    .putExtra(PICK_PHOTO_SIZE, pickPhotoSize), PICK_PHOTO_DATA);
         }
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +49,8 @@ import com.elnemex.huibao.fragment.OverRecordFragment;
 import com.elnemex.huibao.view.PullToRefreshLayout;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -57,6 +61,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -226,8 +231,33 @@ public class CallRecordsTest extends AppTest {
             header.findViewById(buttons[i]).performClick();
             started(screens[i]);
         }
+        assertEquals("新朋友", FriendsTest.label(header, R.id.lin_now_friend));
+        assertEquals("添加朋友", FriendsTest.label(header, R.id.lin_addfriend));
         fragment(main, ConstantNewFragmentThree.class).getView().findViewById(R.id.lin_tianjian).performClick();
         started(AllFriendsAgainActivity.class);
+
+        // a call ends in the room, which returns home: Android resumes the one home (singleTask), whose list reloads once
+        String member = freePhone();
+        Constants.Meeting_Id = call("0", "会议13", "成员13", member);
+        Constants.marrSortList.add(new LocalContact("成员13", member));
+        ActivityController<MeetingOperaActivity> room = Robolectric.buildActivity(MeetingOperaActivity.class).setup();
+        room.get().findViewById(R.id.meeting_oper_btnEnd).performClick();
+        popup().getContentView().findViewById(R.id.tv_determine_exit).performClick();
+        Intent home = started(MainActivity.class);
+        room.pause().stop().destroy();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(home.getComponent(), 0).launchMode);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnNewIntent(main, home);
+        instrumentation.callActivityOnResume(main);
+        waitFor(() -> rows(list).getCount() == 10 && "会议13".equals(text(row(list, 0), R.id.call_type)));
+        settle();
+        assertEquals(10, rows(list).getCount());
+        assertEquals("成员13", text(row(list, 0), R.id.img_6));
     }
 
     /** The rows of a call-record tab, waited for until there are n. */
@@ -338,12 +368,13 @@ public class CallRecordsTest extends AppTest {
         play.performClick();
         assertTrue(!players.get(0).isPlaying());
 
-        // call one member ("拨打" calls with recording here)
+        // call one member with recording
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         PopupWindow pop = popup();
         assertTrue(pop.isShowing());
         assertEquals("电话：" + second, text(pop.getContentView(), R.id.tv_phone));
-        assertEquals("拨打", text(pop.getContentView(), R.id.tv_cancel));
+        assertEquals("录音通话", text(pop.getContentView(), R.id.tv_cancel));
+        assertEquals("不录音通话", text(pop.getContentView(), R.id.tv_determine));
         int before = backend.meetings(phone).size();
         pop.getContentView().findViewById(R.id.tv_cancel).performClick();
         started(MeetingOperaActivity.class);
@@ -382,7 +413,7 @@ public class CallRecordsTest extends AppTest {
         Intent add = started(AddFriendData.class);
         assertEquals(friend, add.getStringExtra("phone"));
         AddFriendData addScreen = Robolectric.buildActivity(AddFriendData.class, add).setup().get();
-        ((EditText) addScreen.findViewById(R.id.ed_note)).setText("我是会上的");
+        ((EditText) addScreen.findViewById(R.id.ed_note_information)).setText("我是会上的");
         addScreen.findViewById(R.id.tv_sign_to).performClick();
         waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> request = backend.friendRequests().get(backend.friendRequests().size() - 1);

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -276,6 +277,11 @@ public class FriendsTest extends AppTest {
         shadowOf(screen).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
+    /** The label of a row: its first text. */
+    static String label(View screen, int row) {
+        return ((TextView) ((ViewGroup) screen.findViewById(row)).getChildAt(0)).getText().toString();
+    }
+
     // ---- the jobs --------------------------------------------------------------------------------
 
     @Test
@@ -291,6 +297,8 @@ public class FriendsTest extends AppTest {
         ListView list = (ListView) tab.getView().findViewById(R.id.country_lvcountry);
         TextView count = (TextView) tab.getView().findViewById(R.id.tv_persion);
         waitFor(() -> phones(list).size() == 15 && count.getVisibility() == View.GONE);
+        assertEquals("新朋友", label(tab.getView(), R.id.lin_now_friend));
+        assertEquals("添加朋友", label(tab.getView(), R.id.lin_addfriend));
         assertEquals(friends.get(15), phones(list).get(0));
 
         tab.onLoadMore((PullToRefreshLayout) tab.getView().findViewById(R.id.father_view));
@@ -361,8 +369,8 @@ public class FriendsTest extends AppTest {
             AddFriendData add = next(AddFriendData.class);
             assertEquals(nick(other), text(add, R.id.tv_name));
             assertEquals(other, text(add, R.id.tv_phone));
-            type(add.getWindow().getDecorView(), R.id.ed_note, "我是老同学");
-            type(add.getWindow().getDecorView(), R.id.ed_note_information, "小王");
+            type(add.getWindow().getDecorView(), R.id.ed_note, "小王");
+            type(add.getWindow().getDecorView(), R.id.ed_note_information, "我是老同学");
             add.findViewById(R.id.tv_sign_to).performClick();
             if (i == 0) {
                 waitFor(add::isFinishing);
@@ -394,6 +402,7 @@ public class FriendsTest extends AppTest {
         tab.onRefresh((PullToRefreshLayout) tab.getView().findViewById(R.id.father_view));
         waitFor(() -> "1".equals(count.getText().toString()));
         assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals(R.id.lin_now_friend, ((View) count.getParent()).getId());
 
         tab.getView().findViewById(R.id.lin_now_friend).performClick();
         NowFriendsActivity requests = next(NowFriendsActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import com.elnemex.huibao.activity.InvitationActivity;
 import com.elnemex.huibao.activity.LoginActivity;
 import com.elnemex.huibao.activity.MainActivity;
 import com.elnemex.huibao.activity.OpinionActivity;
+import com.elnemex.huibao.activity.PhotoActivity;
 import com.elnemex.huibao.activity.ProblemActivity;
 import com.elnemex.huibao.activity.SettingBill;
 import com.elnemex.huibao.activity.SettingCard;
@@ -40,10 +44,10 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.werb.pickphotoview.PickPhotoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -74,6 +78,7 @@ public class MeTest extends AppTest {
         }
         assertEquals("小李", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(phone, ((TextView) me.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("发票申领", FriendsTest.label(me, R.id.layout_invoice));
         int[] rows = {R.id.layout_data, R.id.layout_total_assets, R.id.layout_bill, R.id.layout_examples, R.id.layout_into,
                 R.id.layout_top_up, R.id.layout_invoice, R.id.layotut_clock_in_sign, R.id.layout_invitation, R.id.layout_help};
         Class<?>[] screens = {SettingData.class, SettingTotalAssets.class, SettingBill.class, GivingActivity.class, IntoActivity.class,
@@ -102,24 +107,41 @@ public class MeTest extends AppTest {
         TextView time = (TextView) card.findViewById(R.id.tv_time);
         waitFor(() -> place.getText().length() > 0 || time.getText().length() > 0);
 
-        ArrayList<String> photos = new ArrayList<String>();
-        for (String name : new String[]{"a.png", "b.png"}) {
-            File file = new File(Environment.getExternalStorageDirectory(), name);
+        // six pictures on the device; the picker takes up to five
+        Robolectric.setupContentProvider(FriendsTest.Pictures.class, MediaStore.AUTHORITY);
+        for (int i = 0; i < 6; i++) {
+            File file = new File(Environment.getExternalStorageDirectory(), "photo" + i + ".png");
             FileOutputStream out = new FileOutputStream(file);
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-            photos.add(file.getPath());
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, file.getPath());
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         card.findViewById(R.id.iv_upload).performClick();
         Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
-        shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("intent_img_list_select", photos));
+        PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class, pick).setup().get();
+        ViewGroup pickerView = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView pictures = (ListView) pickerView.getChildAt(0);
+        for (int i = 0; i < 6; i++) {
+            pictures.performItemClick(pictures.getAdapter().getView(i, null, pictures), i, i);
+        }
+        pickerView.getChildAt(1).performClick();
+        shadowOf(card).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup thumbnails = (ViewGroup) card.findViewById(R.id.lin_photo);
+        assertEquals(6, thumbnails.getChildCount());
+        ImageView first = (ImageView) thumbnails.getChildAt(0).findViewById(R.id.iv_upload);
+        waitFor(() -> first.getDrawable() != null);
+        first.performClick();
+        PhotoActivity photo = next(PhotoActivity.class);
+        waitFor(() -> ((ImageView) photo.findViewById(R.id.iv_photo)).getDrawable() != null);
         ((EditText) card.findViewById(R.id.ed_note)).setText("拜访客户");
         card.findViewById(R.id.tv_sign_to).performClick();
         waitFor(() -> "签到成功,今天已签到：1次".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ((android.view.ViewGroup) card.findViewById(R.id.rl_photo)).getChildCount());
         assertEquals("拜访客户", backend.checkins(phone).get(0).get("remark"));
-        assertEquals(2, ((java.util.List<?>) backend.checkins(phone).get(0).get("photos")).size());
+        assertEquals(5, ((java.util.List<?>) backend.checkins(phone).get(0).get("photos")).size());
         assertTrue(String.valueOf(backend.checkins(phone).get(0).get("dimension")).startsWith("31.23"));
 
         card.findViewById(R.id.tv_sign_to).performClick();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputFilter;
+import android.text.SpannableStringBuilder;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -180,6 +182,11 @@ public class MoneyTest extends AppTest {
         }
         ((EditText) clock.findViewById(R.id.ed_phone)).setText("13900000000");
         ((EditText) clock.findViewById(R.id.ed_email)).setText("a@b.example");
+        // the amount field takes whole yuan: its keyboard drops the point of "500.5"
+        CharSequence typed = ((InputFilter) money.getKeyListener()).filter("500.5", 0, 5, new SpannableStringBuilder(), 0, 0);
+        money.setText(typed);
+        clock.findViewById(R.id.rl_submit).performClick();
+        assertEquals("输入金额必须大于500元，且小于1000元", ShadowToast.getTextOfLatestToast());
         money.setText("500");
         clock.findViewById(R.id.rl_submit).performClick();
         SettingRecord records = waitForNext(SettingRecord.class);
@@ -192,5 +199,9 @@ public class MoneyTest extends AppTest {
         SettingClock again = open(SettingClock.class);
         EditText rise = (EditText) again.findViewById(R.id.ed_rise);
         waitFor(() -> "示例科技".equals(rise.getText().toString()));
+        TextView recordsLink = (TextView) again.findViewById(R.id.tv_apply);
+        assertEquals("申领记录", recordsLink.getText().toString());
+        recordsLink.performClick();
+        next(SettingRecord.class);
     }
 }

@@ -252,6 +252,12 @@ public class SignInTest extends AppTest {
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         waitFor(() -> !old.equals(Constants.SESSION) && isSession(Constants.SESSION));
         assertNotEquals(LoginActivity.class.getName(), String.valueOf(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+
+        // the checks go on every 10 minutes after the repair
+        String second = Constants.SESSION;
+        backend.dropSessions();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
+        waitFor(() -> !second.equals(Constants.SESSION) && isSession(Constants.SESSION));
     }
 
     @Test

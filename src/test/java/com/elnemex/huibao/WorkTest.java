@@ -12,7 +12,9 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnemex.huibao.activity.LocalContactActivity;
 import com.elnemex.huibao.activity.MainActivity;
@@ -102,7 +104,13 @@ public class WorkTest extends AppTest {
         // 电话会议: a conference call with that customer, in the meeting room.
         page(screen, "callIntent", "张伟", "13800000011");
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(MeetingOperaActivity.class.getName(), started().getComponent().getClassName());
+        Intent toRoom = started();
+        assertEquals(MeetingOperaActivity.class.getName(), toRoom.getComponent().getClassName());
+        MeetingOperaActivity room = Robolectric.buildActivity(MeetingOperaActivity.class, toRoom).setup().get();
+        GridView members = (GridView) room.findViewById(R.id.meeting_oper_gridview);
+        assertEquals(3, members.getAdapter().getCount());
+        View member = members.getAdapter().getView(2, null, members);
+        assertEquals("张伟", ((TextView) member.findViewById(R.id.item_member_name)).getText().toString());
         List<Map<String, Object>> calls = backend.meetings(phone);
         assertEquals(1, calls.size());
         assertTrue(((Map<?, ?>) calls.get(0).get("call_status")).containsKey("13800000011"));

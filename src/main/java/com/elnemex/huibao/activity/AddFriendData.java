@@ -75,8 +75,8 @@ public class AddFriendData extends BaseActivity implements View.OnClickListener 
 		RequestParams params = new RequestParams();
 		params.addFormDataPart("session", Constants.SESSION);
 		params.addFormDataPart("friend_id", getId);
-		params.addFormDataPart("hello", newMemo);
-		params.addFormDataPart("memo", StredInformation);
+		params.addFormDataPart("hello", StredInformation);
+		params.addFormDataPart("memo", newMemo);
 		MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/add", params,
 				new MyOkHttpRequest.OkHttpRequestCallBack() {
 					@Override

@@ -141,6 +141,8 @@ public class MeetingDetailsDate extends BaseActivity implements View.OnClickList
 		popCall.findViewById(R.id.tv_determine).setOnClickListener(this);
 
 		popCall.findViewById(R.id.rl_select_dismiss).setOnClickListener(this);
+		((TextView) popCall.findViewById(R.id.tv_cancel)).setText("录音通话");
+		((TextView) popCall.findViewById(R.id.tv_determine)).setText("不录音通话");
 
 		in_meeting.setOnClickListener(new View.OnClickListener() {
 			@Override

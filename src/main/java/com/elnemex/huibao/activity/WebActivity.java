@@ -399,6 +399,10 @@ public class WebActivity extends BaseActivity {
                             if (state.getState()==0){
                                 JSONObject jsonObject=new JSONObject(jo.getString("obj"));
                                 Constants.Meeting_Id=jsonObject.getString("meeting_id");
+                                Constants.marrSortList.clear();
+                                Constants.marrSortList.add(new LocalContact());
+                                Constants.marrSortList.add(new LocalContact());
+                                Constants.marrSortList.addAll(local);
                                 turnToActivity(MeetingOperaActivity.class);
                             }else if (state.getState()==-9){
                             }else {

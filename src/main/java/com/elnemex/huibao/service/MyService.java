@@ -198,6 +198,8 @@ public class MyService extends Service {
 									/* 开启服务 连接到XMPP服务器 */
 									MyApplication.getInstance().startService();
 									Constants.isXMPP = true;
+								} else {
+									handler.sendEmptyMessage(1);
 								}
 					            
 							}
