@@ -231,8 +231,8 @@ public class CallRecordsTest extends AppTest {
             header.findViewById(buttons[i]).performClick();
             started(screens[i]);
         }
-        assertEquals("新朋友", FriendsTest.label(header, R.id.lin_now_friend));
-        assertEquals("添加朋友", FriendsTest.label(header, R.id.lin_addfriend));
+        assertEquals("新朋友", label(header, R.id.lin_now_friend));
+        assertEquals("添加朋友", label(header, R.id.lin_addfriend));
         fragment(main, ConstantNewFragmentThree.class).getView().findViewById(R.id.lin_tianjian).performClick();
         started(AllFriendsAgainActivity.class);
 

@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -236,7 +235,7 @@ public class FriendsTest extends AppTest {
      * Saves the picture on the device as a camera or gallery app would: a MediaStore row, then its bytes. The row's
      * file is opened through ShadowContentResolver, as Robolectric cannot close a provider's file descriptor on this JDK.
      */
-    private static void savePicture(Bitmap picture) throws Exception {
+    static void savePicture(Bitmap picture) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picture" + System.nanoTime() + ".png");
         file.getParentFile().mkdirs();
@@ -275,11 +274,6 @@ public class FriendsTest extends AppTest {
         assertEquals(CaptureActivity.class.getName(), asked.getComponent().getClassName());
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, asked).setup().get();
         shadowOf(screen).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-    }
-
-    /** The label of a row: its first text. */
-    static String label(View screen, int row) {
-        return ((TextView) ((ViewGroup) screen.findViewById(row)).getChildAt(0)).getText().toString();
     }
 
     // ---- the jobs --------------------------------------------------------------------------------

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,7 +45,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.werb.pickphotoview.PickPhotoActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -78,7 +75,7 @@ public class MeTest extends AppTest {
         }
         assertEquals("小李", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(phone, ((TextView) me.findViewById(R.id.tv_phone)).getText().toString());
-        assertEquals("发票申领", FriendsTest.label(me, R.id.layout_invoice));
+        assertEquals("发票申领", label(me, R.id.layout_invoice));
         int[] rows = {R.id.layout_data, R.id.layout_total_assets, R.id.layout_bill, R.id.layout_examples, R.id.layout_into,
                 R.id.layout_top_up, R.id.layout_invoice, R.id.layotut_clock_in_sign, R.id.layout_invitation, R.id.layout_help};
         Class<?>[] screens = {SettingData.class, SettingTotalAssets.class, SettingBill.class, GivingActivity.class, IntoActivity.class,
@@ -110,13 +107,7 @@ public class MeTest extends AppTest {
         // six pictures on the device; the picker takes up to five
         Robolectric.setupContentProvider(FriendsTest.Pictures.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 6; i++) {
-            File file = new File(Environment.getExternalStorageDirectory(), "photo" + i + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, file.getPath());
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            FriendsTest.savePicture(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         }
         card.findViewById(R.id.iv_upload).performClick();
         Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
