@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend server (stubs/backend): not app code, and not the real server.
- * One small program on the JDK's com.sun.net.httpserver, on 127.0.0.1 ports 81, 8866 and 9001
+ * One small program on the JDK's com.sun.net.httpserver, on 127.0.0.1 ports 81, 8866 and 9001, over
+ * HTTPS with its own certificate (stubs/backend/tls.p12, which the tests' JVM takes as its trust store)
  * (the app reaches it under many *.example host names, see stubs/hosts). Its state lives in
  * memory; every answer is computed from the request and that state, in the JSON shape the
  * app's callers read. Operator data (newest app version, ...) comes from stubs/backend/data.properties.
@@ -20,8 +21,11 @@ import backend.Http.Req;
 import backend.Http.Upload;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -34,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,14 +54,19 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class Backend {
     public static final String HOST = "127.0.0.1";
     public static final int[] PORTS = {81, 8866, 9001};
     /** Where the operator data lives, relative to the project root (the working directory). */
     public static final String DATA_FILE = "stubs/backend/data.properties";
+    /** The stand-in's TLS key and certificate, relative to the project root; also the tests' trust store. */
+    static final String TLS_KEYSTORE = "stubs/backend/tls.p12";
+    static final String TLS_PASSWORD = "stand-in";
     /** Base of the URLs under which uploaded avatars are served (the app loads them from media.example). */
-    static final String PIC_BASE = "http://media.example:81/pic/users/";
+    static final String PIC_BASE = "https://media.example:81/pic/users/";
     /** How long a texted SMS code stands in for a password (password-less login, device change, reset). */
     static final long CODE_VALID_MS = 10 * 60 * 1000L;
 
@@ -141,6 +152,7 @@ public final class Backend {
     private int nextMeetingId = 1;
     private final SecureRandom random = new SecureRandom();
     private final List<HttpServer> servers = new ArrayList<>();
+    private boolean down;
     private int nextUserId = 10001;
     private boolean billingPaid;                                           // billing stand-in: unpaid unless a test says so
 
@@ -199,17 +211,34 @@ public final class Backend {
     }
 
     private void openPorts() throws IOException {
+        SSLContext tls = tlsContext();
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
             return t;
         });
         for (int port : PORTS) {
-            HttpServer s = HttpServer.create(new InetSocketAddress(HOST, port), 50);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(HOST, port), 50);
+            s.setHttpsConfigurator(new HttpsConfigurator(tls));
             s.createContext("/", this::serve);
             s.setExecutor(pool);
             s.start();
             servers.add(s);
+        }
+    }
+
+    /** TLS with the stand-in's own certificate (stubs/backend/tls.p12, for every *.example host), which the tests' JVM trusts. */
+    private static SSLContext tlsContext() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(TLS_KEYSTORE))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, TLS_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, TLS_PASSWORD.toCharArray());
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), null, null);
+            return c;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("cannot read " + TLS_KEYSTORE, e);
         }
     }
 
@@ -221,6 +250,9 @@ public final class Backend {
         SmsCode c = codes.get(phone);
         return c == null ? null : c.code;
     }
+
+    /** While down, every request gets 503, as when the server cannot be reached. */
+    public synchronized void setDown(boolean down) { this.down = down; }
 
     /** Forgets every session, as when the server restarts. */
     public synchronized void dropSessions() { sessions.clear(); }
@@ -426,7 +458,8 @@ public final class Backend {
             Route route = routes.get(req.path);
             Object out;
             synchronized (this) {
-                if (route != null) out = route.handle(req);
+                if (down) out = Reply.text(503, "text/plain; charset=utf-8", "503 server down");
+                else if (route != null) out = route.handle(req);
                 else if (req.path.startsWith("/pic/users/") && pictures.containsKey(req.path)) {
                     out = new Reply(200, contentType(req.path), pictures.get(req.path));
                 } else out = Reply.text(404, "text/plain; charset=utf-8", "404 not found: " + req.path);

@@ -52,6 +52,7 @@ public abstract class AppTest {
     @Before
     public void device() {
         com.elnemex.huibao.bean.Constants.marrSortList.clear();
+        backend.setDown(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -75,7 +76,7 @@ public abstract class AppTest {
         for (int i = 0; i < fields.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://hb.example:81" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://hb.example:81" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStream out = c.getOutputStream();

@@ -207,7 +207,7 @@ public class CallRecordsTest extends AppTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         watchPlayers();
         play.performClick();
-        String url = "http://huibao.example:81/meeting/record?meeting_id=" + ids[9];
+        String url = "https://huibao.example:81/meeting/record?meeting_id=" + ids[9];
         assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
         assertEquals(R.mipmap.stop_selected, icon(play));
@@ -361,7 +361,7 @@ public class CallRecordsTest extends AppTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         watchPlayers();
         play.performClick();
-        assertEquals(DataSource.toDataSource("http://record-media.example:81/meeting/record?meeting_id=" + id),
+        assertEquals(DataSource.toDataSource("https://record-media.example:81/meeting/record?meeting_id=" + id),
                 shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
         assertEquals(R.mipmap.stop_selected, icon(play));

@@ -492,7 +492,7 @@ public class FriendsTest extends AppTest {
         card.findViewById(R.id.tv_sign_phone).performClick();
         AddFriendData add = next(AddFriendData.class);
         JSONObject person = post("/friend/detail", "session", session(me), "friend_id", id(other)).getJSONObject("obj");
-        assertEquals("http://img.example:81/pic/users/" + person.getString("pic"), picture(add, R.id.iv_pic));
+        assertEquals("https://img.example:81/pic/users/" + person.getString("pic"), picture(add, R.id.iv_pic));
         add.findViewById(R.id.tv_sign_to).performClick();
         waitFor(add::isFinishing);
         post("/friend/agree", "session", session(other), "friend_id", id(me), "newMemo", "");

@@ -158,7 +158,7 @@ public class MeTest extends AppTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://share.example:9001/Hb/hb.html"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://share.example:9001/Hb/hb.html"));
     }
 
     @Test

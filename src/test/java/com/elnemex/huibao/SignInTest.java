@@ -1,14 +1,17 @@
 package com.elnemex.huibao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,7 +35,9 @@ import com.elnemex.huibao.bean.Constants;
 import com.elnemex.huibao.service.MyService;
 import com.elnemex.huibao.service.XMPPServices;
 
+import com.elnemex.huibao.utils.MD5Utils;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -100,6 +105,13 @@ public class SignInTest extends AppTest {
         String phone = newUser("123456");
         login(phone, "123456");
         Constants.SESSION = "";
+        // the server cannot be reached: the splash goes on to the login screen
+        backend.setDown(true);
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForNext(LoginActivity.class);
+        backend.setDown(false);
+
         Robolectric.buildActivity(GuideActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitForNext(MainActivity.class);
@@ -144,8 +156,13 @@ public class SignInTest extends AppTest {
         type(register, R.id.regist_phone, taken);
         waitFor(() -> "该手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));
 
-        String phone = freePhone();
+        // a 19x number; the phone-state permission is asked for though storage is granted
+        String phone = "19" + freePhone().substring(2);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(register).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's permission screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         type(register, R.id.regist_phone, phone);
         waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getInt("isSubmit", 1) == 0);
         type(register, R.id.ed_yanzheng, requestCode(register, phone));
@@ -162,9 +179,15 @@ public class SignInTest extends AppTest {
     @Test
     public void smsCodeLogin() throws Exception {
         String phone = newUser("abc123");
+        String other = newUser("abc123");
         MessageLoginActivity screen = Robolectric.buildActivity(MessageLoginActivity.class).setup().get();
         type(screen, R.id.ed_regist_phone, phone);
         type(screen, R.id.regist_phone, requestCode(screen, phone));
+        // the code is good for the number it was texted to only
+        type(screen, R.id.ed_regist_phone, other);
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.ed_regist_phone, phone);
         screen.findViewById(R.id.btn_submit).performClick();
         waitForNext(MainActivity.class);
         assertTrue(isSession(Constants.SESSION));
@@ -175,7 +198,12 @@ public class SignInTest extends AppTest {
         String phone = newUser("old123");
         FindPwdActivity screen = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
         type(screen, R.id.regist_phone, phone);
+        type(screen, R.id.ed_yanzheng, "0");
+        screen.findViewById(R.id.btn_login1).performClick();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.ed_yanzheng, requestCode(screen, phone));
+        screen.findViewById(R.id.btn_login1).performClick();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.regist_pwd, "new456");
         type(screen, R.id.pdregister_pwd, "new456");
         screen.findViewById(R.id.btn_login1).performClick();
@@ -226,11 +254,14 @@ public class SignInTest extends AppTest {
 
     @Test
     public void helpAndTermsPagesLoad() throws Exception {
-        for (String conversion : new String[]{"rl_help", "tv_service"}) {
+        for (String conversion : new String[]{"rl_help", "tv_service", "tv_setvice", "tv_website"}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuiBaoAboutActivity.class).putExtra("conversion", conversion);
             HuiBaoAboutActivity about = Robolectric.buildActivity(HuiBaoAboutActivity.class, intent).setup().get();
-            String url = shadowOf((WebView) about.findViewById(R.id.web)).getLastLoadedUrl();
-            assertTrue(get(url).contains("<html"));
+            WebView web = (WebView) about.findViewById(R.id.web);
+            assertTrue(get(shadowOf(web).getLastLoadedUrl()).contains("<html"));
+            // the pages' scripts get no access to the app's files
+            assertFalse(web.getSettings().getAllowFileAccess() || web.getSettings().getAllowUniversalAccessFromFileURLs()
+                    || web.getSettings().getAllowFileAccessFromFileURLs());
         }
     }
 
@@ -244,7 +275,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void serviceSignsInAgainWhenSessionIsLost() {
+    public void serviceSignsInAgainWhenSessionIsLost() throws Exception {
         String phone = newUser("abc123");
         login(phone, "abc123");
         String old = Constants.SESSION;
@@ -258,6 +289,17 @@ public class SignInTest extends AppTest {
         backend.dropSessions();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
         waitFor(() -> !second.equals(Constants.SESSION) && isSession(Constants.SESSION));
+
+        // a check that cannot reach the server, or a re-login that is refused, is tried again 10 minutes later
+        backend.setDown(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMinutes() >= SystemClock.uptimeMillis() / 60000 + 9);
+        backend.setDown(false);
+        post("/user/getVer", "mobile_number", phone, "verification_code", "1234");
+        post("/user/findPassword", "loginname", phone, "password", MD5Utils.md5("other1"));
+        backend.dropSessions();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMinutes() >= SystemClock.uptimeMillis() / 60000 + 9);
     }
 
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs G1–G4: the work tab, the logistics web app and its page bridge, mailing an export, the share callbacks. */
 public class WorkTest extends AppTest {
-    private static final String WEB_APP = "http://app.example:8866/xswl";
+    private static final String WEB_APP = "https://app.example:8866/xswl";
 
     /** The work tab (MainActivity tab 4). */
     private static View workTab(MainActivity home) {

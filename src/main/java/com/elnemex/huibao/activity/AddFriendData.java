@@ -57,7 +57,7 @@ public class AddFriendData extends BaseActivity implements View.OnClickListener 
 		 getId = intent.getStringExtra("id");
 		tvName.setText(name);
 		tvPhone.setText(phone);
-		Glide.with(context).load("http://img.example:81/pic/users/" + pic)
+		Glide.with(context).load("https://img.example:81/pic/users/" + pic)
 				.diskCacheStrategy(DiskCacheStrategy.ALL).crossFade()
 				.centerCrop().error(R.mipmap.my_head).into(ivPic);
 
@@ -77,7 +77,7 @@ public class AddFriendData extends BaseActivity implements View.OnClickListener 
 		params.addFormDataPart("friend_id", getId);
 		params.addFormDataPart("hello", StredInformation);
 		params.addFormDataPart("memo", newMemo);
-		MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/add", params,
+		MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/friend/add", params,
 				new MyOkHttpRequest.OkHttpRequestCallBack() {
 					@Override
 					public void onStart() {

@@ -198,7 +198,7 @@ public class AllFriendsActivity extends BaseActivity implements PullToRefreshLay
         params.addFormDataPart("input", input);
         params.addFormDataPart("Page",page+"");
         params.addFormDataPart("Page_size",15);
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/search", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/friend/search", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -202,7 +202,7 @@ public class AllFriendsAgainActivity extends BaseActivity implements View.OnClic
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("version_time", "");
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/contact/getCompanyGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/contact/getCompanyGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -287,7 +287,7 @@ public class AllFriendsAgainActivity extends BaseActivity implements View.OnClic
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("input", "");
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -86,7 +86,7 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
         editor.putString("tvNoteName", memo);
         editor.commit();
         tvNoteName.setText(memo);
-        Glide.with(context).load("http://media.example:81/pic/users/" + pic)
+        Glide.with(context).load("https://media.example:81/pic/users/" + pic)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop()
                 .error(R.mipmap.my_head).into(ivPic);
         findViewById(R.id.rl_note).setOnClickListener(this);
@@ -174,7 +174,7 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("friend_id", friend_id);
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/delete", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/friend/delete", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
             }
@@ -217,7 +217,7 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("is_record", is_record);
         editor.commit();
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             JSONObject obj = null;
 
             @Override

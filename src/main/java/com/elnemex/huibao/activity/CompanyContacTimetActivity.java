@@ -249,7 +249,7 @@ public class CompanyContacTimetActivity extends BaseActivity {
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("version_time", "");
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://contacts.example:81/contact/getCompanyGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://contacts.example:81/contact/getCompanyGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -333,7 +333,7 @@ public class CompanyContacTimetActivity extends BaseActivity {
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("is_manage", "0");
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://contacts.example:81/contact/getGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://contacts.example:81/contact/getGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

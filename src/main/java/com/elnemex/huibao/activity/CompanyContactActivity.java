@@ -246,7 +246,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         editor.putString("is_record", is_record);
         editor.commit();
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             JSONObject obj = null;
             public JSONObject obj1;
 
@@ -436,7 +436,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("is_manage", "0");
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/contact/getGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/contact/getGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -508,7 +508,7 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("version_time", "");
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/contact/getCompanyGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/contact/getCompanyGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -271,7 +271,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
         editor.putString("is_record", is_record);
         editor.commit();
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             JSONObject obj = null;
             public JSONObject obj1;
 

@@ -120,7 +120,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
                     Utils.showCustomToast(context, "手机号不能为空");
                     return;
                 }
-                Pattern ph = Pattern.compile("^[1][3578][0-9]{9}$");
+                Pattern ph = Pattern.compile("^[1][3-9][0-9]{9}$");
                 Matcher m1 = ph.matcher(EdRegistPhone.getText().toString().trim().replace(" ", ""));
                 if (!m1.matches()) {
                     Utils.showCustomToast(context, "手机格式不正确");
@@ -166,7 +166,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
             Utils.showCustomToast(context, "手机号不能为空");
             return;
         } else {
-            Pattern ph = Pattern.compile("^[1][3578][0-9]{9}$");
+            Pattern ph = Pattern.compile("^[1][3-9][0-9]{9}$");
             Matcher m1 = ph.matcher(EdRegistPhone.getText().toString().trim().replace(" ", ""));
             if (!m1.matches()) {
                 Utils.showCustomToast(context, "手机格式不正确");
@@ -185,7 +185,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
                             String phone = EdRegistPhone.getText().toString().trim();
                             params.addFormDataPart("loginname", phone);
                             params.addFormDataPart("imei", (AppUtils.getPhoneIMEI(context)));
-                            MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/user/changeDevice", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+                            MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/user/changeDevice", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
                                 @Override
                                 public void onStart() {
                                 }
@@ -221,7 +221,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
         String phone = EdRegistPhone.getText().toString().trim();
         params.addFormDataPart("loginname", phone);
         params.addFormDataPart("imei", (AppUtils.getPhoneIMEI(context)));
-        MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/user/login", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/user/login", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -370,7 +370,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
         params.addFormDataPart("mobile_number", EdRegistPhone.getText().toString().trim());
         params.addFormDataPart("verification_code", "" + code);
         params.addFormDataPart("app_code", "yunzhixin");
-        MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/user/getVer", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/user/getVer", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

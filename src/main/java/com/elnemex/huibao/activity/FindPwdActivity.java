@@ -173,7 +173,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 if (regist_phone.getText().toString().trim().equals("")) {
                     Utils.showCustomToast(context, "手机号不能为空");
                 } else {
-                    Pattern ph = Pattern.compile("^[1][3578][0-9]{9}$");
+                    Pattern ph = Pattern.compile("^[1][3-9][0-9]{9}$");
                     Matcher m1 = ph.matcher(regist_phone.getText().toString().trim().replace(" ", ""));
                     if (!m1.matches()) {
                         Utils.showCustomToast(context, "手机格式不正确");
@@ -186,6 +186,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                             SharedPreferences sp = getSharedPreferences("code", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = sp.edit();
                             edit.putInt("look_code", code);
+                            edit.putString("look_phone", regist_phone.getText().toString().trim());
                             edit.commit();
 
                             sendCode(code);
@@ -250,7 +251,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         if (regist_phone.getText().toString().trim().equals("")) {
             Utils.showCustomToast(context, "手机号不能为空");
         } else {
-            Pattern ph = Pattern.compile("^[1][3578][0-9]{9}$");
+            Pattern ph = Pattern.compile("^[1][3-9][0-9]{9}$");
             Matcher m1 = ph.matcher(regist_phone.getText().toString().trim().replace(" ", ""));
             if (!m1.matches()) {
                 Utils.showCustomToast(context, "手机格式不正确");
@@ -260,15 +261,18 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 SharedPreferences sp = getSharedPreferences("code", Context.MODE_PRIVATE);
                 int intCode = sp.getInt("look_code", 0);
 
-                if (ed_yanzheng.getText().toString().trim().equals(intCode + "")) {
-                    if (regist_pwd.getText().toString().trim().equals(pdregister_pwd.getText().toString().trim())) {
+                if (ed_yanzheng.getText().toString().trim().equals(intCode + "")
+                        && regist_phone.getText().toString().trim().equals(sp.getString("look_phone", ""))) {
+                    if (regist_pwd.getText().toString().trim().equals("")) {
+                        Utils.showCustomToast(context, "密码不能为空");
+                    } else if (regist_pwd.getText().toString().trim().equals(pdregister_pwd.getText().toString().trim())) {
                         String md5Password = MD5Utils.md5(regist_pwd.getText().toString().trim());
 
                         RequestParams params = new RequestParams();
                         params.addFormDataPart("loginname", regist_phone.getText().toString().trim());
                         params.addFormDataPart("password", md5Password);
 
-                        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/user/findPassword",
+                        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/user/findPassword",
                                 params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
                             @Override
@@ -336,7 +340,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         params.addFormDataPart("verification_code", code + "");
         params.addFormDataPart("app_code", "yunzhixin");
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/user/getVer", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/user/getVer", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {

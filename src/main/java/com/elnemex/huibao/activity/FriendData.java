@@ -111,7 +111,7 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
         editor.commit();
         tvNoteName.setText(memo);
 
-        Glide.with(context).load("http://files.example:81/pic/users/" + pic).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop()
+        Glide.with(context).load("https://files.example:81/pic/users/" + pic).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop()
                 .error(R.mipmap.my_head).into(ivPic);
 
         findViewById(R.id.rl_note).setOnClickListener(this);
@@ -276,7 +276,7 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("friend_id", getId);
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/delete", params,
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/friend/delete", params,
                 new MyOkHttpRequest.OkHttpRequestCallBack() {
 
                     @Override
@@ -335,7 +335,7 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
         editor.putString("is_record", is_record);
         editor.commit();
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/meeting/meetingStart",
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/meeting/meetingStart",
                 params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             JSONObject obj = null;

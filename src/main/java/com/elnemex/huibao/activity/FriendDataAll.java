@@ -79,7 +79,7 @@ public class FriendDataAll extends BaseActivity implements View.OnClickListener 
         tv_name.setText(nameStr);
         tv_phone.setText(phoneStr);
         editor.commit();
-        Glide.with(context).load("http://img.service.example:81/pic/users/" + pic)
+        Glide.with(context).load("https://img.service.example:81/pic/users/" + pic)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade()
                 .centerCrop()
@@ -186,7 +186,7 @@ public class FriendDataAll extends BaseActivity implements View.OnClickListener 
         editor.putString("is_record", is_record);
         editor.commit();
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.service.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.service.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             JSONObject obj = null;
             public JSONObject obj1;
 

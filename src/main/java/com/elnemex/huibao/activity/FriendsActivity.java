@@ -152,7 +152,7 @@ public class FriendsActivity extends BaseActivity implements PullToRefreshLayout
         params.addFormDataPart("Page", "" + page);
         params.addFormDataPart("Page_size", 15);
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.service.example:81/friend/search", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.service.example:81/friend/search", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {

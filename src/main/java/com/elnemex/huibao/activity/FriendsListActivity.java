@@ -94,7 +94,7 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
         params.addFormDataPart("Page", "" + page);
         params.addFormDataPart("Page_size", 4);
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.service.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.service.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {
@@ -144,7 +144,7 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
         params.addFormDataPart("Page", 1);
         params.addFormDataPart("Page_size", 4);
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.service.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.service.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {

@@ -93,7 +93,7 @@ public class GivingActivity extends BaseActivity implements View.OnClickListener
     private void getDataTime() {
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
-        HttpRequest.post("http://hb.example:81/account/myAccountInfomation", params, new StringHttpRequestCallback() {
+        HttpRequest.post("https://hb.example:81/account/myAccountInfomation", params, new StringHttpRequestCallback() {
 
             @Override
             public void onStart() {
@@ -139,7 +139,7 @@ public class GivingActivity extends BaseActivity implements View.OnClickListener
             params.addFormDataPart("user_id",contactId);
             params.addFormDataPart("give_time",ed_zeng);
             //请求网络数据
-            MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/account/giveCharge", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+            MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/account/giveCharge", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
                 @Override
                 public void onStart() {
 

@@ -73,7 +73,7 @@ public class GuideActivity extends BaseActivity {
         params.addFormDataPart("loginname", phone);
         params.addFormDataPart("password", password);
         params.addFormDataPart("imei", imei);
-        MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/user/login", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/user/login", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -178,6 +178,8 @@ public class GuideActivity extends BaseActivity {
                         finish();
                     } catch (JSONException e4) {
                         e4.printStackTrace();
+                        turnToActivity(LoginActivity.class);
+                        finish();
                     }
                 } else {
                     turnToActivity(LoginActivity.class);
@@ -187,6 +189,8 @@ public class GuideActivity extends BaseActivity {
 
             @Override
             public void onHttpFailure(int errorCode, String msg) {
+                turnToActivity(LoginActivity.class);
+                finish();
             }
         });
     }

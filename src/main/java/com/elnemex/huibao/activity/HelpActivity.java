@@ -176,7 +176,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         clearOut();
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", session);
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/user/logout", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/user/logout", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -258,7 +258,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.addFormDataPart("version_number", version);
         params.addFormDataPart("app_name", Constants.APP_NAME);
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/version/getNewVersion", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/version/getNewVersion", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -65,17 +65,20 @@ public class HuiBaoAboutActivity extends BaseActivity {
     private void init() {
         //如果代表帮助
         if (conversion.equals("rl_help")) {
-            url = "http://web.example:81/html/yzx/index.html";
+            url = "https://web.example:81/html/yzx/index.html";
         }
-        else   if (conversion.equals("tv_service")) {
-            url = "http://web.example:81/html/yzx/terms.html";
+        else   if (conversion.equals("tv_service") || conversion.equals("tv_setvice")) {
+            url = "https://web.example:81/html/yzx/terms.html";
+        }
+        else   if (conversion.equals("tv_website")) {
+            url = "https://web.example:9001/Hb/hb.html";
         }
 
         web = ((WebView) findViewById(R.id.web));
-        web.getSettings().setAllowFileAccess(true);
+        web.getSettings().setAllowFileAccess(false);
         web.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        web.getSettings().setAllowFileAccessFromFileURLs(true);
-        web.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        web.getSettings().setAllowFileAccessFromFileURLs(false);
+        web.getSettings().setAllowUniversalAccessFromFileURLs(false);
         web.getSettings().setJavaScriptEnabled(true);
         web.setVerticalScrollbarOverlay(true);
         // 先打开空页面，然后再加载指定页面

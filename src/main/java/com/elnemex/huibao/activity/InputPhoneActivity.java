@@ -86,7 +86,7 @@ public class InputPhoneActivity extends BaseActivity {
         }else {
             //判断手机号码格式
             Pattern ph = Pattern
-                    .compile("^[1][3578][0-9]{9}$");
+                    .compile("^[1][3-9][0-9]{9}$");
             Matcher m1 = ph.matcher(friend_phone
                     .replace(" ", ""));
             if (!m1.matches()) {
@@ -101,7 +101,7 @@ public class InputPhoneActivity extends BaseActivity {
                 RequestParams params = new RequestParams();
                 params.addFormDataPart("session", Constants.SESSION);
                 params.addFormDataPart("friend_phone", friend_phone);
-                MyOkHttpRequest.getOkHttpPost(this, "http://api.example:81/friend/invite", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+                MyOkHttpRequest.getOkHttpPost(this, "https://api.example:81/friend/invite", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
                     @Override
                     public void onStart() {
                     }

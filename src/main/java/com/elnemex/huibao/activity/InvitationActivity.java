@@ -86,7 +86,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 
                 .withTitle("喜迎云之信！可以多人电话会议啦！")
                 .withText("点击查看云之信功能，总有适合你的一个！")
-                .withTargetUrl("http://share.example:9001/Hb/hb.html")
+                .withTargetUrl("https://share.example:9001/Hb/hb.html")
                 .withMedia(image).share();
 
     }

@@ -379,7 +379,7 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("is_record", is_record);
         editor.commit();
-        MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             JSONObject obj = null;
             public JSONObject obj1;
 

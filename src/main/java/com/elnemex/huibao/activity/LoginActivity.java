@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity {
 
                     String IMEI = AppUtils.getPhoneIMEI(context);
                     requestParams.addFormDataPart("imei", IMEI);
-                    String loginUrl = "http://hb.example:81/user/login";
+                    String loginUrl = "https://hb.example:81/user/login";
                     MyOkHttpRequest.getOkHttpPost(context, loginUrl, requestParams, new MyOkHttpRequest.OkHttpRequestCallBack() {
                         @Override
                         public void onStart() {

@@ -152,7 +152,7 @@ public class MeetChangeActivity extends BaseActivity {
                                     new ShareAction(MeetChangeActivity.this).withText(withText)
                                             .setPlatform(share_media)
                                             .setCallback(umShareListener)
-                                            .withTargetUrl("http://share.example:81/html/yunzhixin/download.html")
+                                            .withTargetUrl("https://share.example:81/html/yunzhixin/download.html")
                                             .share();
 
                                 } else if (snsPlatform.mShowWord.equals("umeng_socialize_text_weixin_circle_key")) {
@@ -161,7 +161,7 @@ public class MeetChangeActivity extends BaseActivity {
                                     Config.dialog = dialog;
                                     new ShareAction(MeetChangeActivity.this).withText(withText)
                                             .setPlatform(share_media)
-                                            .withTargetUrl("http://share.example:81/html/yunzhixin/download.html")
+                                            .withTargetUrl("https://share.example:81/html/yunzhixin/download.html")
                                             .setCallback(umShareListener).share();
                                 } else if (snsPlatform.mShowWord.equals("umeng_socialize_text_qq_key")) {
 
@@ -170,7 +170,7 @@ public class MeetChangeActivity extends BaseActivity {
                                     new ShareAction(MeetChangeActivity.this).withText(withText)
                                             .setPlatform(share_media)
                                             .setCallback(umShareListener)
-                                            .withTargetUrl("http://share.example:81/html/yunzhixin/download.html")
+                                            .withTargetUrl("https://share.example:81/html/yunzhixin/download.html")
                                             .share();
                                 }
 
@@ -191,7 +191,7 @@ public class MeetChangeActivity extends BaseActivity {
         params.addFormDataPart("meeting_id", meeting_id);
         params.addFormDataPart("remark", miteng_note);
         params.addFormDataPart("type", "2");
-        MyOkHttpRequest.getOkHttpPost(MeetChangeActivity.this.context, "http://api.example:81/meeting/upLoadMeetingRemark", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(MeetChangeActivity.this.context, "https://api.example:81/meeting/upLoadMeetingRemark", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -112,7 +112,7 @@ public class MeetingCallDialog extends Activity implements View.OnClickListener 
         params.addFormDataPart("contact_name", name);
         params.addFormDataPart("contact_number", phone);
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/meeting/meetingOper", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/meeting/meetingOper", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -335,7 +335,7 @@ public class MeetingDetails extends BaseActivity implements View.OnClickListener
         editor.putString("is_record",is_record);
         editor.commit();
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             JSONObject obj = null;
             public JSONObject obj1;
 
@@ -394,7 +394,7 @@ public class MeetingDetails extends BaseActivity implements View.OnClickListener
                 mediaPlayer = new MediaPlayer();
                 try {
                     Log.e("luyin_url====start==",""+luyin_url);
-                    luyin_url = "http://media.example:81/"+luyin_url;
+                    luyin_url = "https://media.example:81/"+luyin_url;
                     mediaPlayer.setDataSource(luyin_url);
                     mediaPlayer.prepare();
                     mediaPlayer.start();

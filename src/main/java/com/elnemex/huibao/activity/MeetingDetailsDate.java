@@ -266,7 +266,7 @@ public class MeetingDetailsDate extends BaseActivity implements View.OnClickList
 		editor.putString("is_record", is_record);
 		editor.commit();
 
-		MyOkHttpRequest.getOkHttpPost(context, "http://meeting-api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+		MyOkHttpRequest.getOkHttpPost(context, "https://meeting-api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 			@Override
 			public void onStart() {
 			}
@@ -326,7 +326,7 @@ public class MeetingDetailsDate extends BaseActivity implements View.OnClickList
 					String record_url = note_end.get(0).getRecord_url();
 					Log.e("luyin_url====start==", "" + record_url);
 
-					record_url = "http://record-media.example:81/" + record_url;
+					record_url = "https://record-media.example:81/" + record_url;
 					mediaPlayer.setDataSource(record_url);
 					Log.e("luyin_ur=1111=", "" + record_url);
 					mediaPlayer.prepare();
@@ -385,7 +385,7 @@ public class MeetingDetailsDate extends BaseActivity implements View.OnClickList
 		params.addFormDataPart("session", Constants.SESSION);
 		params.addFormDataPart("meeting_record_id", meeting_record_id);
 
-		MyOkHttpRequest.getOkHttpPost(context, "http://meeting-api.example:81/meeting/getMeetingListDetail", params,
+		MyOkHttpRequest.getOkHttpPost(context, "https://meeting-api.example:81/meeting/getMeetingListDetail", params,
 				new MyOkHttpRequest.OkHttpRequestCallBack() {
 					@Override
 					public void onStart() {

@@ -117,7 +117,7 @@ public class MeetingNoteActivity extends BaseActivity {
 		params.addFormDataPart("remark", note);
 		params.addFormDataPart("type", "2");
 
-		MyOkHttpRequest.getOkHttpPost(context, "http://meeting-api.example:81/meeting/upLoadMeetingRemark", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+		MyOkHttpRequest.getOkHttpPost(context, "https://meeting-api.example:81/meeting/upLoadMeetingRemark", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 			@Override
 			public void onStart() {
 			}

@@ -51,7 +51,7 @@ public class MeetingNoteDialog extends BaseActivity {
         params.addFormDataPart("remark", note);
         params.addFormDataPart("type", "2");
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/meeting/upLoadMeetingRemark", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/meeting/upLoadMeetingRemark", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {

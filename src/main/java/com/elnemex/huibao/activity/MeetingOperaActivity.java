@@ -174,7 +174,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         params.addFormDataPart("meeting_id",Constants.Meeting_Id);
         params.addFormDataPart("remark",note);
         params.addFormDataPart("type","2");
-        String url = "http://meeting.example:81/meeting/upLoadMeetingRemark";
+        String url = "https://meeting.example:81/meeting/upLoadMeetingRemark";
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
@@ -493,7 +493,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("meeting_id", Constants.Meeting_Id);
-        String url = "http://meeting.example:81/meeting/meetingExit";
+        String url = "https://meeting.example:81/meeting/meetingExit";
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
@@ -653,7 +653,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         params.addFormDataPart("meeting_id", Constants.Meeting_Id);
         params.addFormDataPart("oper_type",operType);
         params.addFormDataPart("contact", arraycontacts.toString());
-        String url = "http://meeting.example:81/meeting/meetingOper";
+        String url = "https://meeting.example:81/meeting/meetingOper";
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
@@ -687,7 +687,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         params.addFormDataPart("meeting_id", Constants.Meeting_Id);
         params.addFormDataPart("oper_type", type);
         params.addFormDataPart("contact", arraycontacts.toString());
-        String url = "http://meeting.example:81/meeting/meetingOper";
+        String url = "https://meeting.example:81/meeting/meetingOper";
 
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override

@@ -85,7 +85,7 @@ public class MeetingStartActivity extends BaseActivity implements View.OnClickLi
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
 
-        MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/account/myAccountInfomation", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/account/myAccountInfomation", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {
@@ -305,7 +305,7 @@ public class MeetingStartActivity extends BaseActivity implements View.OnClickLi
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("is_record", is_record);
         editor.commit();
-        MyOkHttpRequest.getOkHttpPost(context, "http://hb.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://hb.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             JSONObject obj = null;
             public JSONObject obj1;

@@ -84,7 +84,7 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
         RequestParams requestParams = new RequestParams();
         requestParams.addFormDataPart("session", Constants.SESSION);
         //发送请求
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/account/myAccountInfomation", requestParams, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/account/myAccountInfomation", requestParams, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -336,7 +336,7 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("is_record", is_record);
         editor.commit();
-        MyOkHttpRequest.getOkHttpPost(this, "http://api.example:81/meeting/meetingStart", requestParams, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(this, "https://api.example:81/meeting/meetingStart", requestParams, new MyOkHttpRequest.OkHttpRequestCallBack() {
             public JSONObject obj1;
             JSONObject obj = null;
 

@@ -144,7 +144,7 @@ public class MessageLoginActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addFormDataPart("loginname", strPhone);
 		MyOkHttpRequestHuang.getOkHttpPost(context,
-				"http://server.example:81/user/isreg", params,
+				"https://server.example:81/user/isreg", params,
 				new MyOkHttpRequestHuang.OkHttpRequestCallBack() {
 					@Override
 					public void onStart() {
@@ -192,7 +192,7 @@ public class MessageLoginActivity extends BaseActivity implements
 			if (EdRegistPhone.getText().toString().trim().equals("")) {
 				Utils.showCustomToast(context, "手机号不能为空");
 			} else {
-				Pattern ph = Pattern.compile("^[1][3578][0-9]{9}$");
+				Pattern ph = Pattern.compile("^[1][3-9][0-9]{9}$");
 				Matcher m1 = ph.matcher(EdRegistPhone.getText().toString()
 						.trim().replace(" ", ""));
 				if (!m1.matches()) {
@@ -208,6 +208,7 @@ public class MessageLoginActivity extends BaseActivity implements
 								"code", MODE_PRIVATE);
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putInt("code", code);
+						edit.putString("phone", EdRegistPhone.getText().toString().trim());
 						edit.commit();
 
 						sendCode(result);
@@ -241,7 +242,7 @@ public class MessageLoginActivity extends BaseActivity implements
 		if (EdRegistPhone.getText().toString().trim().equals("")) {
 			Utils.showCustomToast(context, "手机号不能为空");
 		} else {
-			Pattern ph = Pattern.compile("^[1][3578][0-9]{9}$");
+			Pattern ph = Pattern.compile("^[1][3-9][0-9]{9}$");
 			Matcher m1 = ph.matcher(EdRegistPhone.getText().toString().trim()
 					.replace(" ", ""));
 			if (!m1.matches()) {
@@ -255,13 +256,14 @@ public class MessageLoginActivity extends BaseActivity implements
 					int intCode = sp1.getInt("code", 0);// 获取存储的对象
 
 					if (regist_phone.getText().toString().trim()
-							.equals(intCode + "")) {
+							.equals(intCode + "") && EdRegistPhone.getText().toString()
+							.trim().equals(sp1.getString("phone", ""))) {
 						RequestParams params = new RequestParams();
 						final String phone=EdRegistPhone.getText().toString().trim();
 						params.addFormDataPart("loginname", phone);
 						params.addFormDataPart("imei",AppUtils.getPhoneIMEI(context));
 						MyOkHttpRequest.getOkHttpPost(context,
-								"http://server.example:81/user/login", params,
+								"https://server.example:81/user/login", params,
 								new MyOkHttpRequest.OkHttpRequestCallBack() {
 									@Override
 									public void onStart() {
@@ -434,7 +436,7 @@ public class MessageLoginActivity extends BaseActivity implements
 		params.addFormDataPart("app_code", "YOUR_APP_CODE");
 
 		MyOkHttpRequest.getOkHttpPost(context,
-				"http://server.example:81/user/getVer", params,
+				"https://server.example:81/user/getVer", params,
 				new MyOkHttpRequest.OkHttpRequestCallBack() {
 					@Override
 					public void onStart() {

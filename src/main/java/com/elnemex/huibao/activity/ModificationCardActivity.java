@@ -129,7 +129,7 @@ public class ModificationCardActivity extends BaseActivity {
         params.addFormDataPart("Idcard", Idcard);
 
         Constants.IDCARD = Idcard;
-        final String url = "http://server.example:81/user/editPersonalProfile";
+        final String url = "https://server.example:81/user/editPersonalProfile";
 
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override

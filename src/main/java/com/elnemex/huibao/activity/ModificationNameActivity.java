@@ -104,7 +104,7 @@ public class ModificationNameActivity extends BaseActivity {
         params.addFormDataPart("Idcard", Idcard);
 
         Constants.DISPLAYNAME = nickname;
-        final String url = "http://server.example:81/user/editPersonalProfile";
+        final String url = "https://server.example:81/user/editPersonalProfile";
 
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override

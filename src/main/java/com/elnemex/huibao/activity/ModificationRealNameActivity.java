@@ -110,7 +110,7 @@ public class ModificationRealNameActivity extends BaseActivity {
         params.addFormDataPart("Idcard", Idcard);
 
         Constants.USER_NAME = real_name;
-        final String url = "http://server.example:81/user/editPersonalProfile";
+        final String url = "https://server.example:81/user/editPersonalProfile";
 
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override

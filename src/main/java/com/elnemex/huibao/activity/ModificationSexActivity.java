@@ -92,7 +92,7 @@ public class ModificationSexActivity extends BaseActivity implements View.OnClic
         params.addFormDataPart("Idcard", Constants.IDCARD);
         params.addFormDataPart("sex", sex);
 
-        final String url = "http://server.example:81/user/editPersonalProfile";
+        final String url = "https://server.example:81/user/editPersonalProfile";
 
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override

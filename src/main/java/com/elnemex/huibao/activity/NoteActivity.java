@@ -95,7 +95,7 @@ public class NoteActivity extends BaseActivity {
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("friend_id", getId);
         params.addFormDataPart("newMemo", newMemo);
-        final String url = "http://server.example:81/friend/modMemo";
+        final String url = "https://server.example:81/friend/modMemo";
         MyOkHttpRequest.getOkHttpPost(this, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {

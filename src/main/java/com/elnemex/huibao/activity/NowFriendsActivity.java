@@ -109,7 +109,7 @@ public class NowFriendsActivity extends BaseActivity implements AdapterView.OnIt
         params.addFormDataPart("input", input);
         params.addFormDataPart("Page", page + "");
         params.addFormDataPart("Page_size", 4);
-        MyOkHttpRequest.getOkHttpPost(context, "http://server.example:81/friend/newlist", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://server.example:81/friend/newlist", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -165,7 +165,7 @@ public class NowFriendsActivity extends BaseActivity implements AdapterView.OnIt
         params.addFormDataPart("input", input);
         params.addFormDataPart("Page", 1);
         params.addFormDataPart("Page_size", 4);
-        MyOkHttpRequest.getOkHttpPost(context, "http://server.example:81/friend/newlist", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://server.example:81/friend/newlist", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

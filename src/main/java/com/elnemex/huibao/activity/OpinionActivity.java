@@ -168,7 +168,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         params.addFormDataPart("mobile_number", "13800000000");
         params.addFormDataPart("title", Tatil);
         params.addFormDataPart("content", strContent);
-        MyOkHttpRequest.getOkHttpPost(context, "http://server.example:81/receipt/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://server.example:81/receipt/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -55,7 +55,7 @@ public class ProblemActivity extends BaseActivity implements AdapterView.OnItemC
     private void suggestionTypes() {
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
-        MyOkHttpRequest.getOkHttpPost(context, "http://server.example:81/user/suggestionTypes", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://server.example:81/user/suggestionTypes", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

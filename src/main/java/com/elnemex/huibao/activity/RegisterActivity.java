@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity {
         }
         //动态申请权限 第二 读写内部存储  读取电话状态 android 6.0以上需要动态申请权限
         if (Build.VERSION.SDK_INT > 22) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                         120);
             }
@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
                         Toast.makeText(context, "手机号不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Pattern p = Pattern.compile("^[1][3578][0-9]{9}$"); // 验证手机号
+                    Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
                     Matcher m1 = p.matcher(regist_phone.getText().toString().trim().replace(" ", ""));
                     if (!m1.matches()) {
                         Toast.makeText(context, "手机格式不正确", Toast.LENGTH_SHORT).show();
@@ -329,7 +329,7 @@ public class RegisterActivity extends BaseActivity {
         params.addFormDataPart("loginname", phone01);
         params.addFormDataPart("password", password);
         params.addFormDataPart("imei", AppUtils.getPhoneIMEI(context));
-        MyOkHttpRequest.getOkHttpPost(context, "http://app-server.example:81/user/login", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://app-server.example:81/user/login", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
 
             @Override
@@ -521,7 +521,7 @@ public class RegisterActivity extends BaseActivity {
                 params.addFormDataPart("verification_code", yanzheng);
                 params.addFormDataPart("real_name", "");
                 params.addFormDataPart("imei", AppUtils.getPhoneIMEI(context));
-                MyOkHttpRequest.getOkHttpPost(context, "http://app-server.example:81/user/register", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+                MyOkHttpRequest.getOkHttpPost(context, "https://app-server.example:81/user/register", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
                     @Override
                     public void onStart() {
 
@@ -556,7 +556,7 @@ public class RegisterActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addFormDataPart("loginname", trim);
 
-        MyOkHttpRequestHuang.getOkHttpPost(context, "http://app-server.example:81/user/isreg", params, new MyOkHttpRequestHuang.OkHttpRequestCallBack() {
+        MyOkHttpRequestHuang.getOkHttpPost(context, "https://app-server.example:81/user/isreg", params, new MyOkHttpRequestHuang.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -601,7 +601,7 @@ public class RegisterActivity extends BaseActivity {
         params.addFormDataPart("mobile_number", regist_phone.getText().toString().trim());
         params.addFormDataPart("verification_code", code + "");
         params.addFormDataPart("app_code", "yunzhixin");
-        MyOkHttpRequest.getOkHttpPost(context, "http://app-server.example:81/user/getVer", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://app-server.example:81/user/getVer", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

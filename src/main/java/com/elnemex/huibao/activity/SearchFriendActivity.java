@@ -165,7 +165,7 @@ public class SearchFriendActivity extends BaseActivity implements EasyPermission
         RequestParams par = new RequestParams();
         par.addFormDataPart("session", Constants.SESSION);
         par.addFormDataPart("friend_id", friend_id);
-        MyOkHttpRequest.getOkHttpPost(context, "http://huibao.example:81/friend/detail", par, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://huibao.example:81/friend/detail", par, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -302,7 +302,7 @@ public class SettingCard extends BaseActivity implements View.OnClickListener {
                 .setLabel("正在上传中")
                 .show();
         hud.setProgress(90);
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/attendance/clock", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/attendance/clock", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {

@@ -45,7 +45,7 @@ public class SettingClock extends BaseActivity implements View.OnClickListener {
     private void ReceiptAMax() {
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/receipt/max", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/receipt/max", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {
@@ -81,7 +81,7 @@ public class SettingClock extends BaseActivity implements View.OnClickListener {
     private void ReShow() {
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/receipt/ReShow", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/receipt/ReShow", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {
@@ -233,7 +233,7 @@ public class SettingClock extends BaseActivity implements View.OnClickListener {
         params.addFormDataPart("email", stremail);
         params.addFormDataPart("letterhead", strRise);
         params.addFormDataPart("address", strAddress);
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/receipt/apply", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/receipt/apply", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {

@@ -107,7 +107,7 @@ public class SettingMeal extends BaseActivity implements View.OnClickListener {
     private void getMeal() {
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
-        HttpRequest.post("http://api.server.example:81/account/setMealList", params, new BaseHttpRequestCallback() {
+        HttpRequest.post("https://api.server.example:81/account/setMealList", params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 super.onSuccess(o);

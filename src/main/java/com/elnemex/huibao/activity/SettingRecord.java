@@ -75,7 +75,7 @@ public class SettingRecord extends BaseActivity implements AdapterView.OnItemCli
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("page", page+"");
         params.addFormDataPart("page_size", "20");
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.server.example:81/receipt/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.server.example:81/receipt/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -142,7 +142,7 @@ public class SettingRecord extends BaseActivity implements AdapterView.OnItemCli
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("page", "1");
         params.addFormDataPart("page_size", "20");
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.server.example:81/receipt/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.server.example:81/receipt/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

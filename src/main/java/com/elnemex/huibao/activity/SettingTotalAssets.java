@@ -157,7 +157,7 @@ public class SettingTotalAssets extends BaseActivity implements View.OnClickList
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         MyOkHttpRequest.getOkHttpPost(context,
-                "http://api.example:81/account/myAccountInfomation",
+                "https://api.example:81/account/myAccountInfomation",
                 params,
                 new MyOkHttpRequest.OkHttpRequestCallBack() {
                     @Override

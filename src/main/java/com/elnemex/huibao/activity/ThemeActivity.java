@@ -107,7 +107,7 @@ public class ThemeActivity extends BaseActivity {
         params.addFormDataPart("remark",StrEdNote);
         params.addFormDataPart("type","1");
         MyOkHttpRequest.getOkHttpPost(context,
-                "http://api.example:81/meeting/upLoadMeetingRemark",
+                "https://api.example:81/meeting/upLoadMeetingRemark",
                 params,
                 new MyOkHttpRequest.OkHttpRequestCallBack() {
                     @Override

@@ -376,7 +376,7 @@ public class WebActivity extends BaseActivity {
                 params.put("json",arraycontacts.toString());
                 params.put("start_type","1");
                 params.put("is_record","1");
-                Utils.getFinalHttp().post("http://api.example:81/meeting/meetingStart", params, new AjaxCallBack<Object>() {
+                Utils.getFinalHttp().post("https://api.example:81/meeting/meetingStart", params, new AjaxCallBack<Object>() {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);

@@ -74,7 +74,7 @@ public class WebFriendActivity extends BaseActivity {
         params.addFormDataPart("mail_address",friend_phone);
         params.addFormDataPart("download_url",download_url);
 
-        MyOkHttpRequest.getOkHttpPost(this, "http://api.example:81/mail/send", params,new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(this, "https://api.example:81/mail/send", params,new MyOkHttpRequest.OkHttpRequestCallBack() {
 
             @Override
             public void onStart() {

@@ -77,9 +77,9 @@ public class AllFriendsAdapter extends BaseAdapter {
             // The picture URL is the fixed host prefix + "/pic/users/" + getPic(). For example,
             // "a.jpg" loads ".../pic/users/a.jpg". DiskCacheStrategy.ALL caches both the source
             // and the resized image.
-            Glide.with(context).load("http://media.example:81" + "/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.iconfont_tongxunlu).into(viewHolder.iv_cost_pic);
+            Glide.with(context).load("https://media.example:81" + "/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.iconfont_tongxunlu).into(viewHolder.iv_cost_pic);
         } else {
-            Glide.with(context).load("http://media.example:81" + "/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(viewHolder.iv_cost_pic);
+            Glide.with(context).load("https://media.example:81" + "/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(viewHolder.iv_cost_pic);
         }
 
         return convertView;

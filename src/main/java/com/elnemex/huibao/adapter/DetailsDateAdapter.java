@@ -192,7 +192,7 @@ public class DetailsDateAdapter extends BaseAdapter {
                                 if (note_end.size() != 0) {
                                     String record_url = note_end.get(pos).getRecord_url();
                                     Log.e("luyin_url====start==", "" + record_url);
-                                    record_url = "http://huibao.example:81/" + record_url;
+                                    record_url = "https://huibao.example:81/" + record_url;
                                     mediaPlayer.setDataSource(record_url);
                                     mediaPlayer.prepare();
                                     mediaPlayer.start();

@@ -101,7 +101,7 @@ public class FriendsAdapter extends BaseAdapter {
             });
         }
         // pic is appended to a fixed base path. If the load fails, R.mipmap.my_head is shown.
-        Glide.with(context).load("http://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(viewHolder.iv_cost_pic);
+        Glide.with(context).load("https://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(viewHolder.iv_cost_pic);
 
         return convertView;
     }

@@ -107,7 +107,7 @@ public class FriendsListAdapter extends BaseAdapter {
                 AddFriend(arrCallList.get(position).getId(), viewHolder.tv_search);
             }
         });
-        Glide.with(context).load("http://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.new_friend).into(viewHolder.iv_cost_pic);
+        Glide.with(context).load("https://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.new_friend).into(viewHolder.iv_cost_pic);
         return convertView;
     }
 
@@ -120,7 +120,7 @@ public class FriendsListAdapter extends BaseAdapter {
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("friend_id", friend_id);
         params.addFormDataPart("hello", "打招呼");
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/add", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/friend/add", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
             }

@@ -110,7 +110,7 @@ public class NewFriendsAdapter extends BaseAdapter {
 
 		// The picture name is appended to the fixed base URL. If the load fails, the my_head image
 		// is shown.
-		Glide.with(context).load("http://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(holder.iv_cost_pic);
+		Glide.with(context).load("https://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(holder.iv_cost_pic);
 
 		return convertView;
 	}
@@ -124,7 +124,7 @@ public class NewFriendsAdapter extends BaseAdapter {
 		params.addFormDataPart("session", Constants.SESSION);
 		params.addFormDataPart("friend_id", getId);
 		params.addFormDataPart("newMemo", newMemo);
-		MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/agree", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+		MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/friend/agree", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 			@Override
 			public void onStart() {
 			}

@@ -8,12 +8,12 @@ import org.jivesoftware.smack.XMPPConnection;
 
 public class Constants {
     public static String APP_NAME = "yunzhixin";
-    public static final String APP_UPDATE = "http://app.example:81/version/getNewVersion";//更新新版本
-    public static final String WEB_URL = "http://app.example:81";
+    public static final String APP_UPDATE = "https://app.example:81/version/getNewVersion";//更新新版本
+    public static final String WEB_URL = "https://app.example:81";
 
-    public static final String WEB_SERVICE = "http://web.example:81/html/yzx/terms.html";
-    public static final String WEB_HELP_URL = "http://web.example:9001/Hb/hb.html";
-    public static final String WEB_HELP = "http://web.example:81/html/yzx/index.html";
+    public static final String WEB_SERVICE = "https://web.example:81/html/yzx/terms.html";
+    public static final String WEB_HELP_URL = "https://web.example:9001/Hb/hb.html";
+    public static final String WEB_HELP = "https://web.example:81/html/yzx/index.html";
     public static final String LOGIN = WEB_URL + "/user/login";//登录
     public static final String FINDPASSWORD = WEB_URL + "/user/findPassword";//忘记密码
     public static final String ISREG = WEB_URL + "/user/isreg";//判断是否注册
@@ -82,7 +82,7 @@ public class Constants {
     public static String path = android.os.Environment.getExternalStorageDirectory() + "/cloudLetter";
     public static String pathCache = android.os.Environment.getExternalStorageDirectory() + "/cloudLetter" + "/cache";
     public static String wuliudan = path + "/logistical";
-    public static String wuliudone = "http://app.example:8866/xswl";
+    public static String wuliudone = "https://app.example:8866/xswl";
 
     public static ArrayList<LocalContact> marrSortList = new ArrayList<LocalContact>();//记录通讯录分类后的数据
     public static ArrayList<LocalContact> marrSortListTwoActivity = new ArrayList<LocalContact>();//记录通讯录分类后的数据

@@ -153,7 +153,7 @@ public class CloudLetterNewDateFragment extends BaseFragment implements PullToRe
         params.addFormDataPart("page", String.valueOf(page));
         params.addFormDataPart("page_size",  dataNumber);
         params.addFormDataPart("mr_type",  s);
-        MyOkHttpRequest.getOkHttpPost(context,"http://meeting.example:81/meeting/getMeetingList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context,"https://meeting.example:81/meeting/getMeetingList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
             }
@@ -315,7 +315,7 @@ public class CloudLetterNewDateFragment extends BaseFragment implements PullToRe
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("friend_id", friend_id);
-        MyOkHttpRequest.getOkHttpPost(context,"http://meeting.example:81/friend/detail", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context,"https://meeting.example:81/friend/detail", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
             }

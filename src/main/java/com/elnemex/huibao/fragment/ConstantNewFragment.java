@@ -144,7 +144,7 @@ public class ConstantNewFragment extends BaseFragment implements AdapterView.OnI
         params.addFormDataPart("input", input);
         params.addFormDataPart("Page", page + "");
         params.addFormDataPart("Page_size", 15);
-        MyOkHttpRequest.getOkHttpPost(getActivity(), "http://server.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(getActivity(), "https://server.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -202,7 +202,7 @@ public class ConstantNewFragment extends BaseFragment implements AdapterView.OnI
         params.addFormDataPart("input", "");
         params.addFormDataPart("Page", "1");
         params.addFormDataPart("Page_size", 1000);
-        MyOkHttpRequest.getOkHttpPost(getActivity(), "http://server.example:81/friend/newlist", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(getActivity(), "https://server.example:81/friend/newlist", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -251,7 +251,7 @@ public class ConstantNewFragment extends BaseFragment implements AdapterView.OnI
         params.addFormDataPart("input", input);
         params.addFormDataPart("Page", 1);
         params.addFormDataPart("Page_size", 15);
-        MyOkHttpRequest.getOkHttpPost(getActivity(), "http://server.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(getActivity(), "https://server.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -189,7 +189,7 @@ public class ConstantNewFragmentTwo extends BaseFragment {
         editor.putString("is_record", is_record);
         editor.commit();
 
-        MyOkHttpRequest.getOkHttpPost(getActivity(), "http://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(getActivity(), "https://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             JSONObject obj = null;
             public JSONObject obj1;
 
@@ -233,7 +233,7 @@ public class ConstantNewFragmentTwo extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("is_manage","0");
-        MyOkHttpRequest.getOkHttpPost(getActivity(),"http://api.example:81/contact/getGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(getActivity(),"https://api.example:81/contact/getGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -77,7 +77,7 @@ public class ConsumptionFragment extends BaseFragment implements PullToRefreshLa
         params.addFormDataPart("bill_type", "2");//账单类型
         params.addFormDataPart("page", page+"");
         params.addFormDataPart("page_size", "20");
-        HttpRequest.post("http://api.example:81/account/bill", params, new BaseHttpRequestCallback() {
+        HttpRequest.post("https://api.example:81/account/bill", params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -119,7 +119,7 @@ public class ConsumptionFragment extends BaseFragment implements PullToRefreshLa
         params.addFormDataPart("bill_type", bill_type+"");//账单类型
         params.addFormDataPart("page", "1");
         params.addFormDataPart("page_size", "20");
-        HttpRequest.post("http://api.example:81/account/bill", params, new BaseHttpRequestCallback() {
+        HttpRequest.post("https://api.example:81/account/bill", params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 super.onSuccess(o);

@@ -253,7 +253,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("version_time", "");
-        MyOkHttpRequest.getOkHttpPost(context, "http://contacts.example:81/contact/getCompanyGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://contacts.example:81/contact/getCompanyGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 
@@ -354,7 +354,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("is_manage", "0");
-        MyOkHttpRequest.getOkHttpPost(context, "http://contacts.example:81/contact/getGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://contacts.example:81/contact/getGroupList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

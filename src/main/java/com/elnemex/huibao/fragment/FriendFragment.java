@@ -132,7 +132,7 @@ public class FriendFragment extends BaseFragment {
         params.addFormDataPart("input", input);
         params.addFormDataPart("Page", 1);
         params.addFormDataPart("Page_size",1000);
-        MyOkHttpRequest.getOkHttpPost(getActivity(), "http://server.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(getActivity(), "https://server.example:81/friend/list", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -159,7 +159,7 @@ public class FrientFragment extends BaseFragment implements EasyPermissions.Perm
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("friend_id", friend_id);
-        MyOkHttpRequest.getOkHttpPost(context, "http://server.example:81/friend/detail", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://server.example:81/friend/detail", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

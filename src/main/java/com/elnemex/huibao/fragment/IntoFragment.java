@@ -76,7 +76,7 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
         params.addFormDataPart("bill_type", "3");
         params.addFormDataPart("page", page + "");
         params.addFormDataPart("page_size", "20");
-        HttpRequest.post("http://server.example:81/account/bill", params, new BaseHttpRequestCallback() {
+        HttpRequest.post("https://server.example:81/account/bill", params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -128,7 +128,7 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
         params.addFormDataPart("bill_type", i + "");
         params.addFormDataPart("page", "1");
         params.addFormDataPart("page_size", "20");
-        HttpRequest.post("http://server.example:81/account/bill", params, new BaseHttpRequestCallback() {
+        HttpRequest.post("https://server.example:81/account/bill", params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 super.onSuccess(o);

@@ -79,7 +79,7 @@ public class MeetingFragment extends BaseFragment implements PullToRefreshLayout
         params.addFormDataPart("mr_type", type);
 
 
-        MyOkHttpRequest.getOkHttpPost(this.context, "http://api.example:81/meeting/getMeetingList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(this.context, "https://api.example:81/meeting/getMeetingList", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
 

@@ -68,7 +68,7 @@ public class MyFriendFragment extends BaseFragment implements View.OnClickListen
      */
     private void getFirstCallList() {
         RequestParams params = new RequestParams();
-        String url = "http://hb.example:81/friend/newlist";
+        String url = "https://hb.example:81/friend/newlist";
         params.addFormDataPart("session", Constants.SESSION);
         params.addFormDataPart("input", "");
         params.addFormDataPart("Page", 1);

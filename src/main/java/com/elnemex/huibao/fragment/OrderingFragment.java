@@ -90,7 +90,7 @@ public class OrderingFragment extends BaseFragment implements PullToRefreshLayou
         params.addFormDataPart("page", String.valueOf(page));
         params.addFormDataPart("page_size", dataNumber);
         params.addFormDataPart("mr_type", type);
-        String url = "http://hb.example:81/meeting/getMeetingList";
+        String url = "https://hb.example:81/meeting/getMeetingList";
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {

@@ -72,7 +72,7 @@ public class RollOutFragment extends BaseFragment implements PullToRefreshLayout
         params.addFormDataPart("page", ""+page);
         params.addFormDataPart("page_size", "20");
 
-        HttpRequest.post("http://hb.example:81/account/bill", params, new BaseHttpRequestCallback() {
+        HttpRequest.post("https://hb.example:81/account/bill", params, new BaseHttpRequestCallback() {
 
             @Override
             protected void onSuccess(Object t) {
@@ -128,7 +128,7 @@ public class RollOutFragment extends BaseFragment implements PullToRefreshLayout
         params.addFormDataPart("page", "1");
         params.addFormDataPart("page_size", "20");
 
-        HttpRequest.post("http://hb.example:81/account/bill", params, new BaseHttpRequestCallback() {
+        HttpRequest.post("https://hb.example:81/account/bill", params, new BaseHttpRequestCallback() {
 
 
             @Override

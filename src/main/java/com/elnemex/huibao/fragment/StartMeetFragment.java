@@ -107,7 +107,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
     private void getTimeData() {
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
-        MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/account/myAccountInfomation", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(context, "https://api.example:81/account/myAccountInfomation", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
             }
@@ -376,7 +376,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
         editor.putString("is_record", is_record);
         editor.commit();
 
-        MyOkHttpRequest.getOkHttpPost(getActivity(), "http://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
+        MyOkHttpRequest.getOkHttpPost(getActivity(), "https://api.example:81/meeting/meetingStart", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             JSONObject obj1, obj = null;
 
             @Override

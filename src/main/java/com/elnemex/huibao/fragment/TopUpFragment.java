@@ -91,7 +91,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemCli
         params.addFormDataPart("bill_type", "1");
         params.addFormDataPart("page", page + "");
         params.addFormDataPart("page_size", "20");
-        HttpRequest.post("http://billing.example:81/account/bill", params, new BaseHttpRequestCallback() {
+        HttpRequest.post("https://billing.example:81/account/bill", params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -142,7 +142,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemCli
         params.addFormDataPart("bill_type", bill_type+"");
         params.addFormDataPart("page","1");
         params.addFormDataPart("page_size", "20");
-        HttpRequest.post("http://billing.example:81/account/bill", params, new BaseHttpRequestCallback() {
+        HttpRequest.post("https://billing.example:81/account/bill", params, new BaseHttpRequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 super.onSuccess(o);

@@ -94,7 +94,7 @@ public class MyService extends Service {
 		params.addFormDataPart("session", Constants.SESSION);
 
 		MyOkHttpRequest.getOkHttpPost(context,
-				"http://hb.example:81/version/postLink", params,
+				"https://hb.example:81/version/postLink", params,
 				new MyOkHttpRequest.OkHttpRequestCallBack() {
 
 					@Override
@@ -114,6 +114,7 @@ public class MyService extends Service {
 
 					@Override
 					public void onHttpFailure(int errorNo, String strMsg) {
+						handler.sendEmptyMessage(1);
 					}
 				});
 	}
@@ -125,7 +126,7 @@ public class MyService extends Service {
 		params.addFormDataPart("imei", AppUtils.getPhoneIMEI(context));//手机识别码
 
 		MyOkHttpRequest.getOkHttpPost(context,
-				"http://hb.example:81/user/login", params,
+				"https://hb.example:81/user/login", params,
 				new MyOkHttpRequest.OkHttpRequestCallBack() {
 
 					@Override
@@ -202,6 +203,8 @@ public class MyService extends Service {
 									handler.sendEmptyMessage(1);
 								}
 					            
+							} else {
+								handler.sendEmptyMessage(1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -214,6 +217,7 @@ public class MyService extends Service {
 
 					@Override
 					public void onHttpFailure(int errorNo, String strMsg) {
+						handler.sendEmptyMessage(1);
 					}
 				});
 	}
