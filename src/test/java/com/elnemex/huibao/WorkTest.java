@@ -1,6 +1,7 @@
 package com.elnemex.huibao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import com.elnemex.huibao.activity.WBShareActivity;
 import com.elnemex.huibao.activity.WXEntryActivity;
 import com.elnemex.huibao.activity.WebActivity;
 import com.elnemex.huibao.activity.WebFriendActivity;
+import com.elnemex.huibao.fragment.LogisticalFragment;
 import com.elnemex.huibao.fragment.WebFragment;
 
 import java.lang.reflect.Method;
@@ -63,7 +66,11 @@ public class WorkTest extends AppTest {
 
     /** Calls a method of the page bridge "jsObj" as the page's script would. */
     private static Object page(WebActivity screen, String method, String... args) throws Exception {
-        Object bridge = shadowOf(web(screen)).getJavascriptInterface("jsObj");
+        return page(web(screen), method, args);
+    }
+
+    private static Object page(WebView web, String method, String... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("jsObj");
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
         Method m = bridge.getClass().getMethod(method, types);
@@ -142,6 +149,55 @@ public class WorkTest extends AppTest {
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000012", call.getDataString());
+    }
+
+    @Test
+    public void webAppOpensOutsideLinksInTheBrowserAndLeavesOtherKeys() throws Exception {
+        String phone = newUser("abc123");
+        WebActivity screen = openWebApp(phone);
+        WebView web = web(screen);
+        String start = shadowOf(web).getLastLoadedUrl();
+        // The user has gone from the start page to the customer list; a link there opens in the WebView, one step on.
+        shadowOf(web).pushEntryToHistory(start);
+        shadowOf(web).pushEntryToHistory(WEB_APP + "/customer/list?username=" + phone);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, start));
+        assertEquals(start, shadowOf(web).getLastLoadedUrl());
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        // A link to an outside page opens in the browser, away from the page bridge.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/news"));
+        Intent browser = started();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/news", browser.getDataString());
+        assertEquals(start, shadowOf(web).getLastLoadedUrl());
+
+        // A volume key is left to the system; back goes a page back.
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void logisticsPageStartsAConferenceCall() throws Exception {
+        String phone = newUser("abc123");
+        MainActivity home = SignInTest.login(phone, "abc123");
+        LogisticalFragment logistics = new LogisticalFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, logistics).commitNow();
+        WebView web = (WebView) logistics.getView().findViewById(R.id.web);
+        String start = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(start);
+        shadowOf(web).pushEntryToHistory(WEB_APP + "/customer/list?username=" + phone);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, start));
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+
+        page(web, "callIntent", "张伟", "13800000011");
+        MeetingOperaActivity room = waitForNext(MeetingOperaActivity.class);
+        GridView members = (GridView) room.findViewById(R.id.meeting_oper_gridview);
+        assertEquals(3, members.getAdapter().getCount());
+        List<Map<String, Object>> calls = backend.meetings(phone);
+        assertEquals(1, calls.size());
+        assertTrue(((Map<?, ?>) calls.get(0).get("call_status")).containsKey("13800000011"));
     }
 
     @Test

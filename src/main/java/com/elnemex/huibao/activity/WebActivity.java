@@ -1,6 +1,7 @@
 package com.elnemex.huibao.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -257,6 +258,14 @@ public class WebActivity extends BaseActivity {
         @SuppressLint("NewApi") // 载入URI之前的回调方法
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!isSiteUrl(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
 
             WebSettings webSettings = web.getSettings();
             webSettings.setBuiltInZoomControls(true);
@@ -272,15 +281,25 @@ public class WebActivity extends BaseActivity {
             // Don't save any form data.
             webSettings.setSaveFormData(false);
 
-            // Force links and redirects to open in the WebView instead of in a browser
+            // Force the site's links and redirects to open in the WebView instead of in a browser
             web.requestFocus();
             web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-            web.goBack();
 
 
             view.loadUrl(url);
             return true;
         }
+    }
+
+    private boolean isSiteUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri base = Uri.parse(Constants.wuliudone);
+        Uri target = Uri.parse(url);
+        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+                && base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+                && base.getPort() == target.getPort();
     }
     /**
      * 读取通讯录联系人
@@ -423,12 +442,12 @@ public class WebActivity extends BaseActivity {
 
         if((keyCode==KeyEvent.KEYCODE_BACK)&&web.canGoBack()){
             web.goBack();
-        }else {
+        }else if (keyCode==KeyEvent.KEYCODE_BACK){
 
             finish();
         }
 
-        return true;
+        return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void initTopbar() {

@@ -34,6 +34,7 @@ import cn.finalteam.okhttpfinal.HttpRequest;
 
 import com.elnemex.huibao.R;
 import com.elnemex.huibao.activity.LocalContactActivity;
+import com.elnemex.huibao.activity.MeetingOperaActivity;
 import com.elnemex.huibao.activity.WebFriendActivity;
 import com.elnemex.huibao.base.BaseFragment;
 import com.elnemex.huibao.bean.Constants;
@@ -230,7 +231,6 @@ public class LogisticalFragment extends BaseFragment {
             web.requestFocus();
 
             web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-            web.goBack();
 
             view.loadUrl(url);
 
@@ -381,7 +381,6 @@ public class LogisticalFragment extends BaseFragment {
 
 
     public void call(String name, String phone) {
-        if (myPhone.equals(phone)){
             ArrayList<LocalContact> local = new ArrayList<>();
             if (myPhone.equals(phone)) {
                 Toast.makeText(this.context, "不能拨打本机电话", Toast.LENGTH_SHORT).show();
@@ -429,6 +428,11 @@ public class LogisticalFragment extends BaseFragment {
                             if (rs.getState() == 0) {
                                 JSONObject obj_start = new JSONObject(jo.getString("obj"));
                                 Constants.Meeting_Id = obj_start.getString("meeting_id");
+                                Constants.marrSortList.clear();
+                                Constants.marrSortList.add(new LocalContact());
+                                Constants.marrSortList.add(new LocalContact());
+                                Constants.marrSortList.addAll(local);
+                                turnToActivity(MeetingOperaActivity.class);
                             } else {
                                 if (rs.getState() == -9) {
 
@@ -444,7 +448,6 @@ public class LogisticalFragment extends BaseFragment {
                     }
                 });
             }
-        }
 
     }
 
