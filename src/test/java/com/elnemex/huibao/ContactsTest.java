@@ -213,6 +213,42 @@ public class ContactsTest extends AppTest {
         assertEquals("13900000023", Constants.marrSortList.get(2).getContact_number());
     }
 
+    /** F1: the 7x7 caller also gets the contact shown after a search, not the one at that index of the full list. */
+    @Test
+    public void phoneContactPickedAfterSearchIn7x7Mode() {
+        phoneBook(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalContactActivity.class)
+                .putExtra("false", false).putExtra("wuliutype", "7x7");
+        LocalContactActivity screen = Robolectric.buildActivity(LocalContactActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.country_lvcountry);
+        type(screen.getWindow().getDecorView(), "zw");
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("张伟", shadowOf(screen).getResultIntent().getStringExtra("name"));
+        assertEquals("13900000023", shadowOf(screen).getResultIntent().getStringExtra("phone"));
+    }
+
+    /** F1: on a first start the screen asks for the contacts and lists them once granted; refused, it closes. */
+    @Test
+    public void phoneContactsAskedForBeforeTheyAreRead() {
+        phoneBook(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalContactActivity.class).putExtra("false", false);
+        LocalContactActivity screen = Robolectric.buildActivity(LocalContactActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.country_lvcountry);
+        assertNull(list.getAdapter());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(26, list.getAdapter().getCount());
+
+        phoneBook(false);
+        screen = Robolectric.buildActivity(LocalContactActivity.class, intent).setup().get();
+        asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
+    }
+
     /** F1: in select mode several contacts are checked, one is unticked, and the rest come back as addMember. */
     @Test
     public void phoneContactsPickSeveral() {
@@ -236,6 +272,25 @@ public class ContactsTest extends AppTest {
         assertEquals("安娜", picked.get(0).getContact_name());
         assertEquals("13900000001", picked.get(0).getContact_number());
         assertEquals("陈静", picked.get(1).getContact_name());
+    }
+
+    /** F1: a picked contact with a one-letter name and a number with its country code takes no other contact's name in the bar. */
+    @Test
+    public void phoneContactsPickedBarNamesEachTileAfresh() {
+        phoneBook(true);
+        PhoneBook.add("爸", "+86 13900000099");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalContactActivity.class).putExtra("false", true);
+        LocalContactActivity screen = Robolectric.buildActivity(LocalContactActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.country_lvcountry);
+        assertEquals("爸", name(list, 2));
+        for (int i : new int[]{0, 2, 0}) {
+            row(list, i).findViewById(R.id.item_contacts_local_img).performClick();
+            idle();
+        }
+        android.widget.GridView grid = (android.widget.GridView) screen.findViewById(R.id.contacts_local_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        idle();
+        assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** F1: a long press offers a call with or without recording; each starts a call with that one contact. */
@@ -323,6 +378,21 @@ public class ContactsTest extends AppTest {
         callScreenOpened();
     }
 
+    /** F3: a long press on a member offers the call with that member too, here with recording. */
+    @Test
+    public void groupsTabCallsALongPressedMember() throws Exception {
+        String phone = newUser("abc123");
+        MainActivity main = SignInTest.login(phone, "abc123");
+        main.showTab(3);
+        idle();
+        ExpandableListView groups = (ExpandableListView) fragment(main, ConstantNewFragmentTwo.class).getView().findViewById(R.id.list_contact);
+        waitFor(() -> groups.getExpandableListAdapter() != null);
+        menu(child(groups, 1, 0), true, "录音");
+        Map<String, Object> call = meetings(phone, 1).get(0);
+        assertEquals("1", call.get("is_record"));
+        assertEquals("13800000011", members(call));
+    }
+
     /** F4: members checked on the phone, company and friends tabs (one unticked) return to MeetingStartActivityTwo. */
     @Test
     public void memberPickerReturnsPickedMembers() throws Exception {
@@ -350,6 +420,7 @@ public class ContactsTest extends AppTest {
         LocalContactFragment local = fragment(picker, LocalContactFragment.class);
         ListView phones = (ListView) local.getView().findViewById(R.id.country_lvcountry);
         assertNull(phones.getAdapter());
+        touchLetter(local.getView().findViewById(R.id.sidebar), "Z");
         ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -395,6 +466,35 @@ public class ContactsTest extends AppTest {
         assertEquals("13900000002", Constants.marrSortList.get(2).getContact_number());
         assertEquals("13800000001", Constants.marrSortList.get(3).getContact_number());
         assertEquals(friend, Constants.marrSortList.get(4).getContact_number());
+    }
+
+    /** F4: company members ticked in a department and after a search reach the picker by broadcasts kept inside the app. */
+    @Test
+    public void memberPickerCompanyTicksStayInsideTheApp() throws Exception {
+        SignInTest.login(newUser("abc123"), "abc123");
+        phoneBook(true);
+        placeholders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLocalContactActivity.class).putExtra("false", true);
+        AddLocalContactActivity picker = Robolectric.buildActivity(AddLocalContactActivity.class, intent).setup().get();
+        picker.findViewById(R.id.tv_cloudContact).performClick();
+        idle();
+        View tab = fragment(picker, ContactFragment.class).getView();
+        ExpandableListView company = (ExpandableListView) tab.findViewById(R.id.list_contact);
+        waitFor(() -> company.getExpandableListAdapter() != null);
+        child(company, 0, 0).findViewById(R.id.check_box).performClick();
+        idle();
+        type(tab, "sl");
+        row((ListView) tab.findViewById(R.id.contact_list), 0).findViewById(R.id.item_contacts_local_img).performClick();
+        idle();
+        assertEquals("确定(2)", ((TextView) picker.findViewById(R.id.tv_yes)).getText().toString());
+        int ticks = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("选中的组员".equals(sent.getAction())) {
+                assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getPackage());
+                ticks++;
+            }
+        }
+        assertEquals(2, ticks);
     }
 
     /** F5: cloud contacts from the logistics server, sorted under the letter bar, searched afresh on each change. */

@@ -256,8 +256,8 @@ public class CloudContactActivity extends BaseActivity implements PullToRefreshL
                 }
             }
         }
-        // The filtered list replaces the adapter's contents, and it becomes the base for the next
-        // search.
+        // The filtered list replaces the adapter's contents; it is the base of the next search only
+        // when isAppend is true.
         adapter.setContacts(contactsTemp);
         adapter.notifyDataSetChanged();
     }

@@ -1,17 +1,21 @@
 package com.elnemex.huibao.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -237,8 +241,8 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
                     }
                 } else if (!isSelsect && wuliutype != null && wuliutype.equals("7x7")) {
                     Intent intent = new Intent();
-                    intent.putExtra("name", SourceDateList.get(i).getName());
-                    intent.putExtra("phone", SourceDateList.get(i).getSortphone());
+                    intent.putExtra("name", (isType ? SourceDateList : contactsTemp).get(i).getName());
+                    intent.putExtra("phone", (isType ? SourceDateList : contactsTemp).get(i).getSortphone());
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
@@ -351,7 +355,25 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
                 }
             }
         });
-        initEvent();
+        //通讯录只在已授予READ_CONTACTS时读取，否则授予后读取(onRequestPermissionsResult)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            initEvent();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, READ_CONTACTS_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == READ_CONTACTS_REQUEST_CODE) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                initEvent();
+            } else {
+                //没有权限就没有联系人可显示
+                finish();
+            }
+        }
     }
 
     /**

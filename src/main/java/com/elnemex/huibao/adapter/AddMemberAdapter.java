@@ -88,10 +88,13 @@ public class AddMemberAdapter extends BaseAdapter {
                 viewHolder.tv_name.setText(sb);
             }
         }else{
-            // tv_name is set from the number only when Utils.isNumber accepts it.
+            // tv_name is set from the number only when Utils.isNumber accepts it, else cleared so a
+            // recycled row does not keep the previous contact's name.
             if(Utils.isNumber(marr.get(i).getContact_number())){
                 String num = marr.get(i).getContact_number();
                 viewHolder.tv_name.setText(num);
+            }else{
+                viewHolder.tv_name.setText("");
             }
         }
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Contacts grouped by sort letter, with optional checkboxes. Check changes are reported as
- * broadcasts with action ACTION_CHECK.
+ * broadcasts with action ACTION_CHECK, kept inside the app.
  */
 public class CloudContactAdapter extends BaseAdapter {
     private Context context;
@@ -138,6 +138,7 @@ public class CloudContactAdapter extends BaseAdapter {
                     selsect_intent.putExtra("name", cloudContact.get(i).getName());
                     selsect_intent.putExtra("phone", cloudContact.get(i).getPhone());
                     selsect_intent.putExtra("check_state", cloudContact.get(i).getCheck_state());
+                    selsect_intent.setPackage(context.getPackageName());
                     context.sendBroadcast(selsect_intent);
                 } else {
                     if (isChecked == false) {
@@ -148,6 +149,7 @@ public class CloudContactAdapter extends BaseAdapter {
                         selsect_intent.putExtra("name", cloudContact.get(i).getName());
                         selsect_intent.putExtra("phone", cloudContact.get(i).getPhone());
                         selsect_intent.putExtra("check_state", cloudContact.get(i).getCheck_state());
+                        selsect_intent.setPackage(context.getPackageName());
                         context.sendBroadcast(selsect_intent);
                     }
                 }

@@ -25,8 +25,8 @@ public class CompanyAdapter extends BaseAdapter {
     private Context mContext;
     private boolean isSelsector;
     /**
-     * Action of the broadcast sent on every checkbox click. Receivers must register for this exact
-     * string.
+     * Action of the broadcast sent, inside the app, on every checkbox click. Receivers must register
+     * for this exact string.
      */
     private String ACTION_CHECK = "选中的组员";
     public CompanyAdapter(Context mContext, ArrayList<SortModel> list, boolean  isSelsector) {
@@ -123,6 +123,7 @@ public class CompanyAdapter extends BaseAdapter {
                     check.putExtra("phone", list.get(position).getSortphone());
                     check.putExtra("check_state", list.get(position).getCheck_state());
                     Log.e("=====1111111=list======" + position, "======" + list.get(position).getCheck_state());
+                    check.setPackage(mContext.getPackageName());
                     mContext.sendBroadcast(check);
                 } else if (!viewHolder.check_press.isChecked()) {
                     Intent check = new Intent(ACTION_CHECK);
@@ -132,6 +133,7 @@ public class CompanyAdapter extends BaseAdapter {
                     check.putExtra("name", list.get(position).getName());
                     check.putExtra("phone", list.get(position).getSortphone());
                     check.putExtra("check_state", list.get(position).getCheck_state());
+                    check.setPackage(mContext.getPackageName());
                     mContext.sendBroadcast(check);
 
                 }

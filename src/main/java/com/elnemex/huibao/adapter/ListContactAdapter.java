@@ -34,8 +34,8 @@ public class ListContactAdapter extends BaseExpandableListAdapter {
     private Context context;
     private boolean isSelect;
     /**
-     * Action of the broadcast sent on every checkbox click; receivers must register this same
-     * string.
+     * Action of the broadcast sent, inside the app, on every checkbox click; receivers must register
+     * this same string.
      */
     private String ACTION_CHECK = "选中的组员";
 
@@ -133,8 +133,8 @@ public class ListContactAdapter extends BaseExpandableListAdapter {
 
         // 赋值一下
         holder.tv_group.setText(group.get(groupPosition).getStrgroup_name());
-        // Shows the group's contact count; child.get(groupPosition) must be non-null here.
-        holder.btn_number.setText(child.get(groupPosition).size() + "");
+        // Shows the group's contact count; a group with no entry in child counts 0.
+        holder.btn_number.setText(getChildrenCount(groupPosition) + "");
         // 进行返回View
         return convertView;
     }
@@ -217,6 +217,7 @@ public class ListContactAdapter extends BaseExpandableListAdapter {
 
                     Log.e( "=====1111111=======",""+  child.get(groupPosition).get(childPosition).getCheck_state());
 
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 } else if (!holder.check_box.isChecked()) {
                     Intent intent = new Intent(ACTION_CHECK);
@@ -226,6 +227,7 @@ public class ListContactAdapter extends BaseExpandableListAdapter {
                     intent.putExtra("name", child.get(groupPosition).get(childPosition).getContact_name());
                     intent.putExtra("phone", child.get(groupPosition).get(childPosition).getContact_number());
                     intent.putExtra("check_state", child.get(groupPosition).get(childPosition).getCheck_state());
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 }
             }

@@ -178,8 +178,11 @@ public class CompanyGroupList implements Parcelable {
         dest.writeString(this.contacts_id);
         dest.writeString(this.contacts_name);
         dest.writeString(this.contacts_number);
+        dest.writeString(this.contacts_duty);
         dest.writeString(this.contacts_sex);
         dest.writeString(this.contacts_head_url);
+        dest.writeString(this.contacts_is_reg);
+        dest.writeString(this.contacts_is_friend);
         dest.writeString(this.contacts_mod_type);
     }
 
@@ -196,8 +199,11 @@ public class CompanyGroupList implements Parcelable {
             mWordItem.contacts_id = source.readString();
             mWordItem.contacts_name = source.readString();
             mWordItem.contacts_number = source.readString();
+            mWordItem.contacts_duty = source.readString();
             mWordItem.contacts_sex = source.readString();
             mWordItem.contacts_head_url = source.readString();
+            mWordItem.contacts_is_reg = source.readString();
+            mWordItem.contacts_is_friend = source.readString();
             mWordItem.contacts_mod_type = source.readString();
             return mWordItem;
         }

@@ -98,8 +98,13 @@ public class ConstantNewFragmentTwo extends BaseFragment {
         list_contact.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
             public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
-                contextMenu.add(0,0,0,"录音");
-                contextMenu.add(0,1,0,"不录音");
+                long packed = ((ExpandableListView.ExpandableListContextMenuInfo) contextMenuInfo).packedPosition;
+                if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                    contact_name = child.get(ExpandableListView.getPackedPositionGroup(packed)).get(ExpandableListView.getPackedPositionChild(packed)).getContact_name();
+                    contact_number = child.get(ExpandableListView.getPackedPositionGroup(packed)).get(ExpandableListView.getPackedPositionChild(packed)).getContact_number();
+                    contextMenu.add(0,0,0,"录音");
+                    contextMenu.add(0,1,0,"不录音");
+                }
             }
         });
 

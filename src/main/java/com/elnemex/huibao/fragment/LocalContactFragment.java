@@ -113,6 +113,10 @@ public class LocalContactFragment extends BaseFragment implements PullToRefreshL
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                // No list yet while READ_CONTACTS is not granted.
+                if (adapter == null) {
+                    return;
+                }
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 // -1 means no contact falls under that letter, so the list does not move.
