@@ -13,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -69,6 +70,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -384,6 +386,26 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
+    public void findPeopleListsTheLastSearchOnlyAndEmptiesOnRefresh() throws Exception {
+        String other = user();
+        SignInTest.login(user(), PWD);
+        FriendsActivity find = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        ListView list = (ListView) find.findViewById(R.id.country_lvcountry);
+
+        // typed on before the first answer came: only the last search's answer is listed
+        type(find.getWindow().getDecorView(), R.id.filter_edit, nick(other));
+        type(find.getWindow().getDecorView(), R.id.filter_edit, other);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        settle();
+        assertEquals(Arrays.asList(other), phones(list));
+
+        // a pull to refresh empties the shown list at once, then the answer fills it again
+        find.onRefresh((PullToRefreshLayout) find.findViewById(R.id.father_view));
+        assertEquals(0, list.getCount());
+        waitFor(() -> phones(list).equals(Arrays.asList(other)));
+    }
+
+    @Test
     public void theOtherUserSeesTheRequestAndAccepts() throws Exception {
         String asker = user();
         String me = user();
@@ -488,6 +510,12 @@ public class FriendsTest extends AppTest {
         assertEquals("1", lastMeeting(me).get("is_record"));
         assertTrue(lastMeeting(me).get("members").toString().contains(other));
         assertEquals(1, ((List<?>) lastMeeting(me).get("members")).size());
+        // a second call, without recording: the friend alone again
+        card.findViewById(R.id.tv_special_line).performClick();
+        popup().findViewById(R.id.tv_no_recording).performClick();
+        waitFor(() -> backend.meetings(me).size() > calls + 1);
+        assertEquals("0", lastMeeting(me).get("is_record"));
+        assertEquals(1, ((List<?>) lastMeeting(me).get("members")).size());
 
         card.findViewById(R.id.tv_sign_phone).performClick();
         AddFriendData add = next(AddFriendData.class);
@@ -542,6 +570,21 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
+    public void theScannerOpensOnceTheCameraIsAllowed() throws Exception {
+        SignInTest.login(user(), PWD);
+        List<Activity> screens = Arrays.asList(Robolectric.buildActivity(SearchFriendActivity.class).setup().get(),
+                Robolectric.buildActivity(NowFriendsActivity.class).setup().get(), Robolectric.buildActivity(AddNewFriendActivity.class).setup().get());
+        for (Activity screen : screens) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+            screen.findViewById(screen instanceof AddNewFriendActivity ? R.id.btn : R.id.lin_sao).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals(CaptureActivity.class.getName(), started().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void scanningShowsTheCodesText() throws Exception {
         String other = user();
         saveCardOf(other);
@@ -589,6 +632,34 @@ public class FriendsTest extends AppTest {
         Intent dial = started();
         assertEquals(Intent.ACTION_CALL + " tel:" + other, dial.getAction() + " " + dial.getData());
         assertEquals(calls + 1, backend.meetings(me).size());
+    }
+
+    @Test
+    public void friendSearchListsWhatTheBoxHoldsAtOnce() throws Exception {
+        String other = user();
+        PhoneBook.install();
+        PhoneBook.add("张三", "13700002222");
+        SignInTest.login(user(), PWD);
+        AllFriendsActivity search = Robolectric.buildActivity(AllFriendsActivity.class).setup().get();
+        ListView list = (ListView) search.findViewById(R.id.country_lvcountry);
+        View screen = search.getWindow().getDecorView();
+
+        // a phone contact is listed as soon as it matches, before the stand-in answers
+        type(screen, R.id.filter_edit, "张");
+        assertEquals(1, list.getCount());
+
+        // typed on before the first answers came: only the last search's answer is added
+        type(screen, R.id.filter_edit, nick(other));
+        type(screen, R.id.filter_edit, other);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        settle();
+        assertEquals(Arrays.asList(other), phones(list));
+
+        // four digits or an empty box search nothing: the list empties at once
+        for (String input : new String[]{"1370", ""}) {
+            type(screen, R.id.filter_edit, input);
+            assertEquals(0, list.getCount());
+        }
     }
 
     @Test

@@ -45,9 +45,9 @@ public class AddNewFriendActivity extends BaseActivity implements
 	}
 
 	@AfterPermissionGranted(REQUEST_CAMERA_PERM)
-	public void cameraTask(View view) {
+	public void cameraTask() {
 		if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
-			onClickEvent(view);
+			onClickEvent(btn);
 		} else {
 			// Do not have permissions, request them now
 			EasyPermissions.requestPermissions(this, "需要请求camera权限",
@@ -90,7 +90,7 @@ public class AddNewFriendActivity extends BaseActivity implements
 	View.OnClickListener lin_click = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			cameraTask(v);
+			cameraTask();
 
 		}
 	};

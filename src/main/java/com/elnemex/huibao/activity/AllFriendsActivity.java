@@ -49,6 +49,8 @@ public class AllFriendsActivity extends BaseActivity implements PullToRefreshLay
 
     public int page;
 
+    private int clearNo;//列表清空的次数，清空前发出的搜索结果不再加入列表
+
     private ImageView ivNotDate;
 
     private List<FriendSearchList> phoneAndName;
@@ -106,11 +108,13 @@ public class AllFriendsActivity extends BaseActivity implements PullToRefreshLay
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 arrList.clear();
+                clearNo++;
                 page = 1;
                 String StrInput = edAddressFriend.getText().toString().trim();
                 if (!StrInput.equals("")) {
                     getCallList(StrInput, page);
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -198,6 +202,7 @@ public class AllFriendsActivity extends BaseActivity implements PullToRefreshLay
         params.addFormDataPart("input", input);
         params.addFormDataPart("Page",page+"");
         params.addFormDataPart("Page_size",15);
+        final int no = clearNo;
         MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/search", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
             public void onStart() {
@@ -207,7 +212,7 @@ public class AllFriendsActivity extends BaseActivity implements PullToRefreshLay
             @Override
             public void onSuccess(String s, int i) {
                 Log.e("好友搜索=====", "s===" + s.toString());
-                if (i == 0) {
+                if (i == 0 && no == clearNo) {
                     try {
                         JSONObject jsonObject = new JSONObject(s.toString());
                         JSONArray ja = jsonObject.getJSONArray("obj");
@@ -268,11 +273,13 @@ public class AllFriendsActivity extends BaseActivity implements PullToRefreshLay
     @Override
     public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
         arrList.clear();
+        clearNo++;
         page = 1;
         String StrInput = edAddressFriend.getText().toString().trim();
             if (!StrInput.equals("")) {
                 getCallList(StrInput, page);
             }
+            adapter.notifyDataSetChanged();
                 pullToRefreshLayout.refreshFinish(0);
     }
 

@@ -151,6 +151,10 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.tv_no_recording:
+                Constants.marrSortList.clear();
+                LocalContact local_no = new LocalContact();
+                Constants.marrSortList.add(0, local_no);
+                Constants.marrSortList.add(1, local_no);
                 LocalContact localContact_no = new LocalContact();
                 localContact_no.setContact_name(nameStr);
                 localContact_no.setContact_number(phoneStr);
@@ -158,6 +162,10 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
                 call("0");
                 break;
             case R.id.tv_recording:
+                Constants.marrSortList.clear();
+                LocalContact local = new LocalContact();
+                Constants.marrSortList.add(0, local);
+                Constants.marrSortList.add(1, local);
                 LocalContact localContact = new LocalContact();
                 localContact.setContact_name(nameStr);
                 localContact.setContact_number(phoneStr);

@@ -41,6 +41,7 @@ public class FriendsActivity extends BaseActivity implements PullToRefreshLayout
     private Context context;
     private ArrayList<FriendList> arrList;
     public int page;
+    private int clearNo;//列表清空的次数，清空前发出的搜索结果不再加入列表
     public FriendsAdapter adapter;
     private PullableListView list_record;
     private PullToRefreshLayout ptrl;
@@ -118,6 +119,8 @@ public class FriendsActivity extends BaseActivity implements PullToRefreshLayout
                     edAddressFriend.setSelection(str.length());
                 }
                 arrList.clear();
+                clearNo++;
+                adapter.notifyDataSetChanged();
                 page = 1;
                 String StrInput = edAddressFriend.getText().toString().trim();
                 if (StrInput.equals("")) {
@@ -151,6 +154,7 @@ public class FriendsActivity extends BaseActivity implements PullToRefreshLayout
         params.addFormDataPart("input", input);
         params.addFormDataPart("Page", "" + page);
         params.addFormDataPart("Page_size", 15);
+        final int no = clearNo;
 
         MyOkHttpRequest.getOkHttpPost(context, "http://api.service.example:81/friend/search", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
 
@@ -160,7 +164,7 @@ public class FriendsActivity extends BaseActivity implements PullToRefreshLayout
 
             @Override
             public void onSuccess(String s, int status) {
-                if (status == 0) {
+                if (status == 0 && no == clearNo) {
                     try {
                         JSONObject obj = new JSONObject(s.toString());
                         JSONArray obj1 = obj.getJSONArray("obj");
@@ -206,6 +210,8 @@ public class FriendsActivity extends BaseActivity implements PullToRefreshLayout
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         arrList.clear();
+        clearNo++;
+        adapter.notifyDataSetChanged();
         page = 1;
         String StrInput = edAddressFriend.getText().toString().trim();
         if (!StrInput.equals("")) {

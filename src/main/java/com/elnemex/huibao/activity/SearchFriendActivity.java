@@ -72,10 +72,10 @@ public class SearchFriendActivity extends BaseActivity implements EasyPermission
     }
 
     @AfterPermissionGranted(REQUEST_CAMERA_PERM)
-    public void cameraTask(View view) {
+    public void cameraTask() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             // Have permission, do the thing!
-            onClickEvent(view);
+            onClickEvent(lin_sao);
         } else {
             // Ask for one permission
             EasyPermissions.requestPermissions(this, "需要请求camera权限",
@@ -92,7 +92,7 @@ public class SearchFriendActivity extends BaseActivity implements EasyPermission
                     startActivity(intentAddfriend);
                     break;
                 case R.id.lin_sao:
-                    cameraTask(v);
+                    cameraTask();
                     break;
             }
 

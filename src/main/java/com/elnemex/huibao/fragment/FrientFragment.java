@@ -72,10 +72,10 @@ public class FrientFragment extends BaseFragment implements EasyPermissions.Perm
      *
      */
     @AfterPermissionGranted(REQUEST_CAMERA_PERM)
-    public void cameraTask(View v) {
+    public void cameraTask() {
         if (EasyPermissions.hasPermissions(getActivity(), "android.permission.CAMERA")) {
             // 已经申请过权限，做想做的事
-            onClickEvent(v);//实际处理点击事件的方法
+            onClickEvent(lin_sao);//实际处理点击事件的方法
         } else {
             // 没有申请过权限，现在去申请
             EasyPermissions.requestPermissions(this, "需要请求camera权限",
@@ -211,7 +211,7 @@ public class FrientFragment extends BaseFragment implements EasyPermissions.Perm
                     startActivity(intentAddfriend);
                     break;
                 case R.id.lin_sao:
-                    cameraTask( v);//相机
+                    cameraTask();//相机
                     break;
                 default:
                     break;

@@ -35,6 +35,7 @@ public class SearchFriendAllDate {
                     JSONObject json = new JSONObject(s.toString());
                     if (status == 0) {
                         JSONArray array = json.getJSONArray("obj");
+                        localcon.clear();
                         for (int i = 0; i < array.length(); i++) {
                             ArrayList<LocalContact> localContacts = new ArrayList<>();
                             JSONObject jarry = (JSONObject) array.get(i);
@@ -92,6 +93,7 @@ public class SearchFriendAllDate {
                     try {
                         JSONObject json = new JSONObject(s.toString());
                         JSONArray array = json.getJSONArray("obj");
+                        arrList.clear();
                         for (int i = 0; i < array.length(); i++) {
                             FriendList call = new FriendList();
                             JSONObject jo = (JSONObject) array.get(i);
