@@ -37,6 +37,7 @@ import com.elnemex.huibao.fragment.ConstantNewFragmentTwo;
 import com.elnemex.huibao.fragment.ContactFragment;
 import com.elnemex.huibao.fragment.FriendFragment;
 import com.elnemex.huibao.fragment.LocalContactFragment;
+import com.elnemex.huibao.fragment.MyFriendFragment;
 import com.elnemex.huibao.utils.GetPhoneAndName;
 
 import java.util.ArrayList;
@@ -395,6 +396,46 @@ public class ContactsTest extends AppTest {
         assertEquals("13900000002", Constants.marrSortList.get(2).getContact_number());
         assertEquals("13800000001", Constants.marrSortList.get(3).getContact_number());
         assertEquals(friend, Constants.marrSortList.get(4).getContact_number());
+    }
+
+    /** F4: a friend ticked on the picker's friends tab is told to the picker inside the app, not to other apps. */
+    @Test
+    public void pickedFriendIsToldInsideTheAppOnly() throws Exception {
+        String friend = newUser("abc123");
+        String phone = newUser("abc123");
+        assertEquals(0, post("/friend/add", "session", profile(phone, "abc123").getString("session"), "friend_id",
+                profile(friend, "abc123").getString("userID"), "hello", "", "memo", "").getInt("status"));
+        assertEquals(0, post("/friend/agree", "session", profile(friend, "abc123").getString("session"), "friend_id",
+                profile(phone, "abc123").getString("userID"), "newMemo", "").getInt("status"));
+        SignInTest.login(phone, "abc123");
+        placeholders();
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), AddLocalContactActivity.class).putExtra("type", "1x1");
+        AddLocalContactActivity picker = Robolectric.buildActivity(AddLocalContactActivity.class, pick).setup().get();
+        picker.findViewById(R.id.tv_my_friend).performClick();
+        idle();
+        ListView friends = (ListView) fragment(picker, FriendFragment.class).getView().findViewById(R.id.contact_list);
+        waitFor(() -> friends.getAdapter().getCount() == 1);
+        row(friends, 0).findViewById(R.id.item_contacts_local_img).performClick();
+        idle();
+        assertEquals("确定(1)", ((TextView) picker.findViewById(R.id.tv_yes)).getText().toString());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(picker.getPackageName(), sent.get(sent.size() - 1).getPackage());
+    }
+
+    /** F4: MyFriendFragment, the friends list that a picker can hold, lists the people who asked the user, with their numbers. */
+    @Test
+    public void friendsFragmentListsItsPeople() throws Exception {
+        String asker = newUser("abc123");
+        String phone = newUser("abc123");
+        post("/friend/add", "session", profile(asker, "abc123").getString("session"), "friend_id",
+                profile(phone, "abc123").getString("userID"), "hello", "", "memo", "");
+        SignInTest.login(phone, "abc123");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyFriendFragment people = new MyFriendFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, people).commitNow();
+        ListView list = (ListView) people.getView().findViewById(R.id.lv_my_friend);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(asker, ((TextView) row(list, 0).findViewById(R.id.phone)).getText().toString());
     }
 
     /** F5: cloud contacts from the logistics server, sorted under the letter bar, searched afresh on each change. */

@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -312,6 +314,36 @@ public class FriendsTest extends AppTest {
         assertEquals("男", text(card, R.id.tv_sex));
     }
 
+    /** E1: after a first page that failed (a lapsed session) pulling up loads the next page; each reload empties the list at once. */
+    @Test
+    public void friendsTabLoadsMoreAfterAFailedFirstPageAndEmptiesOnReload() throws Exception {
+        String me = user();
+        List<String> friends = new ArrayList<String>();
+        for (int i = 0; i < 16; i++) {
+            friends.add(user());
+            befriend(me, friends.get(i));
+        }
+        SignInTest.login(me, PWD);
+        backend.dropSessions();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConstantNewFragment tab = friendsTab(home);
+        Constants.SESSION = profile(me, PWD).getString("session"); // signed in again
+        ListView list = (ListView) tab.getView().findViewById(R.id.country_lvcountry);
+        PullToRefreshLayout pull = (PullToRefreshLayout) tab.getView().findViewById(R.id.father_view);
+        tab.onLoadMore(pull);
+        waitFor(() -> phones(list).equals(Arrays.asList(friends.get(0))));
+
+        tab.onRefresh(pull);
+        assertEquals(0, phones(list).size());
+        waitFor(() -> phones(list).size() == 15);
+
+        // back from a friend's card that changed the friends: no row is left that the tab cannot open
+        home.getSharedPreferences("newFriend", Context.MODE_PRIVATE).edit().putInt("newFriend", 1).commit();
+        tab.onResume();
+        assertEquals(0, phones(list).size());
+        waitFor(() -> phones(list).size() == 15);
+    }
+
     @Test
     public void friendsListPagesAndAsksFromItsRow() throws Exception {
         String me = user();
@@ -339,6 +371,30 @@ public class FriendsTest extends AppTest {
         // asking one who is still a friend is refused by the stand-in
         row(list, friends.get(0)).findViewById(R.id.tv_search).performClick();
         waitFor(() -> "对方已是您的好友".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** E2: the asked label stays with its friend when the row's view is reused (as scrolling does) or bound afresh. */
+    @Test
+    public void friendsListKeepsTheAskedLabelWithItsFriend() throws Exception {
+        String me = user();
+        List<String> friends = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            friends.add(user());
+            befriend(me, friends.get(i));
+        }
+        SignInTest.login(me, PWD);
+        FriendsListActivity screen = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
+        MESSRefreshListView list = (MESSRefreshListView) screen.findViewById(R.id.setting_calllist_lv);
+        waitFor(() -> phones(list).size() == 3);
+        post("/friend/delete", "session", session(friends.get(1)), "friend_id", id(me));
+        ListAdapter rows = list.getAdapter(); // 0: the pull-down header, then friends 2, 1, 0
+        View row = rows.getView(2, null, list);
+        TextView ask = (TextView) row.findViewById(R.id.tv_search);
+        ask.performClick();
+        waitFor(() -> "已添加".equals(ask.getText().toString()));
+        rows.getView(1, row, list);
+        assertEquals("添加", ask.getText().toString());
+        assertEquals("已添加", ((TextView) rows.getView(2, null, list).findViewById(R.id.tv_search)).getText().toString());
     }
 
     @Test
@@ -383,6 +439,35 @@ public class FriendsTest extends AppTest {
         assertEquals(other + "|我是老同学|小王", mine.get(0).get("to") + "|" + mine.get(0).get("hello") + "|" + mine.get(0).get("memo"));
     }
 
+    /** E3: a found row whose view is reused for another person (as scrolling does) shows and opens that person only. */
+    @Test
+    public void foundRowsShowAndOpenTheirOwnPerson() throws Exception {
+        String me = user();
+        String friend = user();
+        String other = user();
+        befriend(me, friend);
+        String shared = "同" + me.substring(6);
+        for (String p : new String[]{friend, other}) {
+            post("/user/editPersonalProfile", "session", session(p), "real_name", shared);
+        }
+        SignInTest.login(me, PWD);
+        FriendsActivity find = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        ListView list = (ListView) find.findViewById(R.id.country_lvcountry);
+        type(find.getWindow().getDecorView(), R.id.filter_edit, shared);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        ListAdapter rows = list.getAdapter(); // the other, then the friend
+        View row = rows.getView(0, null, list);
+        TextView add = (TextView) row.findViewById(R.id.tv_search);
+        rows.getView(1, row, list);
+        assertEquals("已添加", add.getText().toString());
+        add.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        rows.getView(0, row, list);
+        assertEquals("添加", add.getText().toString());
+        add.performClick();
+        assertEquals(other, text(next(AddFriendData.class), R.id.tv_phone));
+    }
+
     @Test
     public void theOtherUserSeesTheRequestAndAccepts() throws Exception {
         String asker = user();
@@ -414,6 +499,47 @@ public class FriendsTest extends AppTest {
             ListView friends = (ListView) friendsTab(SignInTest.login(pair[0], PWD)).getView().findViewById(R.id.country_lvcountry);
             waitFor(() -> phones(friends).contains(pair[1]));
         }
+    }
+
+    /**
+     * E4: after a first page that failed (a lapsed session) pulling up loads the next page and a reload empties the list at
+     * once; a row whose view is reused for another request (as scrolling does) shows and agrees that request only.
+     */
+    @Test
+    public void requestsLoadMoreAfterAFailedFirstPageAndKeepTheirOwnRows() throws Exception {
+        String me = user();
+        List<String> askers = new ArrayList<String>();
+        for (int i = 0; i < 5; i++) {
+            askers.add(user());
+            post("/friend/add", "session", session(askers.get(i)), "friend_id", id(me), "hello", "你好", "memo", "");
+        }
+        post("/friend/agree", "session", session(me), "friend_id", id(askers.get(3)), "newMemo", "");
+        SignInTest.login(me, PWD);
+        backend.dropSessions();
+        NowFriendsActivity requests = Robolectric.buildActivity(NowFriendsActivity.class).setup().get();
+        Constants.SESSION = profile(me, PWD).getString("session"); // signed in again
+        ListView list = (ListView) requests.findViewById(R.id.country_lvcountry);
+        PullToRefreshLayout pull = (PullToRefreshLayout) requests.findViewById(R.id.father_view);
+        requests.onLoadMore(pull);
+        waitFor(() -> phones(list).equals(Arrays.asList(askers.get(0))));
+        requests.onRefresh(pull);
+        assertEquals(0, phones(list).size());
+        waitFor(() -> phones(list).size() == 4);
+
+        ListAdapter rows = list.getAdapter(); // 0: the header, then askers 4, 3 (agreed), 2, 1
+        View row = rows.getView(3, null, list);
+        TextView agree = (TextView) row.findViewById(R.id.tv_search);
+        rows.getView(2, row, list);
+        assertEquals("已同意", agree.getText().toString());
+        agree.performClick();
+        rows.getView(1, row, list);
+        assertEquals("同意", agree.getText().toString());
+        assertEquals(0xFF1E88E5, agree.getCurrentTextColor());
+        agree.performClick();
+        waitFor(() -> backend.friends(me).containsKey(askers.get(4)));
+        assertFalse(backend.friends(me).containsKey(askers.get(2)));
+        rows.getView(1, row, list);
+        assertEquals("已同意", agree.getText().toString());
     }
 
     @Test

@@ -62,6 +62,8 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
         lv_call = (MESSRefreshListView) findViewById(R.id.setting_calllist_lv);
         lv_call.setEmptyView(tv);
         arrList = new ArrayList<>();
+        adapter = new FriendsListAdapter(arrList, context);
+        lv_call.setAdapter(adapter);
         page = 1;
         getFirstCallList("");
 
@@ -69,6 +71,7 @@ public class FriendsListActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onRefresh() {
                 arrList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getFirstCallList("");
                 lv_call.onRefreshComplete();

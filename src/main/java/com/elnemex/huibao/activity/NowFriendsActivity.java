@@ -86,6 +86,8 @@ public class NowFriendsActivity extends BaseActivity implements AdapterView.OnIt
 
         tv = (TextView) findViewById(R.id.tv);
         arrList = new ArrayList<>();
+        adapter = new NewFriendsAdapter(arrList, context);
+        list_record.setAdapter(adapter);
         //设置点击事件
         list_record.setOnItemClickListener(this);
         //每次都加载第一页的数据
@@ -223,6 +225,7 @@ public class NowFriendsActivity extends BaseActivity implements AdapterView.OnIt
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         //清楚缓存数据
         arrList.clear();
+        adapter.notifyDataSetChanged();
         //重新嫁在新的缓存数据
         page = 1;
         getFirstCallList("");

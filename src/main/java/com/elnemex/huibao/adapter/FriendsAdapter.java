@@ -83,7 +83,9 @@ public class FriendsAdapter extends BaseAdapter {
         final int addedInt = Integer.parseInt(addedStr);
         if (addedInt == 1) {
             viewHolder.tv_search.setText("已添加");
+            viewHolder.tv_search.setOnClickListener(null);
         } else if (addedInt == 0) {
+            viewHolder.tv_search.setText("添加");
             // position is final, so the click sends the name, phone, pic and id of the entry bound
             // in this call.
             viewHolder.tv_search.setOnClickListener(new View.OnClickListener() {

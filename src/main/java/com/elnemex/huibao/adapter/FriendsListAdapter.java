@@ -97,6 +97,7 @@ public class FriendsListAdapter extends BaseAdapter {
             viewHolder.tv_name.setText(arrCallList.get(position).getName());
         }
         viewHolder.tv_phone.setText(arrCallList.get(position).getPhone());
+        viewHolder.tv_search.setText(arrCallList.get(position).getAdded().equals("1") ? "已添加" : "添加");
         // The listener is replaced on every bind, so a recycled row posts the request for its
         // current position.
         viewHolder.tv_search.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +105,7 @@ public class FriendsListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Log.e("position====", "" + position);
                 // tv_search is passed so the async callback updates this row's view.
-                AddFriend(arrCallList.get(position).getId(), viewHolder.tv_search);
+                AddFriend(arrCallList.get(position), viewHolder.tv_search);
             }
         });
         Glide.with(context).load("http://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.new_friend).into(viewHolder.iv_cost_pic);
@@ -114,11 +115,11 @@ public class FriendsListAdapter extends BaseAdapter {
     /**
      * 添加好友
      */
-    private void AddFriend(String friend_id, final TextView tv_search) {
+    private void AddFriend(final FriendList friend, final TextView tv_search) {
         // Form POST carrying the session, the friend's id and a fixed greeting text.
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
-        params.addFormDataPart("friend_id", friend_id);
+        params.addFormDataPart("friend_id", friend.getId());
         params.addFormDataPart("hello", "打招呼");
         MyOkHttpRequest.getOkHttpPost(context, "http://api.example:81/friend/add", params, new MyOkHttpRequest.OkHttpRequestCallBack() {
             @Override
@@ -127,9 +128,10 @@ public class FriendsListAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String s, int code) {
-                // Only code 0 changes the label to "已添加"; other codes and onHttpFailure leave it
-                // unchanged. The change is made on the view only, not in arrCallList.
+                // Only code 0 marks the friend added and changes the label to "已添加"; other codes
+                // and onHttpFailure leave both unchanged. getView shows the mark on each bind.
                 if (code == 0) {
+                    friend.setAdded("1");
                     tv_search.setText("已添加");
                     Log.e("好友添加==", "onSuccess:======= " + s.toString());
                 }

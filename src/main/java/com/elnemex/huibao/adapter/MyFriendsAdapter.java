@@ -18,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Checkable friend list. Each toggle writes check_state back into the list entry and broadcasts
- * the change with the ACTION_CHECK action. Receivers must register that exact action string.
+ * the change with the ACTION_CHECK action inside this app only. Receivers must register that exact
+ * action string.
  */
 public class MyFriendsAdapter extends BaseAdapter {
 
@@ -94,7 +95,7 @@ public class MyFriendsAdapter extends BaseAdapter {
                     intent.putExtra("name", arrCallList.get(position).getName());
                     intent.putExtra("phone", arrCallList.get(position).getPhone());
                     intent.putExtra("check_state", arrCallList.get(position).getCheck_state());
-
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 } else {
                     if (!b) {
@@ -105,6 +106,7 @@ public class MyFriendsAdapter extends BaseAdapter {
                         intent.putExtra("name", arrCallList.get(position).getName());
                         intent.putExtra("phone", arrCallList.get(position).getPhone());
                         intent.putExtra("check_state", arrCallList.get(position).getCheck_state());
+                        intent.setPackage(context.getPackageName());
                         context.sendBroadcast(intent);
                     }
                 }

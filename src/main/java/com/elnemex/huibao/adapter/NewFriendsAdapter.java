@@ -91,16 +91,20 @@ public class NewFriendsAdapter extends BaseAdapter {
 			if (addedInt == 1) {
 				holder.tv_search.setText("已同意");
 				holder.tv_search.setTextColor(context.getResources().getColor(R.color.pay_gray));
+				holder.tv_search.setOnClickListener(null);
 			} else if (addedInt == 0) {
+				holder.tv_search.setText("同意");
+				holder.tv_search.setTextColor(context.getResources().getColor(R.color.blue_1));
 				holder.tv_search.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						// The position is captured when the row is bound. The label turns grey at
-						// once, without waiting for the server reply.
+						// The position is captured when the row is bound. The request is marked
+						// agreed and the label turns grey at once, without waiting for the server reply.
 						Log.e("position====", position + "");
 						String StrId = arrCallList.get(position).getId();
 						String StrName = arrCallList.get(position).getName();
+						arrCallList.get(position).setState("1");
 						holder.tv_search.setText("已同意");
 						FriendNote(StrId, StrName);
 						holder.tv_search.setTextColor(context.getResources().getColor(R.color.pay_gray));

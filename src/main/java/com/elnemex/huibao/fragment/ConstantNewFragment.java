@@ -83,6 +83,8 @@ public class ConstantNewFragment extends BaseFragment implements AdapterView.OnI
         lin_qiyecontact.setOnClickListener(btn_click);
         friendList.findViewById(R.id.lin_tianjian).setOnClickListener(btn_click);
         arrList = new ArrayList<>();
+        adapter = new FriendsListAdapter(arrList, getActivity());
+        list_record.setAdapter(adapter);
         page = 1;
         getFirstFriendList("");
 
@@ -96,7 +98,8 @@ public class ConstantNewFragment extends BaseFragment implements AdapterView.OnI
         SharedPreferences sp = getActivity().getSharedPreferences("newFriend", Context.MODE_PRIVATE);
         int anInt = sp.getInt("newFriend", 0);
         if (anInt==1) {
-            arrList = new ArrayList<>();
+            arrList.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             getFirstFriendList("");
             SharedPreferences.Editor edit = sp.edit();
@@ -332,6 +335,7 @@ public class ConstantNewFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         arrList.clear();
+        adapter.notifyDataSetChanged();
         page=1;
         getFirstFriendList("");
         pullToRefreshLayout.refreshFinish(0);

@@ -94,6 +94,8 @@ public class MyFriendFragment extends BaseFragment implements View.OnClickListen
                             String phone = jo.getString("phone");
                             sor.setName(name);
                             sor.setPhone(phone);
+                            sor.setSortphone(phone);
+                            sor.setIs_reg("1");
                             sor.setCheck_state("0");
                             localcon.add(sor);
                         }
