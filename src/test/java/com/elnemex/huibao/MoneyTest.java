@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +34,11 @@ import com.elnemex.huibao.activity.SettingTotalAssets;
 import com.elnemex.huibao.activity.TimeActivity;
 import com.elnemex.huibao.activity.ToppDetailsActivity;
 import com.elnemex.huibao.bean.Constants;
+import com.elnemex.huibao.fragment.ConsumptionFragment;
+import com.elnemex.huibao.fragment.IntoFragment;
+import com.elnemex.huibao.fragment.RollOutFragment;
 import com.elnemex.huibao.pay.PayActivity;
+import com.elnemex.huibao.view.PullToRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -117,6 +124,68 @@ public class MoneyTest extends AppTest {
         }
     }
 
+    /** The user pulls a bill tab's list by dy: up (dy < 0) loads the next page, down refreshes. */
+    private static void pull(android.support.v4.app.Fragment tab, int dy) {
+        PullToRefreshLayout layout = (PullToRefreshLayout) tab.getView().findViewById(R.id.father_view);
+        long t = SystemClock.uptimeMillis();
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 600, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 600 + dy, 0));
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 600 + dy, 0));
+    }
+
+    /** The user drags the rows of a bill tab up, to read further down. */
+    private static void scroll(android.support.v4.app.Fragment tab) {
+        View layout = tab.getView().findViewById(R.id.father_view);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        for (int y = 250; y >= 100; y -= 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    /** Opens the bills at tab i and returns that tab, of the given kind. */
+    private static android.support.v4.app.Fragment billTab(int i, Class<?> kind) {
+        SettingBill bill = open(SettingBill.class);
+        ((ViewPager) bill.findViewById(R.id.vp_bill)).setCurrentItem(i, false);
+        for (android.support.v4.app.Fragment f : bill.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError(kind);
+    }
+
+    /** Consumption, transfer-in and transfer-out tabs: a pull up after the first page failed; rows scrolled while they refresh. */
+    @Test
+    public void billTabsTakePullsAfterAFailedFirstPage() throws Exception {
+        JSONObject colleague = profile(newUser("abc123"), "abc123");
+        JSONObject me = profile(newUser("abc123"), "abc123");
+        backend.setBillingPaid(true);
+        post("/account/recharge", "session", me.getString("session"), "meal_id", "1");
+        post("/account/recharge", "session", colleague.getString("session"), "meal_id", "1");
+        for (int k = 0; k < 10; k++) {
+            post("/account/giveCharge", "session", me.getString("session"), "user_id", colleague.getString("userID"), "give_time", "1");
+            post("/account/giveCharge", "session", colleague.getString("session"), "user_id", me.getString("userID"), "give_time", "1");
+            String call = new JSONObject(post("/meeting/meetingStart", "session", me.getString("session"), "is_record", "0", "start_type", "1",
+                    "json", "[{\"name\":\"刘芳\",\"number\":\"" + colleague.getString("loginname") + "\"}]").getString("obj")).getString("meeting_id");
+            post("/meeting/meetingExit", "session", me.getString("session"), "meeting_id", call);
+        }
+        Class<?>[] tabs = {null, ConsumptionFragment.class, IntoFragment.class, RollOutFragment.class};
+        for (int i = 1; i < tabs.length; i++) {
+            Constants.SESSION = "expired";
+            android.support.v4.app.Fragment failed = billTab(i, tabs[i]);
+            Constants.SESSION = me.getString("session");
+            pull(failed, -500);
+            android.support.v4.app.Fragment tab = billTab(i, tabs[i]);
+            ListView list = (ListView) tab.getView().findViewById(R.id.country_lvcountry);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+            pull(tab, 500);
+            scroll(tab);
+            waitFor(() -> list.getAdapter().getCount() == 11);
+        }
+    }
+
     /** Picks the colleague 刘芳 by search and the amount in row `row` of the time list, then gives. */
     private static void give(org.robolectric.android.controller.ActivityController<GivingActivity> screen, int row) {
         GivingActivity giving = screen.get();
@@ -158,6 +227,13 @@ public class MoneyTest extends AppTest {
         assertEquals(30, account(Constants.SESSION).getInt("give_time_length"));
         ListView into = (ListView) open(IntoActivity.class).findViewById(R.id.country_lvcountry);
         waitFor(() -> into.getAdapter() != null && into.getAdapter().getCount() >= 1);
+    }
+
+    @Test
+    public void intoRecordsShowOneListAfterTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<IntoActivity> screen = Robolectric.buildActivity(IntoActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.rl_fragment)).getChildCount());
     }
 
     @Test
@@ -203,5 +279,21 @@ public class MoneyTest extends AppTest {
         assertEquals("申领记录", recordsLink.getText().toString());
         recordsLink.performClick();
         next(SettingRecord.class);
+    }
+
+    @Test
+    public void invoiceAgainWithTheLastAmountInYuanAndJiao() throws Exception {
+        Constants.SESSION = profile(newUser("abc123"), "abc123").getString("session");
+        backend.setBillingPaid(true);
+        for (int i = 0; i < 3; i++) {
+            post("/account/recharge", "session", Constants.SESSION, "meal_id", "3");
+        }
+        post("/receipt/apply", "session", Constants.SESSION, "content", "充值", "money", "500.5", "person", "王五",
+                "phone", "13900000000", "email", "a@b.example", "letterhead", "示例科技", "address", "示例路1号");
+        SettingClock clock = open(SettingClock.class);
+        EditText money = (EditText) clock.findViewById(R.id.ed_mone);
+        waitFor(() -> "500.5".equals(money.getText().toString()) && String.valueOf(money.getHint()).contains("999.5"));
+        clock.findViewById(R.id.rl_submit).performClick();
+        waitForNext(SettingRecord.class);
     }
 }

@@ -39,7 +39,7 @@ public class IntoActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         IntoFragment RollOut = new IntoFragment();
-        ft.add(R.id.rl_fragment, RollOut);
+        ft.replace(R.id.rl_fragment, RollOut);
         ft.commit();
     }
 }

@@ -214,8 +214,8 @@ public class SettingClock extends BaseActivity implements View.OnClickListener {
         } else if (strAddress.equals("") || strAddress == null) {
             Toast.makeText(this, "请输入详细地址", Toast.LENGTH_SHORT).show();
         } else {
-            int intMone = Integer.parseInt(strMone);
-            if (intMone < 500 || intMone > 1000) {
+            double dbMone = Double.parseDouble(strMone);
+            if (dbMone < 500 || dbMone > 1000) {
                 Toast.makeText(this, "输入金额必须大于500元，且小于1000元", Toast.LENGTH_SHORT).show();
             } else {
                 uploadDate(strRise, strRecipient, strPhone, strMone, strAddress, stremail);

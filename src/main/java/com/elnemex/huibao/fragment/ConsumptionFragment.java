@@ -102,7 +102,9 @@ public class ConsumptionFragment extends BaseFragment implements PullToRefreshLa
                             call.setDate_time(date_time);
                             arrList.add(call);
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     } else if (state.getState() == -9) {
                     }
 
@@ -164,6 +166,9 @@ public class ConsumptionFragment extends BaseFragment implements PullToRefreshLa
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         arrList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         page = 1;
         getFirstCallList(2);
         pullToRefreshLayout.refreshFinish(0);

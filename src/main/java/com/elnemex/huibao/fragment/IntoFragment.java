@@ -108,7 +108,9 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
                             arrList.add(call);
                         }
                         Log.e("账单记录转入列表=====", arrList.toString() + "");
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     } else if (state.getState() == -9) {
 
                     }
@@ -178,6 +180,9 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         arrList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         page = 1;
         getFirstCallList(3);
         pullToRefreshLayout.refreshFinish(0);

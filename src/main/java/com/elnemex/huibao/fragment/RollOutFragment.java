@@ -106,7 +106,9 @@ public class RollOutFragment extends BaseFragment implements PullToRefreshLayout
                             arrList.add(callList);
                         }
                         Log.e("账单记录转入列表=====", "arrList====" + arrList.toString());
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }else if(state.getState() == -9){
 
 
@@ -183,6 +185,9 @@ public class RollOutFragment extends BaseFragment implements PullToRefreshLayout
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         arrList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         getFirstCallList(4);
         page = 1;
         pullToRefreshLayout.refreshFinish(0);
