@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,12 +46,15 @@ import com.google.zxing.common.HybridBinarizer;
 import com.werb.pickphotoview.PickPhotoActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C1–C6: the "me" tab and the screens it opens. */
@@ -140,6 +144,34 @@ public class MeTest extends AppTest {
     }
 
     @Test
+    public void checkInKeepsItsPhotoRowAndEndsItsSpinnerOnFailure() throws Exception {
+        SignInTest.login(newUser("abc123"), "abc123");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "visit.png");
+        Files.write(photo.toPath(), new byte[]{1});
+        SettingCard.selectPaths = new ArrayList<>(Arrays.asList(photo.getPath()));
+        ActivityController<SettingCard> screen = Robolectric.buildActivity(SettingCard.class).setup();
+        SettingCard card = screen.get();
+        EditText remark = (EditText) card.findViewById(R.id.ed_note);
+        assertEquals(InputType.TYPE_CLASS_TEXT, remark.getInputType() & InputType.TYPE_MASK_CLASS);
+        // back from the background: the photo and the upload tile, once each
+        screen.pause().stop().restart().start().resume();
+        assertEquals(2, ((ViewGroup) card.findViewById(R.id.lin_photo)).getChildCount());
+
+        // the photo was deleted before sending: the upload fails
+        photo.delete();
+        card.findViewById(R.id.tv_sign_to).performClick();
+        waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // the session has ended: the sign-in screen opens over a screen without spinner
+        Files.write(photo.toPath(), new byte[]{1});
+        Constants.SESSION = "expired";
+        card.findViewById(R.id.tv_sign_to).performClick();
+        waitForNext(LoginActivity.class);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void inviteBySmsAndByShare() {
         SignInTest.login(newUser("abc123"), "abc123");
         InvitationActivity invitation = open(InvitationActivity.class);
@@ -204,6 +236,27 @@ public class MeTest extends AppTest {
         java.util.Map<String, String> sent = backend.feedback().get(backend.feedback().size() - 1);
         assertEquals("通话中有回声", sent.get("content"));
         assertEquals(category, sent.get("title"));
+    }
+
+    @Test
+    public void feedbackCountsItsTextAndShowsTheTitleItSends() {
+        SignInTest.login(newUser("abc123"), "abc123");
+        OpinionActivity opinion = open(OpinionActivity.class);
+        EditText content = (EditText) opinion.findViewById(R.id.ed_content);
+        TextView left = (TextView) opinion.findViewById(R.id.tv_numblev);
+        assertEquals(InputType.TYPE_CLASS_TEXT, content.getInputType() & InputType.TYPE_MASK_CLASS);
+        content.setText("通话中有回声");
+        assertEquals("394", left.getText().toString());
+        content.setText(new String(new char[450]).replace('\0', '字'));
+        assertEquals("400|0", content.length() + "|" + left.getText());
+
+        // a category chosen earlier is shown when the screen opens again, as it is the one sent
+        opinion.findViewById(R.id.rl_title).performClick();
+        ListView list = (ListView) next(ProblemActivity.class).findViewById(R.id.lv_problem);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        list.performItemClick(null, 2, 2);
+        OpinionActivity again = open(OpinionActivity.class);
+        assertEquals(backend.data("suggestion.2"), ((TextView) again.findViewById(R.id.tv_title_content)).getText().toString());
     }
 
     @Test

@@ -225,6 +225,37 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void personalDataSendsWhatIsShownAndKeepsWhatTheServerRefused() throws Exception {
+        String phone = newUser("abc123");
+        login(phone, "abc123");
+        // a choice left without submitting is not what a later submit sends
+        ModificationSexActivity left = Robolectric.buildActivity(ModificationSexActivity.class).setup().get();
+        left.findViewById(R.id.tv_female).performClick();
+        left.finish();
+        ModificationSexActivity sex = Robolectric.buildActivity(ModificationSexActivity.class).setup().get();
+        sex.findViewById(R.id.tv_sign_to).performClick();
+        waitFor(sex::isFinishing);
+        assertEquals("1", profile(phone, "abc123").getString("sex"));
+
+        // the server no longer takes the session: the phone keeps the old data
+        String kept = Constants.DISPLAYNAME + "|" + Constants.SEX + "|" + Constants.IDCARD;
+        Constants.SESSION = "expired";
+        ModificationNameActivity name = Robolectric.buildActivity(ModificationNameActivity.class).setup().get();
+        type(name, R.id.ed_note, "小王");
+        name.findViewById(R.id.tv_sign_to).performClick();
+        waitForNext(LoginActivity.class);
+        ModificationSexActivity female = Robolectric.buildActivity(ModificationSexActivity.class).setup().get();
+        female.findViewById(R.id.tv_female).performClick();
+        female.findViewById(R.id.tv_sign_to).performClick();
+        waitForNext(LoginActivity.class);
+        ModificationCardActivity card = Robolectric.buildActivity(ModificationCardActivity.class).setup().get();
+        type(card, R.id.ed_note, "110101199003071233");
+        card.findViewById(R.id.tv_sign_to).performClick();
+        waitForNext(LoginActivity.class);
+        assertEquals(kept, Constants.DISPLAYNAME + "|" + Constants.SEX + "|" + Constants.IDCARD);
+    }
+
+    @Test
     public void helpAndTermsPagesLoad() throws Exception {
         for (String conversion : new String[]{"rl_help", "tv_service"}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuiBaoAboutActivity.class).putExtra("conversion", conversion);

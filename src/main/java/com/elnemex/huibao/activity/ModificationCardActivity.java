@@ -128,7 +128,6 @@ public class ModificationCardActivity extends BaseActivity {
         params.addFormDataPart("nickname", nickname);
         params.addFormDataPart("Idcard", Idcard);
 
-        Constants.IDCARD = Idcard;
         final String url = "http://server.example:81/user/editPersonalProfile";
 
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
@@ -139,6 +138,7 @@ public class ModificationCardActivity extends BaseActivity {
             @Override
             public void onSuccess(String s, int status) {
                 if (status == 0) {
+                    Constants.IDCARD = Idcard;
                     try {
                         Toast.makeText(ModificationCardActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                         JSONObject jsonObjects = new JSONObject(s.toString());
@@ -158,6 +158,7 @@ public class ModificationCardActivity extends BaseActivity {
 
             @Override
             public void onHttpFailure(int errorCode, String msg) {
+                Toast.makeText(ModificationCardActivity.this, "修改失败", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -103,7 +103,6 @@ public class ModificationNameActivity extends BaseActivity {
         params.addFormDataPart("nickname", nickname);
         params.addFormDataPart("Idcard", Idcard);
 
-        Constants.DISPLAYNAME = nickname;
         final String url = "http://server.example:81/user/editPersonalProfile";
 
         MyOkHttpRequest.getOkHttpPost(context, url, params, new MyOkHttpRequest.OkHttpRequestCallBack() {
@@ -114,6 +113,7 @@ public class ModificationNameActivity extends BaseActivity {
             @Override
             public void onSuccess(String s, int status) {
                 if (status == 0) {
+                    Constants.DISPLAYNAME = nickname;
                     try {
                         Toast.makeText(ModificationNameActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                         JSONObject jsonObjects = new JSONObject(s.toString());
@@ -133,6 +133,7 @@ public class ModificationNameActivity extends BaseActivity {
 
             @Override
             public void onHttpFailure(int errorCode, String msg) {
+                Toast.makeText(ModificationNameActivity.this, "修改失败", Toast.LENGTH_LONG).show();
             }
         });
     }

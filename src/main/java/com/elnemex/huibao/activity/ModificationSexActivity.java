@@ -77,6 +77,9 @@ public class ModificationSexActivity extends BaseActivity implements View.OnClic
             tv_man.setTextColor(getResources().getColor(R.color.black));
             tv_female.setTextColor(getResources().getColor(R.color.red));
         }
+        //提交时读取的选择与页面显示的一致
+        editor.putString("SEX", Constants.SEX);
+        editor.commit();
     }
 
     /*
@@ -102,6 +105,7 @@ public class ModificationSexActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(String s, int status) {
                 if (status == 0) {
+                    Constants.SEX = sex.equals("1") ? "男" : "女";
                     try {
                         Toast.makeText(ModificationSexActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                         JSONObject jsonObjects = new JSONObject(s.toString());
@@ -121,6 +125,7 @@ public class ModificationSexActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onHttpFailure(int errorCode, String msg) {
+                Toast.makeText(ModificationSexActivity.this, "修改失败", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -130,7 +135,6 @@ public class ModificationSexActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_sign_to:
                 String StrEdNote = sharedPreferences.getString("SEX", "男");
-                Constants.SEX = StrEdNote;
                 if (StrEdNote.equals("男")) {
                     submitPhoto(pic_file, Constants.DISPLAYNAME, Constants.USER_NAME, "1");
                 } else {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -68,11 +69,13 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         tv_title_content= (TextView) findViewById(R.id.tv_title_content);
         btn.setOnClickListener(this);
         findViewById(R.id.rl_title).setOnClickListener(this);
-        ed_content.setInputType(EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);  //设置多行输入模式
+        ed_content.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);  //设置多行输入模式
+        ed_content.setFilters(new InputFilter[]{new InputFilter.LengthFilter(number)});  //最多输入number个字
         ed_content.setGravity(Gravity.TOP);  //设置提示信息在左上角
         ed_content.setSingleLine(false);
         ed_content.setHorizontallyScrolling(false);
         tv_numble.setText(number+"");
+        tv_title_content.setText(getSharedPreferences("Problem", MODE_PRIVATE).getString("Tatil", "黑屏,卡顿问题快速反馈"));
 
 
         ed_content.addTextChangedListener(new TextWatcher() {
@@ -96,10 +99,11 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.e("count===",count+"");
                 Log.e("start===",start+"");
-                int endNumble=number-start;
+                int endNumble=number-s.length();
                 if (endNumble>0){
                     tv_numble.setText(endNumble+"");
                 }else {
+                    tv_numble.setText(endNumble+"");
                     Toast.makeText(OpinionActivity.this, "你已输入了400字", Toast.LENGTH_SHORT).show();
                 }
 

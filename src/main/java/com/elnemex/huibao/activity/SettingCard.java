@@ -154,7 +154,7 @@ public class SettingCard extends BaseActivity implements View.OnClickListener {
         edNote = (EditText) findViewById(R.id.ed_note);
         tvTime = (TextView) findViewById(R.id.tv_time);
         findViewById(R.id.tv_sign_to).setOnClickListener(this);
-        edNote.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        edNote.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         edNote.setGravity(Gravity.TOP);
         edNote.setSingleLine(false);
         edNote.setHorizontallyScrolling(false);
@@ -312,6 +312,7 @@ public class SettingCard extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(String s, int statusCode) {
                 //请求成功返回的数据
+                hud.dismiss();
                 if (statusCode == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(s.toString());
@@ -321,7 +322,6 @@ public class SettingCard extends BaseActivity implements View.OnClickListener {
                         edNote.setText("");
                         selectPaths.clear();
                         getPhotoList();
-                        hud.dismiss();
                         Log.e("onSuccess=====", "" + s);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -331,6 +331,8 @@ public class SettingCard extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onHttpFailure(int errorCode, String msg) {
+                hud.dismiss();
+                Toast.makeText(SettingCard.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
 
         });

@@ -88,7 +88,7 @@ public class CardPhotoFragment extends BaseFragment implements View.OnClickListe
 
 
         // Tapping a thumbnail clears the flag. Returning from PhotoActivity then skips the
-        // rebuild, which would otherwise append the same thumbnails again.
+        // rebuild; any other resume rebuilds the row from selectPaths.
         if (startPhoto) {
             getDynamicDateList();
         }
@@ -99,6 +99,7 @@ public class CardPhotoFragment extends BaseFragment implements View.OnClickListe
     public void getDynamicDateList() {
 
         linPhoto = (LinearLayout) view.findViewById(R.id.lin_photo);
+        linPhoto.removeAllViews();
 
         for (int i = 0; i < SettingCard.selectPaths.size(); i++) {
             View filmLayout =
