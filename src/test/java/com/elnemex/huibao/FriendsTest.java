@@ -597,6 +597,12 @@ public class FriendsTest extends AppTest {
         assertEquals("1", lastMeeting(me).get("is_record"));
         assertTrue(lastMeeting(me).get("members").toString().contains(friend));
         assertEquals(1, ((List<?>) lastMeeting(me).get("members")).size());
+        // a second call: the friend alone again
+        card.findViewById(R.id.tv_special_line).performClick();
+        popup().findViewById(R.id.tv_no_recording).performClick();
+        waitFor(() -> backend.meetings(me).size() > calls + 1);
+        assertEquals(MeetingOperaActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(1, ((List<?>) lastMeeting(me).get("members")).size());
 
         card.findViewById(R.id.tv_sign_clear).performClick();
         popup().findViewById(R.id.tv_determine_exit).performClick();

@@ -37,6 +37,7 @@ import com.elnemex.huibao.bean.Constants;
 import com.elnemex.huibao.fragment.ConsumptionFragment;
 import com.elnemex.huibao.fragment.IntoFragment;
 import com.elnemex.huibao.fragment.RollOutFragment;
+import com.elnemex.huibao.fragment.TopUpFragment;
 import com.elnemex.huibao.pay.PayActivity;
 import com.elnemex.huibao.view.PullToRefreshLayout;
 
@@ -156,7 +157,7 @@ public class MoneyTest extends AppTest {
         throw new AssertionError(kind);
     }
 
-    /** Consumption, transfer-in and transfer-out tabs: a pull up after the first page failed; rows scrolled while they refresh. */
+    /** Bill tabs: a pull up after the first page failed; rows scrolled while they refresh (the consumption, transfer-in and transfer-out tabs). */
     @Test
     public void billTabsTakePullsAfterAFailedFirstPage() throws Exception {
         JSONObject colleague = profile(newUser("abc123"), "abc123");
@@ -171,12 +172,15 @@ public class MoneyTest extends AppTest {
                     "json", "[{\"name\":\"刘芳\",\"number\":\"" + colleague.getString("loginname") + "\"}]").getString("obj")).getString("meeting_id");
             post("/meeting/meetingExit", "session", me.getString("session"), "meeting_id", call);
         }
-        Class<?>[] tabs = {null, ConsumptionFragment.class, IntoFragment.class, RollOutFragment.class};
-        for (int i = 1; i < tabs.length; i++) {
+        Class<?>[] tabs = {TopUpFragment.class, ConsumptionFragment.class, IntoFragment.class, RollOutFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
             Constants.SESSION = "expired";
             android.support.v4.app.Fragment failed = billTab(i, tabs[i]);
             Constants.SESSION = me.getString("session");
             pull(failed, -500);
+            if (i == 0) {
+                continue; // the top-up tab holds too few rows for a second page
+            }
             android.support.v4.app.Fragment tab = billTab(i, tabs[i]);
             ListView list = (ListView) tab.getView().findViewById(R.id.country_lvcountry);
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);

@@ -200,6 +200,9 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
 
             case R.id.tv_no_recording:  //是否录音
 
+                Constants.marrSortList.clear();
+                Constants.marrSortList.add(new LocalContact());
+                Constants.marrSortList.add(new LocalContact());
                 LocalContact localContact_no = new LocalContact();
                 localContact_no.setContact_name(nameStr);
                 localContact_no.setContact_number(phoneStr);
@@ -210,6 +213,9 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
 
             case R.id.tv_recording:     //是否录音
 
+                Constants.marrSortList.clear();
+                Constants.marrSortList.add(new LocalContact());
+                Constants.marrSortList.add(new LocalContact());
                 LocalContact localContact = new LocalContact();
                 localContact.setContact_name(nameStr);
                 localContact.setContact_number(phoneStr);

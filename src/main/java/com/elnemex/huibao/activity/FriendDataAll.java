@@ -103,6 +103,9 @@ public class FriendDataAll extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_special_line:
+                Constants.marrSortList.clear();
+                Constants.marrSortList.add(new LocalContact());
+                Constants.marrSortList.add(new LocalContact());
                 LocalContact localContact_no = new LocalContact();
                 localContact_no.setContact_name(nameStr);
                 localContact_no.setContact_number(phoneStr);

@@ -115,6 +115,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 					intent.putExtra("name", list.get(position).getName());
 					intent.putExtra("phone", list.get(position).getSortphone());
 					intent.putExtra("check_state", list.get(position).getCheck_state());
+					intent.setPackage(mContext.getPackageName());
 					mContext.sendBroadcast(intent);
 				}else if(isChecked == false)
 				{
@@ -126,6 +127,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer{
 					intent.putExtra("name", list.get(position).getName());
 					intent.putExtra("phone", list.get(position).getSortphone());
 					intent.putExtra("check_state", list.get(position).getCheck_state());
+					intent.setPackage(mContext.getPackageName());
 					mContext.sendBroadcast(intent);
 				}
 			}

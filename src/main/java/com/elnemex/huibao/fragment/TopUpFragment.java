@@ -121,7 +121,9 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemCli
                         }
 
                         Log.e("账单记录转入列表=====",""+arrList.toString());
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     } else if (state.getState() == -9) {
                     }
 
@@ -194,6 +196,9 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemCli
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         arrList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         getFirstCallList(1);
         page = 1;
         pullToRefreshLayout.refreshFinish(0);
