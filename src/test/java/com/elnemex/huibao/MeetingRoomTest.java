@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -225,6 +226,28 @@ public class MeetingRoomTest extends AppTest {
         assertFalse(lastMeeting(phone).get("end_time").toString().isEmpty());
         waitFor(() -> pushed("status").size() == 3);
         assertEquals(3, pushed("status").get(2).getInt("meet_status"));
+    }
+
+    @Test
+    public void memberWithoutNameAndTheBackKey() throws Exception {
+        SignInTest.login(newUser("abc123"), "abc123");
+        String zhang = freePhone(), noName = freePhone();
+        MeetingOperaActivity room = startMeeting("张伟", zhang, "", noName);
+
+        // a member without a name shows the number, also in a cell last drawn for 张伟
+        GridView grid = (GridView) room.findViewById(R.id.meeting_oper_gridview);
+        View v = grid.getAdapter().getView(index(noName), grid.getAdapter().getView(index(zhang), null, grid), grid);
+        assertEquals(noName, ((TextView) v.findViewById(R.id.item_member_name)).getText().toString());
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.item_member_tx).getVisibility());
+
+        // the back key asks first; cancelling keeps the room open
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(popup().isShowing());
+        assertFalse(room.isFinishing());
+        popup().getContentView().findViewById(R.id.tv_cancel_exit).performClick();
+        assertFalse(popup().isShowing());
+        assertFalse(room.isFinishing());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.elnemex.huibao.activity.AddLocalContactActivity;
 import com.elnemex.huibao.activity.DialingActivity;
 import com.elnemex.huibao.activity.MainActivity;
 import com.elnemex.huibao.activity.MeetingOperaActivity;
+import com.elnemex.huibao.activity.MeetingStartActivity;
 import com.elnemex.huibao.activity.MeetingStartActivityTwo;
 import com.elnemex.huibao.activity.MeetingaddMember;
 import com.elnemex.huibao.bean.Constants;
@@ -226,6 +227,27 @@ public class StartCallTest extends AppTest {
         view.findViewById(R.id.meeting_start_ibn).performClick();
         waitForCallScreen();
         assertEquals("[张伟/13800000011, 刘芳/13800000012, 客户/13700000077] record 0", lastCall(phone));
+    }
+
+    @Test
+    public void olderCallScreenKeepsItsTwoTilesOnResume() {
+        SignInTest.login(newUser("abc123"), "abc123");
+        ActivityController<MeetingStartActivity> controller = Robolectric.buildActivity(MeetingStartActivity.class).setup();
+        MeetingStartActivity screen = controller.get();
+        GridView grid = (GridView) screen.findViewById(R.id.meeting_start_gridview);
+        TextView count = (TextView) screen.findViewById(R.id.meeting_oper);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("0人", count.getText().toString());
+
+        // a member typed: the screen pauses for MeetingaddMember and resumes with one member more
+        clickTile(grid, 1);
+        Intent type = nextStarted();
+        Intent typed = typeMember(type, "客户", "13700000077");
+        controller.pause();
+        shadowOf(screen).receiveResult(type, Activity.RESULT_OK, typed);
+        controller.resume();
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("1人", count.getText().toString());
     }
 
     /** Opens the dial pad from the recent-calls tab and types the number on its keys. */

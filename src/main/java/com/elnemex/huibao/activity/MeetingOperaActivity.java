@@ -217,7 +217,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(ACTION_OPER_UPDATA);
         myIntentFilter.addAction(ACTION_MEETINGOPER);
-        registerReceiver(receiver, myIntentFilter);
+        registerReceiver(receiver, myIntentFilter, "com.elnemex.huibao.permission.MEETING_OPER", null);
     }
 
 
@@ -716,6 +716,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         {
             View parent1 = findViewById(R.id.content_giving);
             ExitPopWindow.showAtLocation(parent1, Gravity.TOP, -1, -1);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -343,7 +343,7 @@ public class MeetingStartActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         tvNumber = (TextView) findViewById(R.id.meeting_oper);
-        if (Constants.marrSortList.get(0).getContact_number() == null) {
+        if (Constants.marrSortList.get(0).getContact_number() != null) {
             // 补回两个占位对象
             Log.e("haha", "onResume==marr11111===" + Constants.marrSortList.size());
             LocalContact localContact = new LocalContact();

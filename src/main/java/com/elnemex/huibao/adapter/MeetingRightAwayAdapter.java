@@ -173,26 +173,27 @@ public class MeetingRightAwayAdapter extends BaseAdapter {
                 }
             } else if (arrMember.get(pos).getContact_name() != null && arrMember.get(pos).getContact_name().length() > 0 && s.equals("1")) {
                 holder.tv_title.setVisibility(View.VISIBLE);
+                holder.tv_name.setVisibility(View.VISIBLE);
                 // -1, 1, 2 and 3 map to dialing, 4 and 5 to connected, 0 and 6 (set by
                 // deleteMember) to hung up. Any other value leaves the text as it was.
                 callstate = arrMember.get(pos).getCall_status();
                 Log.e("广播接收","==getView==组员的状态====="+callstate);
                 if (callstate == -1) {
-                    holder.tv_title.setText("拨通中");
+                    holder.tv_name.setText("拨通中");
                 } else if (callstate == 0) {
-                    holder.tv_title.setText("挂机");
+                    holder.tv_name.setText("挂机");
                 } else if (callstate == 1) {
-                    holder.tv_title.setText("拨通中");
+                    holder.tv_name.setText("拨通中");
                 } else if (callstate == 2) {
-                    holder.tv_title.setText("拨通中");
+                    holder.tv_name.setText("拨通中");
                 } else if (callstate == 3) {
-                    holder.tv_title.setText("拨通中");
+                    holder.tv_name.setText("拨通中");
                 } else if (callstate == 4) {
-                    holder.tv_title.setText("已接通");
+                    holder.tv_name.setText("已接通");
                 } else if (callstate == 5) {
-                    holder.tv_title.setText("已接通");
+                    holder.tv_name.setText("已接通");
                 } else if (callstate == 6) {
-                    holder.tv_title.setText("挂机");
+                    holder.tv_name.setText("挂机");
                 }
                 if (Utils.isChinese(arrMember.get(pos).getContact_name())) {
                     String name = arrMember.get(pos).getContact_name().trim();

@@ -219,7 +219,10 @@ public class MeetingRightAwayStartPhoneAdapter extends BaseAdapter {
                     holder.tv_title.setText(name);
                 }
             }else if (Utils.isNumber(arrMember.get(position).getContact_number())) {
-                arrMember.get(position).getContact_number();
+                // 没有名字时号码显示在名字处
+                holder.tv_name.setVisibility(View.INVISIBLE);
+                holder.tv_title.setVisibility(View.VISIBLE);
+                holder.tv_title.setText(arrMember.get(position).getContact_number());
             }
         }
 

@@ -179,7 +179,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
             }
         }
         // positions 0 and 1 of the grid are the two "add member" entries
-        if (Constants.marrSortList.size() == 0) {
+        if (Constants.marrSortList.size() == 0 || Constants.marrSortList.get(0).getContact_number() != null) {
             Log.e("haha", "onResume==marr11111===" + Constants.marrSortList.size());
             LocalContact local = new LocalContact();
             Constants.marrSortList.add(0, local);
