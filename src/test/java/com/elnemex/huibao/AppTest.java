@@ -18,8 +18,10 @@ import com.elnemex.huibao.utils.AppUtils;
 import com.elnemex.huibao.utils.MD5Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import cn.finalteam.okhttpfinal.OkHttpFinal;
+import okhttp3.OkHttpClient;
 
 /** Base of the tests: the backend stand-in runs in-process; screens are driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +169,24 @@ public abstract class AppTest {
     public static <T extends Activity> T waitForNext(Class<T> expected) {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return next(expected);
+    }
+
+    /** Does the step with the network down (the app's requests fail as with no connection) until one has failed and the app heard of it. */
+    public void offline(Runnable step) throws Exception {
+        Field client = OkHttpFinal.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        OkHttpClient online = (OkHttpClient) client.get(OkHttpFinal.getInstance());
+        AtomicInteger failed = new AtomicInteger();
+        client.set(OkHttpFinal.getInstance(), online.newBuilder().addInterceptor(chain -> {
+            failed.incrementAndGet();
+            throw new IOException("network is unreachable");
+        }).build());
+        try {
+            step.run();
+            waitFor(() -> failed.get() > 0);
+            settle();
+        } finally {
+            client.set(OkHttpFinal.getInstance(), online);
+        }
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -53,6 +57,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +67,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -93,9 +99,13 @@ public class CallRecordsTest extends AppTest {
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         final Fragment[] found = new Fragment[1];
         waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
+            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+                List<Fragment> all = new ArrayList<>(tab.getChildFragmentManager().getFragments());
+                all.add(0, tab);
+                for (Fragment f : all) {
+                    if (type.isInstance(f) && f.getView() != null) {
+                        found[0] = f;
+                    }
                 }
             }
             return found[0] != null;
@@ -141,18 +151,33 @@ public class CallRecordsTest extends AppTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** The media players the app creates, and the data sources it asks for. */
+    /** The media players the app creates, and the data sources it asks for, each 30 s long and ready after preparing ms. */
     private static final List<MediaPlayer> players = new ArrayList<>();
     private static final List<DataSource> sources = new ArrayList<>();
 
-    private static void watchPlayers() {
+    private static void watchPlayers(int preparing) {
         players.clear();
         sources.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sources.add(source);
-            return new ShadowMediaPlayer.MediaInfo(30000, 0);
+            return new ShadowMediaPlayer.MediaInfo(30000, preparing);
         });
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Taps play on a slow network (5 s to load): the screen goes on at once, and the recording plays once loaded. */
+    private static MediaPlayer playSlowly(View play) {
+        watchPlayers(5000);
+        long before = SystemClock.uptimeMillis();
+        play.performClick();
+        assertTrue(SystemClock.uptimeMillis() - before < 5000);
+        idleFor(5);
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        return players.get(players.size() - 1);
     }
 
     private static String contentType(String url) throws Exception {
@@ -205,8 +230,9 @@ public class CallRecordsTest extends AppTest {
         assertEquals("会议9", text(recorded, R.id.call_type));
         ImageView play = (ImageView) recorded.findViewById(R.id.img_start);
         assertEquals(View.VISIBLE, play.getVisibility());
-        watchPlayers();
+        watchPlayers(0);
         play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String url = "http://huibao.example:81/meeting/record?meeting_id=" + ids[9];
         assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
@@ -258,6 +284,49 @@ public class CallRecordsTest extends AppTest {
         settle();
         assertEquals(10, rows(list).getCount());
         assertEquals("成员13", text(row(list, 0), R.id.img_6));
+    }
+
+    /** D5: a refresh empties the list at once; the scan asks for the camera, then opens; the tab keeps one list when the
+     * screen is recreated; a recording loads without blocking the screen and its player is released when the row is rebound or done. */
+    @Test
+    public void recentCallsRefreshScanAndPlayOneRecordingPerRow() throws Exception {
+        MainActivity main = SignInTest.login(newUser("abc123"), "abc123");
+        pastCall("1", "会议1", "成员1", freePhone());
+        CloudLetterNewDateFragment recent = fragment(main, CloudLetterNewDateFragment.class);
+        ListView list = (ListView) recent.getView().findViewById(R.id.country_lvcountry);
+        PullToRefreshLayout layout = (PullToRefreshLayout) recent.getView().findViewById(R.id.father_view);
+        pull(layout, 500);
+        waitFor(() -> rows(list).getCount() == 1);
+        pull(layout, 500);
+        assertEquals(list.getHeaderViewsCount() + rows(list).getCount(), list.getCount());
+        waitFor(() -> rows(list).getCount() == 1);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        recent.getView().findViewById(R.id.img_saoyisao).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        started(CaptureActivity.class);
+
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : turned.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof ConstantNewFragmentThree) {
+                assertEquals(1, ((ViewGroup) tab.getView().findViewById(R.id.container)).getChildCount());
+            }
+        }
+
+        View row = row(list, 0);
+        ImageView play = (ImageView) row.findViewById(R.id.img_start);
+        MediaPlayer first = playSlowly(play);
+        rows(list).getView(0, row, list);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(R.mipmap.yuyin_bofang, icon(play));
+        MediaPlayer again = playSlowly(play);
+        idleFor(30);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(again).getState());
+        playSlowly(play);
     }
 
     /** The rows of a call-record tab, waited for until there are n. */
@@ -332,6 +401,39 @@ public class CallRecordsTest extends AppTest {
         assertEquals("进行中4", members.get(0).getContact_name());
     }
 
+    /** D6 and D5: a page that fails to load for want of network loads on the next pull up. */
+    @Test
+    public void aPageThatFailsToLoadComesOnTheNextPull() throws Exception {
+        MainActivity main = SignInTest.login(newUser("abc123"), "abc123");
+        for (int i = 1; i <= 11; i++) {
+            pastCall("0", "结束" + i, "已结束" + i, freePhone());
+        }
+        for (int i = 1; i <= 4; i++) {
+            call("0", "进行" + i, "进行中" + i, freePhone());
+        }
+        CallRecordActivity screen = Robolectric.buildActivity(CallRecordActivity.class).setup().get();
+        records(screen, OverRecordFragment.class, 3);
+        offline(() -> pullUp(screen, OverRecordFragment.class));
+        pullUp(screen, OverRecordFragment.class);
+        assertEquals("结束8", text(row(records(screen, OverRecordFragment.class, 6), 3), R.id.call_type));
+
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
+        records(screen, MeetingFragment.class, 3);
+        offline(() -> pullUp(screen, MeetingFragment.class));
+        pullUp(screen, MeetingFragment.class);
+        assertEquals("进行1", text(row(records(screen, MeetingFragment.class, 4), 3), R.id.call_type));
+
+        CloudLetterNewDateFragment recent = fragment(main, CloudLetterNewDateFragment.class);
+        ListView list = (ListView) recent.getView().findViewById(R.id.country_lvcountry);
+        PullToRefreshLayout layout = (PullToRefreshLayout) recent.getView().findViewById(R.id.father_view);
+        pull(layout, 500);
+        waitFor(() -> rows(list).getCount() == 10);
+        offline(() -> pullUp(layout));
+        pullUp(layout);
+        waitFor(() -> rows(list).getCount() == 11);
+        assertEquals("结束1", text(row(list, 10), R.id.call_type));
+    }
+
     /** D7: details of a past call from the recent calls: members, notes, recording, call the group or one member again. */
     @Test
     public void callDetailsShowMembersAndCallAgain() throws Exception {
@@ -359,8 +461,9 @@ public class CallRecordsTest extends AppTest {
         // recording
         ImageView play = (ImageView) details.findViewById(R.id.img_start);
         assertEquals(View.VISIBLE, play.getVisibility());
-        watchPlayers();
+        watchPlayers(0);
         play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource("http://record-media.example:81/meeting/record?meeting_id=" + id),
                 shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
@@ -391,6 +494,27 @@ public class CallRecordsTest extends AppTest {
         assertEquals(2, group.size());
         assertEquals(first, group.get(0).getContact_number());
         assertEquals(second, group.get(1).getContact_number());
+    }
+
+    /** D7: both details screens (from the recent calls, from the call records) load the recording without blocking the screen, and release it when closed. */
+    @Test
+    public void callDetailsLoadTheRecordingWithoutBlockingAndReleaseIt() throws Exception {
+        SignInTest.login(newUser("abc123"), "abc123");
+        String id = pastCall("1", "周会", "张三", freePhone());
+        Intent fromRecent = new Intent(RuntimeEnvironment.getApplication(), MeetingDetailsDate.class).putExtra("meeting_recode_id", id);
+        Intent fromRecords = open(records(Robolectric.buildActivity(CallRecordActivity.class).setup().get(), OverRecordFragment.class, 1), 0);
+        ActivityController<?>[] screens = {Robolectric.buildActivity(MeetingDetailsDate.class, fromRecent).setup(),
+                Robolectric.buildActivity(MeetingDetails.class, fromRecords).setup()};
+        String[] hosts = {"record-media.example", "media.example"};
+        for (int i = 0; i < screens.length; i++) {
+            Activity details = screens[i].get();
+            GridView grid = (GridView) details.findViewById(R.id.meeting_detail_member_grid);
+            waitFor(() -> grid.getAdapter() != null);
+            MediaPlayer player = playSlowly(details.findViewById(R.id.img_start));
+            assertEquals(DataSource.toDataSource("http://" + hosts[i] + ":81/meeting/record?meeting_id=" + id), shadowOf(player).getDataSource());
+            screens[i].pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     /** D7: details of an ended call from the call records: add a registered member as friend, invite one who is not, call one with recording. */

@@ -499,9 +499,11 @@ public class FriendsTest extends AppTest {
 
         // the recent-calls tab's scan: now a friend; change the memo
         home.showTab(0);
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CloudLetterNewDateFragment) {
-                f.getView().findViewById(R.id.img_saoyisao).performClick();
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof CloudLetterNewDateFragment) {
+                    f.getView().findViewById(R.id.img_saoyisao).performClick();
+                }
             }
         }
         scan(home);

@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -294,5 +296,35 @@ public class MeetingRoomTest extends AppTest {
         waitFor(() -> change.isFinishing());
         assertEquals("周五签约 王经理负责", detail(Constants.SESSION, meetingId).getString("meeting_remark"));
         assertEquals("周五签约 王经理负责", lastMeeting(phone).get("meeting_remark"));
+    }
+    /** D4: the notes and subject fields take text from the keyboard; a submit without network says so and keeps the screen. */
+    @Test
+    public void notesTakeTextAndSayWhenTheyCannotBeSent() throws Exception {
+        SignInTest.login(newUser("abc123"), "abc123");
+        JSONObject answer = post("/meeting/meetingStart", "session", Constants.SESSION, "is_record", "0", "start_type", "1",
+                "json", "[{\"name\":\"赵敏\",\"number\":\"" + freePhone() + "\"}]");
+        Constants.Meeting_Id = new JSONObject(answer.getString("obj")).getString("meeting_id");
+        Intent toTheme = new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)
+                .putExtra("MeetChange", "工作电话").putExtra("meeting_id", Constants.Meeting_Id);
+        Intent toChange = new Intent(RuntimeEnvironment.getApplication(), MeetChangeActivity.class)
+                .putExtra("MeetChange", "暂无纪要").putExtra("meeting_id", Constants.Meeting_Id);
+        Activity[] screens = {Robolectric.buildActivity(MeetingNoteActivity.class).setup().get(),
+                Robolectric.buildActivity(MeetingNoteDialog.class).setup().get(),
+                Robolectric.buildActivity(ThemeActivity.class, toTheme).setup().get(),
+                Robolectric.buildActivity(MeetChangeActivity.class, toChange).setup().get()};
+        int[] fields = {R.id.ed_meeting, R.id.dialog_note_message, R.id.ed_note, R.id.ed_note};
+        int[] submits = {R.id.note_submit, R.id.dialog_note_positiveButton, R.id.tv_sign_to, R.id.tv_sign_to};
+        for (int i = 0; i < screens.length; i++) {
+            EditText field = (EditText) screens[i].findViewById(fields[i]);
+            EditorInfo keyboard = new EditorInfo();
+            field.onCreateInputConnection(keyboard);
+            assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+            field.setText("周五签约");
+            View submit = screens[i].findViewById(submits[i]);
+            ShadowToast.reset();
+            offline(submit::performClick);
+            assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(screens[i].isFinishing());
+        }
     }
 }

@@ -80,7 +80,7 @@ public class MeetChangeActivity extends BaseActivity {
         edNote = (EditText) findViewById(R.id.ed_note);
 
 
-        edNote.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        edNote.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         //让光标定位最上方
         edNote.setGravity(Gravity.TOP);
 
@@ -208,7 +208,7 @@ public class MeetChangeActivity extends BaseActivity {
 
             @Override
             public void onHttpFailure(final int errorCode, String msg) {
-
+                Toast.makeText(MeetChangeActivity.this.context, "提交失败", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -376,6 +376,9 @@ public class MeetingDetails extends BaseActivity implements View.OnClickListener
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
 
@@ -396,15 +399,30 @@ public class MeetingDetails extends BaseActivity implements View.OnClickListener
                     Log.e("luyin_url====start==",""+luyin_url);
                     luyin_url = "http://media.example:81/"+luyin_url;
                     mediaPlayer.setDataSource(luyin_url);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
-                    time = mediaPlayer.getDuration();
-                    Log.e("zjn录音时长", "" + time);
-                    if (time <= 0) {
-                        Toast.makeText(context,"录音文件不存在",Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    average = time / 100;
+                    // 在后台准备，网络慢时不卡住界面；准备好后再播放
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                            time = mp.getDuration();
+                            Log.e("zjn录音时长", "" + time);
+                            if (time <= 0) {
+                                Toast.makeText(context,"录音文件不存在",Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            average = time / 100;
+                        }
+                    });
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            Toast.makeText(context,"录音文件不存在",Toast.LENGTH_SHORT).show();
+                            StopPlay = false;
+                            img_record.setImageResource(R.mipmap.yuyin_bofang);
+                            return true;
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -432,13 +450,13 @@ public class MeetingDetails extends BaseActivity implements View.OnClickListener
             }
         });
 
-        // polls the playback position until it passes the recorded duration
+        // polls the playback position until it passes the recorded duration or playback stops
         new Thread() {
             @Override
             public void run() {
                 do {
                     mediaPlayer.getCurrentPosition();
-                } while (mediaPlayer.getCurrentPosition() <= time);
+                } while (mediaPlayer.isPlaying() && mediaPlayer.getCurrentPosition() <= time);
             }
         }.start();
 

@@ -308,6 +308,9 @@ public class MeetingDetailsDate extends BaseActivity implements View.OnClickList
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	public void pauseMusic() {
@@ -329,17 +332,31 @@ public class MeetingDetailsDate extends BaseActivity implements View.OnClickList
 					record_url = "http://record-media.example:81/" + record_url;
 					mediaPlayer.setDataSource(record_url);
 					Log.e("luyin_ur=1111=", "" + record_url);
-					mediaPlayer.prepare();
+					// 在后台准备，网络慢时不卡住界面；准备好后再播放
+					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						@Override
+						public void onPrepared(MediaPlayer mp) {
+							mp.start();
+							time = mp.getDuration();
+							Log.e("rec录音时长", "" + time);
+							if (time <= 0) {
+								Toast.makeText(context, "录音文件不存在", Toast.LENGTH_SHORT).show();
+								return;
+							}
+							average = time / 100;
+						}
+					});
+					mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+						@Override
+						public boolean onError(MediaPlayer mp, int what, int extra) {
+							Toast.makeText(context, "录音文件不存在", Toast.LENGTH_SHORT).show();
+							StopPlay = false;
+							img_record.setImageResource(R.mipmap.yuyin_bofang);
+							return true;
+						}
+					});
+					mediaPlayer.prepareAsync();
 					Log.e("luyin_url====2222==", "" + record_url);
-					mediaPlayer.start();
-					Log.e("luyin_url====3333==", "" + record_url);
-					time = mediaPlayer.getDuration();
-					Log.e("rec录音时长", "" + time);
-					if (time <= 0) {
-						Toast.makeText(context, "录音文件不存在", Toast.LENGTH_SHORT).show();
-						return;
-					}
-					average = time / 100;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

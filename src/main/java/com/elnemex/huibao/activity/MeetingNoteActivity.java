@@ -55,7 +55,7 @@ public class MeetingNoteActivity extends BaseActivity {
 
 		ed_meeting = (EditText) findViewById(R.id.ed_meeting);
 		ed_meeting.setText(MeetingNote);
-		ed_meeting.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		ed_meeting.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		ed_meeting.setGravity(Gravity.TOP);
 		ed_meeting.setSingleLine(false);
 		ed_meeting.setHorizontallyScrolling(false);
@@ -135,6 +135,7 @@ public class MeetingNoteActivity extends BaseActivity {
 
 			@Override
 			public void onHttpFailure(int errorCode, String msg) {
+				Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

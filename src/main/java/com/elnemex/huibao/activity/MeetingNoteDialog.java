@@ -68,7 +68,7 @@ public class MeetingNoteDialog extends BaseActivity {
 
             @Override
             public void onHttpFailure(int errorCode, String msg) {
-
+                Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

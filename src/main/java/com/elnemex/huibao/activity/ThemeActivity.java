@@ -60,7 +60,7 @@ public class ThemeActivity extends BaseActivity {
         MeetChange = intent.getStringExtra("MeetChange");
         meeting_id = intent.getStringExtra("meeting_id");
         edNote = (EditText) findViewById(R.id.ed_note);
-        edNote.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        edNote.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         edNote.setGravity(Gravity.TOP);
         edNote.setSingleLine(false);
         edNote.setHorizontallyScrolling(false);
@@ -126,7 +126,7 @@ public class ThemeActivity extends BaseActivity {
 
                     @Override
                     public void onHttpFailure(int errorCode, String msg) {
-
+                        Toast.makeText(context,"提交失败",0).show();
                     }
                 });
 

@@ -165,7 +165,13 @@ public class DetailsDateAdapter extends BaseAdapter {
         }
 
         // The player and its flags live in this listener. Each bind creates a new listener, so
-        // playback state is not shared between binds.
+        // playback state is not shared between binds: a rebind of the row releases the player of
+        // the previous bind, which could no longer be paused.
+        if (holder.mediaPlayer != null) {
+            holder.mediaPlayer.release();
+            holder.mediaPlayer = null;
+            holder.img_record.setImageResource(R.mipmap.yuyin_bofang);
+        }
         holder.img_record.setOnClickListener(new View.OnClickListener() {
             MediaPlayer mediaPlayer;
             private Boolean StopPlay = true;
@@ -186,7 +192,7 @@ public class DetailsDateAdapter extends BaseAdapter {
                         // resume it.
                         if (mediaPlayer == null) {
 
-                            mediaPlayer = new MediaPlayer();
+                            holder.mediaPlayer = mediaPlayer = new MediaPlayer();
                             try {
 
                                 if (note_end.size() != 0) {
@@ -194,19 +200,36 @@ public class DetailsDateAdapter extends BaseAdapter {
                                     Log.e("luyin_url====start==", "" + record_url);
                                     record_url = "http://huibao.example:81/" + record_url;
                                     mediaPlayer.setDataSource(record_url);
-                                    mediaPlayer.prepare();
-                                    mediaPlayer.start();
-                                    int time = mediaPlayer.getDuration();
-                                    // A non-positive duration counts as a missing recording. The
-                                    // early return leaves the icon unchanged.
-                                    if (time <= 0) {
-                                        Toast.makeText(context, "录音文件不存在", Toast.LENGTH_SHORT).show();
-                                        return;
-                                    }
+                                    // Prepared in the background, so a slow network does not block the
+                                    // screen; playback starts once it is ready.
+                                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                        @Override
+                                        public void onPrepared(MediaPlayer mp) {
+                                            mp.start();
+                                            int time = mp.getDuration();
+                                            // A non-positive duration counts as a missing recording.
+                                            if (time <= 0) {
+                                                Toast.makeText(context, "录音文件不存在", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
 
-                                    // One hundredth of the duration. For example, 120000 ms gives
-                                    // 1200 ms per percent.
-                                    average = time / 100;
+                                            // One hundredth of the duration. For example, 120000 ms gives
+                                            // 1200 ms per percent.
+                                            average = time / 100;
+                                        }
+                                    });
+                                    // A recording that fails to load takes the error branch from then on.
+                                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                        @Override
+                                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                                            Toast.makeText(context, "录音文件不存在", Toast.LENGTH_SHORT).show();
+                                            StopPlay = false;
+                                            mp.release();
+                                            holder.img_record.setImageResource(R.mipmap.yuyin_bofang);
+                                            return true;
+                                        }
+                                    });
+                                    mediaPlayer.prepareAsync();
                                 }
 
                             } catch (IOException e) {
@@ -215,6 +238,7 @@ public class DetailsDateAdapter extends BaseAdapter {
                                 // branch.
                                 Toast.makeText(context, "录音文件不存在", Toast.LENGTH_SHORT).show();
                                 StopPlay = false;
+                                mediaPlayer.release();
                                 return;
                             }
                         } else {
@@ -229,13 +253,16 @@ public class DetailsDateAdapter extends BaseAdapter {
                             Log.e("return====", "" + StopPlay);
                             holder.img_record.setImageResource(R.mipmap.yuyin_bofang);
                         }
-                        // Resetting isClick lets the next click call start() again, which replays
-                        // from the beginning once playback has completed.
+                        // Resetting isClick lets the next click play again. The finished player is
+                        // released, so that click prepares a new one and replays from the beginning.
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {//播放完成
 
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 isClick = true;
+                                mp.release();
+                                mediaPlayer = null;
+                                holder.mediaPlayer = null;
                             }
                         });
                         //启动一个子线程，轮询播放进度
@@ -243,7 +270,7 @@ public class DetailsDateAdapter extends BaseAdapter {
                             public void run() {
                                 do {
                                     mediaPlayer.getCurrentPosition();
-                                } while (mediaPlayer.getCurrentPosition() <= time);
+                                } while (mediaPlayer.isPlaying() && mediaPlayer.getCurrentPosition() <= time);
                             }
                         }.start();
 
@@ -282,5 +309,6 @@ public class DetailsDateAdapter extends BaseAdapter {
         public TextView img_12;
         public TextView img_6;
         public ImageView img_4;
+        public MediaPlayer mediaPlayer;
     }
 }

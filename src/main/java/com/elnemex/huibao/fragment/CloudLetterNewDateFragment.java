@@ -147,6 +147,8 @@ public class CloudLetterNewDateFragment extends BaseFragment implements PullToRe
     private void getData(final String s, final int page) {
         if(page==1){
             note_end.clear();
+            member_end.clear();
+            adapter.notifyDataSetChanged();
         }
         RequestParams params = new RequestParams();
         params.addFormDataPart("session",  Constants.SESSION);
@@ -227,15 +229,17 @@ public class CloudLetterNewDateFragment extends BaseFragment implements PullToRe
             }
             @Override
             public void onHttpFailure(int errorCode, String msg) {
+                //请求失败，退回页码，下次上拉重新加载这一页
+                CloudLetterNewDateFragment.this.page = page - 1;
             }
         });
     }
     //动态权限申请返回的权限
     @AfterPermissionGranted(REQUEST_CAMERA_PERM)
-    public void cameraTask(View v){
+    public void cameraTask(){
         String[] perms = {Manifest.permission.CAMERA};
         if(EasyPermissions.hasPermissions(context,perms)){
-            onClickEvent(v);
+            onClickEvent(saoyisao);
         }else {
             EasyPermissions.requestPermissions(this,"需要请求camera权限",REQUEST_CAMERA_PERM,perms);
         }
@@ -258,7 +262,7 @@ public class CloudLetterNewDateFragment extends BaseFragment implements PullToRe
                     turnToActivity(DialingActivity.class);
                     break;
                 case R.id.img_saoyisao:
-                    cameraTask(v);
+                    cameraTask();
                     break;
                 case R.id.lin_newcontact:
                     Intent intent=new Intent(getContext(),LocalContactActivity.class);

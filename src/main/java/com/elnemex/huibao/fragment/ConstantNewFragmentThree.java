@@ -35,7 +35,11 @@ public class ConstantNewFragmentThree extends BaseFragment {
 
     private void init() {
         view.findViewById(R.id.lin_tianjian).setOnClickListener(btn_click);
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
+        //视图重建或恢复时列表已在，不再重复添加
+        if (fm.findFragmentById(R.id.container) != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         CloudLetterNewDateFragment mFragment1 = new CloudLetterNewDateFragment();
         ft.add(R.id.container, mFragment1);

@@ -143,6 +143,8 @@ public class MeetingFragment extends BaseFragment implements PullToRefreshLayout
 
             @Override
             public void onHttpFailure(int errorCode, String msg) {
+                //请求失败，退回页码，下次上拉重新加载这一页
+                MeetingFragment.this.page = page - 1;
             }
         });
 

@@ -129,6 +129,7 @@ public class OverRecordFragment extends BaseFragment implements PullToRefreshLay
                                 note1.setMne_lengthTime(mne_lengthTime);
                                 note1.setMne_endTime(mne_endTime);
                                 note1.setIs_record(object1.getString("is_record"));
+                                note1.setMne_title(object1.getString("record_url"));//录音地址，详情页据此播放
                                 note_end.add(note1);
                                 array1 = object1.getJSONArray("members");
 
@@ -163,7 +164,8 @@ public class OverRecordFragment extends BaseFragment implements PullToRefreshLay
 
             @Override
             public void onHttpFailure(int errorCode, String msg) {
-
+                //请求失败，退回页码，下次上拉重新加载这一页
+                OverRecordFragment.this.page = page - 1;
             }
         });
     }
