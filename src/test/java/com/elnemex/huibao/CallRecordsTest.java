@@ -232,12 +232,8 @@ public class CallRecordsTest extends AppTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         watchPlayers(0);
         play.performClick();
-<<<<<<< HEAD
-        String url = "https://huibao.example:81/meeting/record?meeting_id=" + ids[9];
-=======
         shadowOf(Looper.getMainLooper()).idle();
         String url = "https://huibao.example:81/meeting/record?meeting_id=" + ids[9];
->>>>>>> issue21
         assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
         assertEquals(R.mipmap.stop_selected, icon(play));
@@ -408,9 +404,13 @@ public class CallRecordsTest extends AppTest {
     /** D6 and D5: a page that fails to load for want of network loads on the next pull up. */
     @Test
     public void aPageThatFailsToLoadComesOnTheNextPull() throws Exception {
-        MainActivity main = SignInTest.login(newUser("abc123"), "abc123");
+        String phone = newUser("abc123");
+        MainActivity main = SignInTest.login(phone, "abc123");
         for (int i = 1; i <= 11; i++) {
             pastCall("0", "结束" + i, "已结束" + i, freePhone());
+        }
+        for (int i = 1; i <= 4; i++) {
+            backend.book(phone, "[{\"name\":\"预约" + i + "\",\"number\":\"" + freePhone() + "\"}]");
         }
         for (int i = 1; i <= 4; i++) {
             call("0", "进行" + i, "进行中" + i, freePhone());
@@ -420,6 +420,12 @@ public class CallRecordsTest extends AppTest {
         offline(() -> pullUp(screen, OverRecordFragment.class));
         pullUp(screen, OverRecordFragment.class);
         assertEquals("结束8", text(row(records(screen, OverRecordFragment.class, 6), 3), R.id.call_type));
+
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
+        records(screen, OrderingFragment.class, 3);
+        offline(() -> pullUp(screen, OrderingFragment.class));
+        pullUp(screen, OrderingFragment.class);
+        records(screen, OrderingFragment.class, 4);
 
         ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
         records(screen, MeetingFragment.class, 3);
@@ -467,12 +473,8 @@ public class CallRecordsTest extends AppTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         watchPlayers(0);
         play.performClick();
-<<<<<<< HEAD
-        assertEquals(DataSource.toDataSource("https://record-media.example:81/meeting/record?meeting_id=" + id),
-=======
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource("https://record-media.example:81/meeting/record?meeting_id=" + id),
->>>>>>> issue21
                 shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
         assertEquals(R.mipmap.stop_selected, icon(play));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,6 +196,8 @@ public class MoneyTest extends AppTest {
         GivingActivity giving = screen.get();
         giving.findViewById(R.id.img_addzensong).performClick();
         CompanyContacTimetActivity directory = next(CompanyContacTimetActivity.class);
+        ExpandableListView departments = (ExpandableListView) directory.findViewById(R.id.list_contact);
+        waitFor(() -> departments.getExpandableListAdapter() != null);
         ((EditText) directory.findViewById(R.id.filter_edit)).setText("刘");
         ListView hits = (ListView) directory.findViewById(R.id.contact_list);
         waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getCount() == 1);

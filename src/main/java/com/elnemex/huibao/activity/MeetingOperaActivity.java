@@ -129,7 +129,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         change_meet.findViewById(R.id.tv_no_recording_MeetWindow).setOnClickListener(this);
         change_meet.findViewById(R.id.tv_recording_MeetWindow).setOnClickListener(this);
         ed_meet = (EditText) change_meet.findViewById(R.id.ed_meet);
-        ed_meet.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        ed_meet.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         ed_meet.setGravity(Gravity.TOP);
         ed_meet.setSingleLine(false);
         ed_meet.setHorizontallyScrolling(false);

@@ -155,7 +155,8 @@ public class OrderingFragment extends BaseFragment implements PullToRefreshLayou
 
             @Override
             public void onHttpFailure(int errorCode, String msg) {
-
+                //请求失败，退回页码，下次上拉重新加载这一页
+                OrderingFragment.this.page = page - 1;
             }
         });
     }
