@@ -130,8 +130,11 @@ public abstract class AppTest {
 
     /** Lets answers still on their way arrive before the next test sets up its own screens. */
     @After
-    public void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+    public void settle() throws Exception {
+        Field client = OkHttpFinal.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((OkHttpClient) client.get(OkHttpFinal.getInstance())).dispatcher();
+        for (int i = 0; i < 10 || calls.runningCallsCount() > 0 && i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
         }

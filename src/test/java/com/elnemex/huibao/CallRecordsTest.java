@@ -521,7 +521,7 @@ public class CallRecordsTest extends AppTest {
             GridView grid = (GridView) details.findViewById(R.id.meeting_detail_member_grid);
             waitFor(() -> grid.getAdapter() != null);
             MediaPlayer player = playSlowly(details.findViewById(R.id.img_start));
-            assertEquals(DataSource.toDataSource("http://" + hosts[i] + ":81/meeting/record?meeting_id=" + id), shadowOf(player).getDataSource());
+            assertEquals(DataSource.toDataSource("https://" + hosts[i] + ":81/meeting/record?meeting_id=" + id), shadowOf(player).getDataSource());
             screens[i].pause().stop().destroy();
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         }

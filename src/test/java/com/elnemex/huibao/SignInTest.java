@@ -123,6 +123,9 @@ public class SignInTest extends AppTest {
         String phone = newUser("abc123");
         MainActivity home = login(phone, "abc123");
         assertTrue(home.findViewById(R.id.main_tabs) != null);
+        // recreated (e.g. turned), the home screen holds its six tabs once
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(6, again.getSupportFragmentManager().getFragments().size());
         String session = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getString("session", "");
         assertTrue(isSession(session));
         assertEquals(session, Constants.SESSION);

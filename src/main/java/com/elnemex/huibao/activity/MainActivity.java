@@ -34,6 +34,14 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabBar = (LinearLayout) findViewById(R.id.main_tabs);
+        if (savedInstanceState != null) {
+            // 重建时系统恢复的旧页签先移除，下面重新添加
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                restored.remove(fragment);
+            }
+            restored.commitNow();
+        }
         addTab("最近通话", new ConstantNewFragmentThree());
         addTab("发起通话", new StartMeetFragment());
         addTab("好友", new ConstantNewFragment());

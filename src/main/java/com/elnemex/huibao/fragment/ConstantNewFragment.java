@@ -289,7 +289,7 @@ public class ConstantNewFragment extends BaseFragment implements AdapterView.OnI
                             call.setPic(pic);
                             arrList.add(call);
                         }
-                        adapter = new FriendsListAdapter(arrList, getActivity());
+                        adapter = new FriendsListAdapter(arrList, list_record.getContext());
                         list_record.setAdapter(adapter);
                         getCallList();
                     } catch (JSONException e) {
