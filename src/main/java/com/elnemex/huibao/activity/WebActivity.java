@@ -36,6 +36,7 @@ import com.elnemex.huibao.base.BaseActivity;
 import com.elnemex.huibao.bean.Constants;
 import com.elnemex.huibao.bean.LocalContact;
 import com.elnemex.huibao.bean.ResponseState;
+import com.elnemex.huibao.fragment.LogisticalFragment;
 import com.elnemex.huibao.fragment.topbar.LiwyTop;
 import com.elnemex.huibao.service.XMPPServices;
 import com.elnemex.huibao.utils.Utils;
@@ -258,7 +259,7 @@ public class WebActivity extends BaseActivity {
         @SuppressLint("NewApi") // 载入URI之前的回调方法
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!isSiteUrl(url)) {
+            if (!LogisticalFragment.isSiteUrl(url)) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
@@ -289,17 +290,6 @@ public class WebActivity extends BaseActivity {
             view.loadUrl(url);
             return true;
         }
-    }
-
-    private boolean isSiteUrl(String url) {
-        if (url == null) {
-            return false;
-        }
-        Uri base = Uri.parse(Constants.wuliudone);
-        Uri target = Uri.parse(url);
-        return base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-                && base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-                && base.getPort() == target.getPort();
     }
     /**
      * 读取通讯录联系人

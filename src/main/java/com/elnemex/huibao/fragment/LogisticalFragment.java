@@ -238,7 +238,7 @@ public class LogisticalFragment extends BaseFragment {
         }
     }
 
-    private boolean isSiteUrl(String url) {
+    public static boolean isSiteUrl(String url) {
         if (url == null) {
             return false;
         }
