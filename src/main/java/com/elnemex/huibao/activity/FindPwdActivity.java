@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -92,8 +93,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         regist_pwd = (EditText) findViewById(R.id.regist_pwd);
         pdregister_pwd = (EditText) findViewById(R.id.pdregister_pwd);
 
-        pdregister_pwd.setInputType(129);
-        regist_pwd.setInputType(129);
+        pdregister_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        regist_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         String StrPhone = sharedPreferences.getString("StrPhone","");
 
@@ -209,14 +210,14 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.iv_eye:
                 if (isChecked == false) {
-                    pdregister_pwd.setInputType(144);
-                    regist_pwd.setInputType(144);
+                    pdregister_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    regist_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     iv_eye.setImageDrawable(getResources().getDrawable(R.drawable.eye1));
                     isChecked = true;
                 } else {
-                    pdregister_pwd.setInputType(129);
+                    pdregister_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     Log.e("isChecked====", isChecked + "");
-                    regist_pwd.setInputType(129);
+                    regist_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     isChecked = false;
                     iv_eye.setImageDrawable(getResources().getDrawable(R.drawable.eye));
                 }
@@ -225,12 +226,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_eye_pwd:
 
                 if (isChecked == false) {
-                    pdregister_pwd.setInputType(144);
+                    pdregister_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isChecked = true;
                     iv_eye_pwd.setImageDrawable(getResources().getDrawable(R.drawable.eye1));
                 } else {
                     Log.e("isChecked====", isChecked + "");
-                    pdregister_pwd.setInputType(129);
+                    pdregister_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     isChecked = false;
                     iv_eye_pwd.setImageDrawable(getResources().getDrawable(R.drawable.eye));
                 }
