@@ -418,12 +418,12 @@ public class CompanyContactActivity extends BaseActivity implements View.OnClick
         }
         str = str.trim().toUpperCase();
         char ch = str.charAt(0);
-        if (((int) ch < 65 || (int) ch > 90)) {
+        if (ch < 'A' || ch > 'Z') {
             return 1;
         } else {
             for (int i = 0; i < str.length(); i++) {
                 ch = str.charAt(i);
-                if (((int) ch < 65 || (int) ch > 90)) {
+                if (ch < 'A' || ch > 'Z') {
                     return 3;
                 }
             }
