@@ -32,7 +32,7 @@ public class GivingActivity extends BaseActivity implements View.OnClickListener
     private TextView tv_zengsong,ed_zengsong,tv_zensongContact;
     private Button btn_zengsong;
     private long AllTime;//全部总时长
-    private String name1,phone1,ed_zeng,tv_contact,contactId;
+    private String contactName,contactPhone,ed_zeng,tv_contact,contactId;
     private int status;//判断请求是否成功
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,22 +47,22 @@ public class GivingActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         SharedPreferences sp = getSharedPreferences("GivingTime", MODE_PRIVATE);
-        String Tatil=sp.getString("GivingTime","0");
+        String givingTime=sp.getString("GivingTime","0");
         String getContact_name=sp.getString("getContact_name","0");
         String getContact_number=sp.getString("getContact_number","0");
         String getContact_id=sp.getString("getContact_id","0");
-        this.name1=getContact_name;
-        this.phone1=getContact_number;
+        this.contactName=getContact_name;
+        this.contactPhone=getContact_number;
         this.contactId=getContact_id;
-        if(Tatil.equals("0")){
+        if(givingTime.equals("0")){
             ed_zengsong.setText("");
         }else{
-            ed_zengsong.setText(Tatil+"分钟");
+            ed_zengsong.setText(givingTime+"分钟");
         }
-        if(phone1.equals("0")){
+        if(contactPhone.equals("0")){
             tv_zensongContact.setText("");
         }else{
-            tv_zensongContact.setText(phone1);
+            tv_zensongContact.setText(contactPhone);
         }
     }
 
@@ -117,13 +117,13 @@ public class GivingActivity extends BaseActivity implements View.OnClickListener
                     if(status==0){
                         my_time_length=object1.getString("my_time_length");
                         give_time_length=object1.getString("give_time_length");
-                        long l = Long.parseLong(my_time_length);
-                        long ll = Long.parseLong(give_time_length);
-                        AllTime=l+ll;
+                        long myTime = Long.parseLong(my_time_length);
+                        long giveTime = Long.parseLong(give_time_length);
+                        AllTime=myTime+giveTime;
                         tv_zengsong.setText(AllTime+"");
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -149,11 +149,11 @@ public class GivingActivity extends BaseActivity implements View.OnClickListener
                     Log.e("gaga","onSuccess: "+status);
                     if(status==0){
                        Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
-                        String s1 = tv_zengsong.getText().toString();
-                        long l = Long.parseLong(s1);
-                        long l1 = Long.parseLong(ed_zeng);
-                        long ll=l-l1;
-                        String lll=ll+"";
+                        String timeText = tv_zengsong.getText().toString();
+                        long timeLeft = Long.parseLong(timeText);
+                        long given = Long.parseLong(ed_zeng);
+                        long remaining=timeLeft-given;
+                        String remainingText=remaining+"";
                         SharedPreferences sp = getSharedPreferences("GivingTime", MODE_PRIVATE);
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putString("getContact_name","0");
@@ -163,7 +163,7 @@ public class GivingActivity extends BaseActivity implements View.OnClickListener
                         edit.commit();
                         tv_zensongContact.setText("");
                         ed_zengsong.setText("");
-                        tv_zengsong.setText(lll);
+                        tv_zengsong.setText(remainingText);
                        }
                 }
 
@@ -208,8 +208,8 @@ public class GivingActivity extends BaseActivity implements View.OnClickListener
                 if(ed_zeng.equals("")||tv_contact.equals("")){
                     Toast.makeText(context, "请填写完整", Toast.LENGTH_SHORT).show();
                 }else{
-                    long l = Long.parseLong(ed_zeng);
-                    if (l>AllTime){
+                    long giveTime = Long.parseLong(ed_zeng);
+                    if (giveTime>AllTime){
                         Toast.makeText(context, "所转赠时长不能大于所剩时长", Toast.LENGTH_SHORT).show();
                     }else{
                         submit(ed_zeng,tv_contact);
