@@ -124,16 +124,16 @@ public class CloudContactActivity extends BaseActivity implements PullToRefreshL
                 try {
                     JSONArray jarray=new JSONArray(o.toString());
                     for (int i= 0;i<jarray.length();i++){
-                        CloudContact CloudContact = new CloudContact();
+                        CloudContact contact = new CloudContact();
                         JSONObject jsonObject=jarray.getJSONObject(i);
                         String phone = jsonObject.getString("phone");
                         String name=jsonObject.getString("name");
                         String id = jsonObject.getString("id");
-                        CloudContact.setId(id);
-                        CloudContact.setName(name);
-                        CloudContact.setPhone(phone);
+                        contact.setId(id);
+                        contact.setName(name);
+                        contact.setPhone(phone);
                         // Parsed rows are appended to the existing list, not swapped in.
-                        cloudContact.add(CloudContact);
+                        cloudContact.add(contact);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
