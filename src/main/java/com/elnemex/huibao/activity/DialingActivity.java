@@ -181,11 +181,11 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                 setNumber("#");
                 break;
             case R.id.iv_dianhua_1:  //录音
-                String iv_dianhua_1 = tv_phone.getText().toString();
-                if (iv_dianhua_1.equals("")) {
+                String phone = tv_phone.getText().toString();
+                if (phone.equals("")) {
                     Toast.makeText(context, "请输入电话", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (Constants.PHONE.equals(iv_dianhua_1)) {
+                    if (Constants.PHONE.equals(phone)) {
                         Toast.makeText(context, "不能拨打本机", Toast.LENGTH_SHORT).show();
                     } else {
                         View parent = findViewById(R.id.content_giving);
@@ -319,15 +319,15 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 模拟输入字符串数字
      */
-    public void performKeyDownString(final String keyCode) {
+    public void performKeyDownString(final String text) {
         iv_shanchu.setVisibility(View.VISIBLE);
         new Thread() {
             @Override
             public void run() {
                 try {
                     Instrumentation inst = new Instrumentation();
-                    Log.e("keyCode====", keyCode + "");
-                    inst.sendStringSync(keyCode);
+                    Log.e("keyCode====", text + "");
+                    inst.sendStringSync(text);
                     editor.putString("LongClick", "");
                     editor.commit();
                 } catch (Exception e) {
