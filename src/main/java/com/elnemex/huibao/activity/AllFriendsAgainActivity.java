@@ -155,13 +155,13 @@ public class AllFriendsAgainActivity extends BaseActivity implements View.OnClic
                     //新字符串的长度
                     edAddressFriend.setSelection(str.length());
                 }
-                String StrInput2 = edAddressFriend.getText().toString().trim();
-                if (StrInput2.equals("")) {
+                String StrInput = edAddressFriend.getText().toString().trim();
+                if (StrInput.equals("")) {
                     exlv_search.setVisibility(View.INVISIBLE);
                     ivNotDate.setVisibility(View.VISIBLE);
                     tv_cancel.setVisibility(View.GONE);
                 } else {
-                    getLocalDateChanes(StrInput2);  //联系人
+                    getLocalDateChanes(StrInput);  //联系人
                     ivNotDate.setVisibility(View.GONE);
                     exlv_search.setVisibility(View.VISIBLE);
 

@@ -109,10 +109,10 @@ public class CompanyContacTimetActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String content = filter_edit.getText().toString();
-                String s1 = Edinpute.stringFilter(content.toString());
-                if (!content.equals(s1)) {
-                    filter_edit.setText(s1);
-                    filter_edit.setSelection(s1.length());
+                String str = Edinpute.stringFilter(content.toString());
+                if (!content.equals(str)) {
+                    filter_edit.setText(str);
+                    filter_edit.setSelection(str.length());
                 }
                 String endText = s.toString();
 
