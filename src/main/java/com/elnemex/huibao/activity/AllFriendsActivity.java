@@ -296,16 +296,15 @@ public class AllFriendsActivity extends BaseActivity implements PullToRefreshLay
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-        final int pos = position;
         Log.e("好友====","position==="+position);
         Intent intentfriend = new Intent(AllFriendsActivity.this, FriendDataAll.class);
-        intentfriend.putExtra("name", arrList.get(pos).getName());
-        intentfriend.putExtra("phone", arrList.get(pos).getPhone());
-        if (arrList.get(pos).getPic() != null) {
-            intentfriend.putExtra("pic", arrList.get(pos).getPic());
+        intentfriend.putExtra("name", arrList.get(position).getName());
+        intentfriend.putExtra("phone", arrList.get(position).getPhone());
+        if (arrList.get(position).getPic() != null) {
+            intentfriend.putExtra("pic", arrList.get(position).getPic());
         }
-        if (arrList.get(pos).getId() != null) {
-            intentfriend.putExtra("id", arrList.get(pos).getId());
+        if (arrList.get(position).getId() != null) {
+            intentfriend.putExtra("id", arrList.get(position).getId());
         }
         startActivity(intentfriend);
     }
