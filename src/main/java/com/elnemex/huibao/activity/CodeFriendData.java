@@ -103,18 +103,18 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
             rlPhoneAdd.setVisibility(View.VISIBLE);
             tvAddPhone.setVisibility(View.GONE);
         }
-        View RecordingName = getLayoutInflater().inflate(R.layout.pop_lu_date, null);
-        RecordingPopWindow = new PopupWindow(RecordingName, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        RecordingName.findViewById(R.id.tv_no_recording).setOnClickListener(this);
-        RecordingName.findViewById(R.id.tv_recording).setOnClickListener(this);
+        View recording = getLayoutInflater().inflate(R.layout.pop_lu_date, null);
+        RecordingPopWindow = new PopupWindow(recording, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        recording.findViewById(R.id.tv_no_recording).setOnClickListener(this);
+        recording.findViewById(R.id.tv_recording).setOnClickListener(this);
 
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        String tvNoteName1 = sharedPreferences.getString("tvNoteName", "");
-        tvNoteName.setText(tvNoteName1);
+        String noteName = sharedPreferences.getString("tvNoteName", "");
+        tvNoteName.setText(noteName);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.rl_note:
                 Intent itBill = new Intent(this, NoteActivity.class);
-                String tvNoteName1 = sharedPreferences.getString("tvNoteName", "");
-                itBill.putExtra("memo", tvNoteName1);
+                String noteName = sharedPreferences.getString("tvNoteName", "");
+                itBill.putExtra("memo", noteName);
                 itBill.putExtra("getId", getId);
                 startActivity(itBill);
                 break;

@@ -138,8 +138,8 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
 
     @Override protected void onRestart() {
         super.onRestart();
-        String tvNoteName1 = sharedPreferences.getString("tvNoteName", "");
-        tvNoteName.setText(tvNoteName1);
+        String noteName = sharedPreferences.getString("tvNoteName", "");
+        tvNoteName.setText(noteName);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
             case R.id.rl_note:
 
                 Intent itBill = new Intent(this, NoteActivity.class);
-                String tvNoteName1 = sharedPreferences.getString("tvNoteName", "");
-                itBill.putExtra("memo", tvNoteName1);
+                String noteName = sharedPreferences.getString("tvNoteName", "");
+                itBill.putExtra("memo", noteName);
                 itBill.putExtra("getId", getId);
 
                 startActivity(itBill);
@@ -161,8 +161,8 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
             // 删除好友
             case R.id.tv_sign_clear:
 
-                View parent1 = findViewById(R.id.main_photo);
-                claerWindow.showAtLocation(parent1, Gravity.TOP, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                View parent = findViewById(R.id.main_photo);
+                claerWindow.showAtLocation(parent, Gravity.TOP, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 break;
 
@@ -367,7 +367,7 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
                         turnToActivity(MeetingOperaActivity.class);
                         RecordingPopWindow.dismiss();
 
-                    } catch (JSONException e1) {
+                    } catch (JSONException e) {
                     }
                 }
             }

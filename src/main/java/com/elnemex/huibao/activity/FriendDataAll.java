@@ -95,8 +95,8 @@ public class FriendDataAll extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onRestart() {
         super.onRestart();
-        String tvNoteName1 = sharedPreferences.getString("tvNoteName", "");
-        tvNoteName.setText(tvNoteName1);
+        String noteName = sharedPreferences.getString("tvNoteName", "");
+        tvNoteName.setText(noteName);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class FriendDataAll extends BaseActivity implements View.OnClickListener 
                         netType = getCurrentNetType(context);
                         callDialog = new CallDialog(context, netType);
                         callDialog.show();
-                    } catch (JSONException e2) {
+                    } catch (JSONException e) {
                     }
                 }
             }

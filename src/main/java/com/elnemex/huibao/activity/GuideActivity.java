@@ -176,8 +176,8 @@ public class GuideActivity extends BaseActivity {
 
                         turnToActivity(MainActivity.class);
                         finish();
-                    } catch (JSONException e4) {
-                        e4.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         turnToActivity(LoginActivity.class);
                         finish();
                     }
