@@ -167,10 +167,10 @@ public class FriendsActivity extends BaseActivity implements PullToRefreshLayout
                 if (status == 0 && no == clearNo) {
                     try {
                         JSONObject obj = new JSONObject(s.toString());
-                        JSONArray obj1 = obj.getJSONArray("obj");
-                        for (int i = 0; i < obj1.length(); i++) {
+                        JSONArray array = obj.getJSONArray("obj");
+                        for (int i = 0; i < array.length(); i++) {
                             FriendList call = new FriendList();
-                            JSONObject jo = (JSONObject) obj1.get(i);
+                            JSONObject jo = (JSONObject) array.get(i);
                             Log.e("好友搜索=====", "jo=333===" + jo.toString());
                             String id = jo.getString("id");
                             String name = jo.getString("name");
