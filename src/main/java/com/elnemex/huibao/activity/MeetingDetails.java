@@ -330,7 +330,7 @@ public class MeetingDetails extends BaseActivity implements View.OnClickListener
         params.addFormDataPart("start_type","1");
         params.addFormDataPart("is_record", is_record);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("is_record",is_record);
         editor.commit();

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -124,7 +125,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         registerBoradcastReceiver();
         View change_meet = getLayoutInflater().inflate(R.layout.pop_change_meet, null);
 
-        MeetWindow = new PopupWindow(change_meet, -1, -1, true);
+        MeetWindow = new PopupWindow(change_meet, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         change_meet.findViewById(R.id.rl_select_dismiss_MeetWindow).setOnClickListener(this);
         change_meet.findViewById(R.id.tv_no_recording_MeetWindow).setOnClickListener(this);
         change_meet.findViewById(R.id.tv_recording_MeetWindow).setOnClickListener(this);
@@ -423,7 +424,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
 
         //退出 悬浮窗弹出
         popExit = getLayoutInflater().inflate(R.layout.pop_out_exit, null);
-        ExitPopWindow = new PopupWindow(popExit, -1, -1, true);
+        ExitPopWindow = new PopupWindow(popExit, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popExit.findViewById(R.id.tv_cancel_exit).setOnClickListener(this);
         popExit.findViewById(R.id.tv_determine_exit).setOnClickListener(this);
         popExit.findViewById(R.id.rl_select_dismiss_exit).setOnClickListener(this);

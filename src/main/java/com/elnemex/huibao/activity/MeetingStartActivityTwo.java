@@ -57,7 +57,6 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
     private EditText ed_phone;
     private EditText ed_name;
     public boolean isSelect = true;
-    private final static int RESULT_OK = -1;
     private TextView tv_my;
     private int int_sys;
     private int int_give;
@@ -256,7 +255,7 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
                         isSelect = false;
                         adapter.setItemState(MeetingStartActivityTwo.this, isSelect);
                     } else {
-                        PhonePopWindow.showAtLocation(parent1, Gravity.TOP, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        PhonePopWindow.showAtLocation(parent1, Gravity.TOP, -1, -1);
                     }
                 }
             }
@@ -477,7 +476,7 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
                 break;
             case R.id.meeting_clear://点击清除按钮
                 View parent1 = findViewById(R.id.lin_start);
-                ClearPhonePopWindow.showAtLocation(parent1, Gravity.TOP, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                ClearPhonePopWindow.showAtLocation(parent1, Gravity.TOP, -1, -1);
                 break;
             case R.id.rl_phone_dismiss_clear://点击清除弹窗外界
                 ClearPhonePopWindow.dismiss();
