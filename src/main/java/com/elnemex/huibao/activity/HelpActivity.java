@@ -246,8 +246,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = info.versionName;
-        return version;
+        return info.versionName;
 
     }
 

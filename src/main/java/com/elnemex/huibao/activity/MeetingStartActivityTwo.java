@@ -229,14 +229,13 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 item_finish = (ImageView) view.findViewById(R.id.item_finish);//编辑的枭叉
-                int pos = position;
-                if (pos == 0) {
+                if (position == 0) {
                     Intent intent = new Intent(MeetingStartActivityTwo.this, AddLocalContactActivity.class);
                     intent.putExtra("type", "1x1");
                     intent.putExtra("false", true);
                     startActivityForResult(intent, 189);
                     isSelect = true;
-                } else if (pos == 1) {
+                } else if (position == 1) {
                     Intent intent = new Intent(MeetingStartActivityTwo.this, MeetingaddMember.class);
                     intent.putExtra("meetingType", "2x2");
                     startActivityForResult(intent, 103);
@@ -244,14 +243,14 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
                 } else {
                     View parent1 = findViewById(R.id.lin_start);
                     Log.e("  marrSortList======", "" + Constants.marrSortList);
-                    ed_phone.setText(Constants.marrSortList.get(pos).getContact_number());//点击的电话号码
-                    ed_name.setText(Constants.marrSortList.get(pos).getContact_name());//点击的名字
+                    ed_phone.setText(Constants.marrSortList.get(position).getContact_number());//点击的电话号码
+                    ed_name.setText(Constants.marrSortList.get(position).getContact_name());//点击的名字
                     SharedPreferences sp = getSharedPreferences("marrSortList", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putInt("marrSortList", pos);
+                    edit.putInt("marrSortList", position);
                     edit.commit();
                     if (item_finish.getVisibility() == View.VISIBLE) {
-                        Constants.marrSortList.remove(pos);
+                        Constants.marrSortList.remove(position);
                         isSelect = false;
                         adapter.setItemState(MeetingStartActivityTwo.this, isSelect);
                     } else {
