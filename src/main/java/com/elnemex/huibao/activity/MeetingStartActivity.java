@@ -61,7 +61,7 @@ public class MeetingStartActivity extends BaseActivity implements View.OnClickLi
     private PopupWindow selectPopupWindow;
     private LinearLayout lin_jiantou;
     private View popPhone;
-    private View loginwindow;
+    private View optionView;
     private int int_my;
     private int int_give;
     private float f_my;
@@ -136,9 +136,9 @@ public class MeetingStartActivity extends BaseActivity implements View.OnClickLi
                     Constants.marrSortList.add(pdMeeting.get(i));
                 }
         }
-        loginwindow = getLayoutInflater().inflate(R.layout.option, null);
-        selectPopupWindow = new PopupWindow(loginwindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        tv_time = (TextView) loginwindow.findViewById(R.id.tv_time);
+        optionView = getLayoutInflater().inflate(R.layout.option, null);
+        selectPopupWindow = new PopupWindow(optionView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        tv_time = (TextView) optionView.findViewById(R.id.tv_time);
 
         lin_jiantou = (LinearLayout) findViewById(R.id.lin_jiantou_weeting_time);
         getTimeData();

@@ -65,10 +65,10 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
     private float f_give;
     private float f_my;
     private TextView tv_time;
-    private View loginwindow;
+    private View optionView;
     private PopupWindow selectPopupWindow;
     private LinearLayout lin_jiantou;
-    private LinearLayout lin_lin;
+    private LinearLayout lin_tobar;
     private CheckBox box_record;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +105,8 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
                         int_sys = Integer.parseInt(sys_time_length);
                         int_give = Integer.parseInt(give_time_length);
                         int_my = Integer.parseInt(my_time_length);
-                        int i = int_sys + int_give + int_my;
-                        tv_time.setText(i + "分钟");
+                        int int_time = int_sys + int_give + int_my;
+                        tv_time.setText(int_time + "分钟");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -121,18 +121,18 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
     }
 
     private void initTopbarTime() {
-        loginwindow = getLayoutInflater().inflate(R.layout.option, null);
+        optionView = getLayoutInflater().inflate(R.layout.option, null);
         lin_jiantou = (LinearLayout) findViewById(R.id.lin_jiantou_weeting_time);
-        lin_lin = (LinearLayout) findViewById(R.id.lin_tobar);
-        tv_time = (TextView) loginwindow.findViewById(R.id.tv_time);
-        selectPopupWindow = new PopupWindow(loginwindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        lin_tobar = (LinearLayout) findViewById(R.id.lin_tobar);
+        tv_time = (TextView) optionView.findViewById(R.id.tv_time);
+        selectPopupWindow = new PopupWindow(optionView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         selectPopupWindow.setOutsideTouchable(true);
         selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         getTimeData();
         lin_jiantou.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectPopupWindow.showAsDropDown(lin_lin);
+                selectPopupWindow.showAsDropDown(lin_tobar);
             }
         });
 
@@ -147,7 +147,7 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
         initLiwyTop("", "工作通话", "");
         liwyTop.setOnLeftClickListener(new LiwyTop.OnLeftClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -203,11 +203,11 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
         ed_name.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String invest_edit_content = ed_name.getText().toString();
-                String fianlInvest = Edinpute.stringFilter(invest_edit_content.toString());
-                if (!invest_edit_content.equals(fianlInvest)) {
-                    ed_name.setText(fianlInvest);
-                    ed_name.setSelection(fianlInvest.length());
+                String editable = ed_name.getText().toString();
+                String str = Edinpute.stringFilter(editable.toString());
+                if (!editable.equals(str)) {
+                    ed_name.setText(str);
+                    ed_name.setSelection(str.length());
                 }
             }
 
@@ -446,7 +446,7 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
                 break;
             case R.id.tv_determine://编辑弹窗的确定按钮
                 SharedPreferences sp = getSharedPreferences("marrSortList", Context.MODE_PRIVATE);
-                int anInt = sp.getInt("marrSortList", 0);
+                int marrSortListPosition = sp.getInt("marrSortList", 0);
                 String phone = ed_phone.getText().toString().trim();
                 String name = ed_name.getText().toString().trim();
                 if (phone.equals("")) {
@@ -454,10 +454,10 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
                 } else if (phone.equals(Constants.PHONE)) {
                     Toast.makeText(MeetingStartActivityTwo.this, "不能拨打本机", Toast.LENGTH_SHORT).show();
                 } else {
-                    String check_state = Constants.marrSortList.get(anInt).getCheck_state();
-                    int call_status = Constants.marrSortList.get(anInt).getCall_status();
-                    int talk_status = Constants.marrSortList.get(anInt).getTalk_status();
-                    int selete_talk = Constants.marrSortList.get(anInt).getSelete_talk();
+                    String check_state = Constants.marrSortList.get(marrSortListPosition).getCheck_state();
+                    int call_status = Constants.marrSortList.get(marrSortListPosition).getCall_status();
+                    int talk_status = Constants.marrSortList.get(marrSortListPosition).getTalk_status();
+                    int selete_talk = Constants.marrSortList.get(marrSortListPosition).getSelete_talk();
                     LocalContact localcontact = new LocalContact();
                     localcontact.setCheck_state(check_state);
                     localcontact.setCall_status(call_status);
@@ -465,7 +465,7 @@ public class MeetingStartActivityTwo extends BaseActivity implements View.OnClic
                     localcontact.setSelete_talk(selete_talk);
                     localcontact.setContact_name(name);
                     localcontact.setContact_number(phone);
-                    Constants.marrSortList.set(anInt, localcontact);
+                    Constants.marrSortList.set(marrSortListPosition, localcontact);
                     PhonePopWindow.dismiss();
                     adapter.notifyDataSetChanged();
                 }
