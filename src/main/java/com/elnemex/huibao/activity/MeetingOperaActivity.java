@@ -74,7 +74,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
     private TextView tv_state;
     private String netType;
     private CallDialog callDialog;
-    private LinearLayout lin_mianian;
+    private LinearLayout lin_mian;
     private ImageView img_mian;
     private boolean isTime = true;
     private boolean isMian = true;
@@ -90,7 +90,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initData() {
-        lin_mianian = (LinearLayout)findViewById(R.id.lin_mian);
+        lin_mian = (LinearLayout)findViewById(R.id.lin_mian);
         img_mian = (ImageView)findViewById(R.id.img_mian);
          type = getIntent().getStringExtra("meetingType");
          pdMeeting = getIntent().getParcelableArrayListExtra("pdMeeting");
@@ -121,7 +121,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         gridView.setOnItemClickListener(btnClick);
         btnNote.setOnClickListener(btnOnclick);
         btnEnd.setOnClickListener(btnOnclick);
-        lin_mianian.setOnClickListener(btnOnclick);
+        lin_mian.setOnClickListener(btnOnclick);
         registerBoradcastReceiver();
         View change_meet = getLayoutInflater().inflate(R.layout.pop_change_meet, null);
 
@@ -317,16 +317,16 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
             String action = intent.getAction();
             Log.e("广播接收", "===action=====" + action);
             if (ACTION_OPER_UPDATA.equals(action)){
-                String voice = intent.getStringExtra("oper");
+                String oper = intent.getStringExtra("oper");
 
-                if (voice.equals("voice")){
+                if (oper.equals("voice")){
                     adapter.updataVoice(position,1);
                     adapter.notifyDataSetChanged();
-                }else if (voice.equals("novoice")){
+                }else if (oper.equals("novoice")){
                     adapter.updataVoice(position,0);
                     adapter.notifyDataSetChanged();
 
-                }else if (voice.equals("delete")){
+                }else if (oper.equals("delete")){
                     String number = intent.getStringExtra("number");
                     for (int i = 2; i <Constants.marrSortList.size() ; i++) {
                         if (Constants.marrSortList.get(i).getContact_number().equals(number)){
@@ -335,7 +335,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
                     }
                     //刷新列表
                     adapter.upCallstate(context,Constants.marrSortList,"1");
-                }else if (voice.equals("againphone")){
+                }else if (oper.equals("againphone")){
                     String number = intent.getStringExtra("number");
                     String name = intent.getStringExtra("name");
                     adapter.notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
                     Log.e("haha", "onActivityResult: " + Constants.marrSortList.size());
                     //刷新列表
                     adapter.upCallstate(context,Constants.marrSortList,"1");
-                    meetingOper1(arrMember,"0");
+                    meetingOperMembers(arrMember,"0");
                     break;
                 case  108:
                     //添加成员返回接收
@@ -408,7 +408,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
                     Log.e("haha", "66onActivityResult: " + Constants.marrSortList.size());
                     //刷新列表
                     adapter.upCallstate(context,Constants.marrSortList,"1");
-                    meetingOper1(arrMember,"0");
+                    meetingOperMembers(arrMember,"0");
                     break;
 
             }
@@ -637,7 +637,7 @@ public class MeetingOperaActivity extends BaseActivity implements View.OnClickLi
         增加人员时  contact格式是一个json数组
      */
 
-    private void meetingOper1(ArrayList<LocalContact> arrMember,String operType) {
+    private void meetingOperMembers(ArrayList<LocalContact> arrMember,String operType) {
         JSONArray arraycontacts = new JSONArray();
         for (int i = 0; i < arrMember.size(); i++) {
             JSONObject js = new JSONObject();
