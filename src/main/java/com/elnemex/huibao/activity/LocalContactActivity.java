@@ -247,9 +247,9 @@ public class LocalContactActivity extends BaseActivity implements PullToRefreshL
                     finish();
                 } else {
                     Constants.marrSortList.clear();
-                    LocalContact localScanner = new LocalContact();
-                    Constants.marrSortList.add(0, localScanner);
-                    Constants.marrSortList.add(1, localScanner);
+                    LocalContact placeholder = new LocalContact();
+                    Constants.marrSortList.add(0, placeholder);
+                    Constants.marrSortList.add(1, placeholder);
 
                     SortModel shown = (isType ? SourceDateList : contactsTemp).get(i);
                     LocalContact localContact = new LocalContact();

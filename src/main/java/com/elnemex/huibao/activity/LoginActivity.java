@@ -373,8 +373,8 @@ public class LoginActivity extends BaseActivity {
                             if (code == 0) {
                                 try {
                                     //解析json串
-                                    JSONObject resultsJobBe = new JSONObject(data);
-                                    String jsonObj = resultsJobBe.getString("obj");
+                                    JSONObject resultJson = new JSONObject(data);
+                                    String jsonObj = resultJson.getString("obj");
                                     JSONObject jsonObject = new JSONObject(jsonObj);
                                     //JSONObject的isNull(String key) 方法来判断一个key对应的value是否是null~~~
                                     if (jsonObject.isNull("session")) {

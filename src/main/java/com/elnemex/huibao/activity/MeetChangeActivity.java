@@ -223,7 +223,7 @@ public class MeetChangeActivity extends BaseActivity {
     }
 
     //复制编辑框的内容
-    private void copyFromEditText1() {
+    private void copyFromEditText() {
         /* 如果事先没有获取到ClipboardManager实例，则获取之 */
         if (mClipboard == null) {
             mClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -267,7 +267,7 @@ public class MeetChangeActivity extends BaseActivity {
         switch (item.getItemId()) {
             case Menu_1:
                 edNote.selectAll();
-                copyFromEditText1();
+                copyFromEditText();
                 Toast.makeText(this, "已复制", Toast.LENGTH_SHORT).show();
                 break;
             case Menu_2:

@@ -10,7 +10,7 @@ import com.elnemex.huibao.base.BaseActivity;
 
 public class MeetingContactActivity extends BaseActivity {
     private LinearLayout lin_qiyecontact,lin_newcontact,lin_now_friend,lin_addfriend;
-    private boolean aFalse;
+    private boolean isSelect;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class MeetingContactActivity extends BaseActivity {
 
     private void initData() {
 
-        aFalse=getIntent().getBooleanExtra("false",false);
+        isSelect=getIntent().getBooleanExtra("false",false);
 
         lin_addfriend= (LinearLayout) findViewById(R.id.lin_addfriend);
         lin_now_friend= (LinearLayout) findViewById(R.id.lin_now_friend);
@@ -42,12 +42,12 @@ public class MeetingContactActivity extends BaseActivity {
             switch (view.getId()){
                 case R.id.lin_qiyecontact:
                     Intent intent=new Intent(context,CompanyContactActivity.class);
-                    intent.putExtra("false",aFalse);
+                    intent.putExtra("false",isSelect);
                     startActivity(intent);
                     break;
                 case R.id.lin_newcontact:
                     Intent intent1=new Intent(context,LocalContactActivity.class);
-                    intent1.putExtra("false",aFalse);
+                    intent1.putExtra("false",isSelect);
                     startActivity(intent1);
                     break;
             }

@@ -184,8 +184,8 @@ public class MessageLoginActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_login_code1: {
 			// 获取验证码
-			int hy = sharedPreferences.getInt("isSubmit", 0);
-			if (hy == 2) {
+			int regState = sharedPreferences.getInt("isSubmit", 0);
+			if (regState == 2) {
 				Toast.makeText(context, "该手机号未被注册", Toast.LENGTH_SHORT).show();
 			}
 

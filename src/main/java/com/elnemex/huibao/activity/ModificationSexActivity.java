@@ -134,8 +134,8 @@ public class ModificationSexActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_sign_to:
-                String StrEdNote = sharedPreferences.getString("SEX", "男");
-                if (StrEdNote.equals("男")) {
+                String sex = sharedPreferences.getString("SEX", "男");
+                if (sex.equals("男")) {
                     submitPhoto(pic_file, Constants.DISPLAYNAME, Constants.USER_NAME, "1");
                 } else {
                     submitPhoto(pic_file, Constants.DISPLAYNAME, Constants.USER_NAME, "0");
