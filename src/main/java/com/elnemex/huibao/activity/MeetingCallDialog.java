@@ -74,14 +74,14 @@ public class MeetingCallDialog extends Activity implements View.OnClickListener 
             tv_name.setText(name);
             tv_name_img.setText(name);
         } else if (name.length() < 2) {
-            String name1 = phone.substring(phone.length() - 4, phone.length());
-            tv_name.setText(name1);
-            tv_name_img.setText(name1);
+            String shortName = phone.substring(phone.length() - 4, phone.length());
+            tv_name.setText(shortName);
+            tv_name_img.setText(shortName);
 
         } else {
-            String name1 = name.substring(name.length() - 2, name.length());
-            tv_name.setText(name1);
-            tv_name_img.setText(name1);
+            String shortName = name.substring(name.length() - 2, name.length());
+            tv_name.setText(shortName);
+            tv_name_img.setText(shortName);
         }
 
         if (talk_state.equals("0")) {
