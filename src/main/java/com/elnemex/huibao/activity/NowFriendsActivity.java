@@ -245,7 +245,7 @@ public class NowFriendsActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             SharedPreferences sp = getSharedPreferences("newFriend", MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             int i = 1;

@@ -37,6 +37,7 @@ import com.elnemex.huibao.fragment.CardNameTimeFragment;
 import com.elnemex.huibao.fragment.CardPhotoFragment;
 import com.elnemex.huibao.fragment.topbar.LiwyTop;
 import com.elnemex.huibao.utils.MyOkHttpRequest;
+import com.werb.pickphotoview.PickPhotoView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -360,10 +361,10 @@ public class SettingCard extends BaseActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 0 || data == null) {
+        if (resultCode == RESULT_CANCELED || data == null) {
             return;
         }
-        if (requestCode == 21793) {
+        if (requestCode == PickPhotoView.PICK_PHOTO_DATA) {
             clearPhotoList();
             selectPaths.clear();
             selectPaths = (List<String>) data.getSerializableExtra("intent_img_list_select");

@@ -118,7 +118,7 @@ public class ThemeActivity extends BaseActivity {
 
                     public void onSuccess(String s,int state) {
                         if(state==0){
-                            Toast.makeText(context,"提交成功",0).show();
+                            Toast.makeText(context,"提交成功",Toast.LENGTH_SHORT).show();
                             turnToActivity(MainActivity.class);
                             finish();
                         }
@@ -126,7 +126,7 @@ public class ThemeActivity extends BaseActivity {
 
                     @Override
                     public void onHttpFailure(int errorCode, String msg) {
-                        Toast.makeText(context,"提交失败",0).show();
+                        Toast.makeText(context,"提交失败",Toast.LENGTH_SHORT).show();
                     }
                 });
 
