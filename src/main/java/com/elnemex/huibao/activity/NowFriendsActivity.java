@@ -122,11 +122,11 @@ public class NowFriendsActivity extends BaseActivity implements AdapterView.OnIt
                 if (flag == 0) {
                     try {
                         JSONObject json = new JSONObject(response.toString());
-                        JSONArray str3 = json.getJSONArray("obj");
+                        JSONArray array = json.getJSONArray("obj");
                         //将数据循环存到数组总
-                        for (int i = 0; i < str3.length(); i++) {
+                        for (int i = 0; i < array.length(); i++) {
                             FriendList call = new FriendList();
-                            JSONObject jo = (JSONObject) str3.get(i);
+                            JSONObject jo = (JSONObject) array.get(i);
                             Log.e("新朋友=====", "jo=333===" + jo.toString());
                             String id = jo.getString("id");
                             String name = jo.getString("name");
@@ -178,11 +178,11 @@ public class NowFriendsActivity extends BaseActivity implements AdapterView.OnIt
                 if (flag == 0) {
                     try {
                         JSONObject json = new JSONObject(response.toString());
-                        JSONArray str3 = json.getJSONArray("obj");
+                        JSONArray array = json.getJSONArray("obj");
                         //将数据循环存到数组总
-                        for (int i = 0; i < str3.length(); i++) {
+                        for (int i = 0; i < array.length(); i++) {
                             FriendList call = new FriendList();
-                            JSONObject jo = (JSONObject) str3.get(i);
+                            JSONObject jo = (JSONObject) array.get(i);
                             String id = jo.getString("id");
                             String name = jo.getString("name");
                             String phone = jo.getString("phone");

@@ -67,11 +67,11 @@ public class ProblemActivity extends BaseActivity implements AdapterView.OnItemC
                     Log.e("意见类型==", "onSuccess:======= " + response.toString());
                     try {
                         JSONObject json = new JSONObject(response.toString());
-                        JSONArray str3 = json.getJSONArray("obj");
+                        JSONArray array = json.getJSONArray("obj");
                         //将数据循环存到数组总
-                        for (int i = 0; i < str3.length(); i++) {
+                        for (int i = 0; i < array.length(); i++) {
                             SuggestionTypes call = new SuggestionTypes();
-                            JSONObject jo = (JSONObject) str3.get(i);
+                            JSONObject jo = (JSONObject) array.get(i);
                             Log.e("意见类型=====", "jo=333===" + jo.toString());
                             String code = jo.getString("code");
                             String content = jo.getString("content");
