@@ -57,8 +57,8 @@ public class WebActivity extends BaseActivity {
     private ProgressBar bar;
     private Context context;
     private SharedPreferences preferences;
-    private String name1;
-    private String phone1;
+    private String contactName;
+    private String contactPhone;
     private LinearLayout activityRootView;
     private int screenHeight;
     private int keyHeight; //软件盘弹起后所占高度阀值
@@ -136,7 +136,7 @@ public class WebActivity extends BaseActivity {
             //只有标记了@JavascriptInterface注释的方法才能被JavaScript调用
             @JavascriptInterface
             public String callJS() {
-                return name1+"@"+phone1;
+                return contactName+"@"+contactPhone;
             }
 
             @JavascriptInterface
@@ -188,10 +188,10 @@ public class WebActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (null != data) {
           
-            name1 = data.getStringExtra("name");
-            phone1 = data.getStringExtra("phone");
-            String ss=name1+"@"+phone1;
-            Log.e("exp", "onActivityResult: "+name1+"dinahua"+phone1 );
+            contactName = data.getStringExtra("name");
+            contactPhone = data.getStringExtra("phone");
+            String ss=contactName+"@"+contactPhone;
+            Log.e("exp", "onActivityResult: "+contactName+"dinahua"+contactPhone );
            
             web.loadUrl("javascript:getContactInfo(" + JSONObject.quote(ss) + ")");
         }
