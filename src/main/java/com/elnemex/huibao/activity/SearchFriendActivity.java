@@ -31,7 +31,7 @@ public class SearchFriendActivity extends BaseActivity implements EasyPermission
     private LinearLayout lin_sao;
     private LinearLayout tiaojian;
     private String[] split;
-    private String string;
+    private String friendId;
     public static final int REQUEST_CAMERA_PERM = 101;
     public static final int REQUEST_CODE = 111;
 
@@ -148,8 +148,8 @@ public class SearchFriendActivity extends BaseActivity implements EasyPermission
                     String result = bundle.getString("result_string");
                     if (result.contains("yzx")) {
                         split = result.split("_");
-                        string = split[0];
-                        FriendNote(string);
+                        friendId = split[0];
+                        FriendNote(friendId);
                     }else{
                         Toast.makeText(context,"暂无结果",Toast.LENGTH_SHORT).show();
                     }
