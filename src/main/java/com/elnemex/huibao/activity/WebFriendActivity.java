@@ -68,10 +68,10 @@ public class WebFriendActivity extends BaseActivity {
 
     }
 
-    private void getInvite(String friend_phone, String download_url) {
+    private void getInvite(String mail_address, String download_url) {
         RequestParams params=new RequestParams();
         params.addFormDataPart("session",Constants.SESSION);
-        params.addFormDataPart("mail_address",friend_phone);
+        params.addFormDataPart("mail_address",mail_address);
         params.addFormDataPart("download_url",download_url);
 
         MyOkHttpRequest.getOkHttpPost(this, "https://api.example:81/mail/send", params,new MyOkHttpRequest.OkHttpRequestCallBack() {
@@ -81,9 +81,9 @@ public class WebFriendActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String response, int t) {
+            public void onSuccess(String response, int status) {
 
-                if (t==0){
+                if (status==0){
                     Toast.makeText(WebFriendActivity.this, "信息已导出", Toast.LENGTH_SHORT).show();
                     edNote.setText("");
                 }
