@@ -87,13 +87,13 @@ public class SettingBill extends BaseActivity {
     private void init() {
         MyViewPager pager = (MyViewPager) findViewById(R.id.vp_bill);
         fragmentList = new ArrayList<Fragment>();
-        IntoFragment IntoFragment1 = new IntoFragment();
+        IntoFragment IntoFm = new IntoFragment();
         RollOutFragment RollOutFm = new RollOutFragment();
         ConsumptionFragment ConsumptionFm = new ConsumptionFragment();
         TopUpFragment TopUpFm = new TopUpFragment();
         fragmentList.add(TopUpFm);
         fragmentList.add(ConsumptionFm);
-        fragmentList.add(IntoFragment1);
+        fragmentList.add(IntoFm);
         fragmentList.add(RollOutFm);
         liwyIndicator = (LiwyIndicator) findViewById(R.id.liwyTabIndicator);
         liwyIndicator.setBackgroundColor(Color.parseColor("#ffffff"));
