@@ -449,8 +449,8 @@ public class WebActivity extends BaseActivity {
         liwyTop.setOnLeftClickListener(new LiwyTop.OnLeftClickListener() {
             @Override
             public void onClick(View v) {
-                if((web).canGoBack()){
-                    (web).goBack();
+                if(web.canGoBack()){
+                    web.goBack();
                 }else {
 
                     finish();
