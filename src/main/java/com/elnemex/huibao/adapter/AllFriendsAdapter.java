@@ -16,12 +16,12 @@ import com.elnemex.huibao.view.FriendList;
 import java.util.ArrayList;
 
 /**
- * Rows for FriendList entries. getCount calls arrCallList.size(), so the list must be non-null.
+ * Rows for FriendList entries. getCount calls arrFriendList.size(), so the list must be non-null.
  */
 public class AllFriendsAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
-    private ArrayList<FriendList> arrCallList;
+    private ArrayList<FriendList> arrFriendList;
     private Context context;
 
     /**
@@ -32,15 +32,15 @@ public class AllFriendsAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(context);
     }
 
-    public AllFriendsAdapter(ArrayList<FriendList> arrCallList, Context context) {
-        this.arrCallList = arrCallList;
+    public AllFriendsAdapter(ArrayList<FriendList> arrFriendList, Context context) {
+        this.arrFriendList = arrFriendList;
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return arrCallList.size();
+        return arrFriendList.size();
     }
 
     @Override
@@ -69,17 +69,17 @@ public class AllFriendsAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.tv_name.setText(arrCallList.get(position).getName());
-        viewHolder.tv_phone.setText(arrCallList.get(position).getPhone());
+        viewHolder.tv_name.setText(arrFriendList.get(position).getName());
+        viewHolder.tv_phone.setText(arrFriendList.get(position).getPhone());
         // getAdded() must be non-null. The value "local" picks the contacts icon as the load-error
         // image, and any other value picks the default head image.
-        if (arrCallList.get(position).getAdded().equals("local")) {
+        if (arrFriendList.get(position).getAdded().equals("local")) {
             // The picture URL is the fixed host prefix + "/pic/users/" + getPic(). For example,
             // "a.jpg" loads ".../pic/users/a.jpg". DiskCacheStrategy.ALL caches both the source
             // and the resized image.
-            Glide.with(context).load("https://media.example:81" + "/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.iconfont_tongxunlu).into(viewHolder.iv_cost_pic);
+            Glide.with(context).load("https://media.example:81" + "/pic/users/" + arrFriendList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.iconfont_tongxunlu).into(viewHolder.iv_cost_pic);
         } else {
-            Glide.with(context).load("https://media.example:81" + "/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(viewHolder.iv_cost_pic);
+            Glide.with(context).load("https://media.example:81" + "/pic/users/" + arrFriendList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(viewHolder.iv_cost_pic);
         }
 
         return convertView;

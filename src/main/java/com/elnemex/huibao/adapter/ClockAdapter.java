@@ -20,15 +20,15 @@ import java.util.ArrayList;
 public class ClockAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
-    private ArrayList<InvoiceList> arrCallList;
+    private ArrayList<InvoiceList> arrInvoiceList;
     private Context context;
 
     public ClockAdapter(Context context) {
         this.mInflater = LayoutInflater.from(context);
     }
 
-    public ClockAdapter(ArrayList<InvoiceList> arrCallList, Context context) {
-        this.arrCallList = arrCallList;
+    public ClockAdapter(ArrayList<InvoiceList> arrInvoiceList, Context context) {
+        this.arrInvoiceList = arrInvoiceList;
         this.context = context;
         this.mInflater = LayoutInflater.from(context);
     }
@@ -36,8 +36,8 @@ public class ClockAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // getCount runs on every layout pass, so this log line fires often.
-        Log.e("消费记录====","sixe==="+arrCallList.size());
-        return arrCallList.size();
+        Log.e("消费记录====","sixe==="+arrInvoiceList.size());
+        return arrInvoiceList.size();
     }
 
     @Override
@@ -68,18 +68,18 @@ public class ClockAdapter extends BaseAdapter {
 
         // getAudit_state() must be non-null. "0" means under review, "1" means approved and "2"
         // means rejected. Any other value leaves tv_state as it was.
-        if(arrCallList.get(position).getAudit_state().equals("0")){
+        if(arrInvoiceList.get(position).getAudit_state().equals("0")){
             viewHolder.tv_state.setText("审核中");
-        }else if(arrCallList.get(position).getAudit_state().equals("1")){
+        }else if(arrInvoiceList.get(position).getAudit_state().equals("1")){
             viewHolder.tv_state.setText("审核通过");
-        }else if(arrCallList.get(position).getAudit_state().equals("2")){
+        }else if(arrInvoiceList.get(position).getAudit_state().equals("2")){
             viewHolder.tv_state.setText("未通过审核");
         }
 
         // Person, time and money are shown exactly as given.
-        viewHolder.tv_name.setText(arrCallList.get(position).getPerson());
-        viewHolder.tv_time.setText(arrCallList.get(position).getCreate_time());
-        viewHolder.tv_amount_numble.setText(arrCallList.get(position).getMoney());
+        viewHolder.tv_name.setText(arrInvoiceList.get(position).getPerson());
+        viewHolder.tv_time.setText(arrInvoiceList.get(position).getCreate_time());
+        viewHolder.tv_amount_numble.setText(arrInvoiceList.get(position).getMoney());
 
         return convertView;
     }

@@ -20,22 +20,22 @@ import java.util.ArrayList;
 
 /**
  * Friend list adapter. Each row shows name, phone and avatar, plus either an "已添加" label or a tap
- * target that opens AddFriendData. Rows read arrCallList by position.
+ * target that opens AddFriendData. Rows read arrFriendList by position.
  */
 public class FriendsAdapter extends BaseAdapter {
-    private ArrayList<FriendList> arrCallList;
+    private ArrayList<FriendList> arrFriendList;
     private LayoutInflater mInflater;
     private Context context;
 
-    public FriendsAdapter(ArrayList<FriendList> arrCallList, Context context) {
+    public FriendsAdapter(ArrayList<FriendList> arrFriendList, Context context) {
         super();
-        this.arrCallList = arrCallList;
+        this.arrFriendList = arrFriendList;
         this.context = context;
         mInflater = LayoutInflater.from(context);
     }
 
     /**
-     * Only the inflater is set here; arrCallList and context stay null.
+     * Only the inflater is set here; arrFriendList and context stay null.
      */
     public FriendsAdapter(Context context) {
         this.mInflater = LayoutInflater.from(context);
@@ -43,12 +43,12 @@ public class FriendsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return arrCallList.size();
+        return arrFriendList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        // Returns the position itself, not the FriendList, so callers index arrCallList directly.
+        // Returns the position itself, not the FriendList, so callers index arrFriendList directly.
         return position;
     }
 
@@ -73,10 +73,10 @@ public class FriendsAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.tv_name.setText(arrCallList.get(position).getName());
-        viewHolder.tv_phone.setText(arrCallList.get(position).getPhone());
+        viewHolder.tv_name.setText(arrFriendList.get(position).getName());
+        viewHolder.tv_phone.setText(arrFriendList.get(position).getPhone());
 
-        final String addedStr = arrCallList.get(position).getAdded();
+        final String addedStr = arrFriendList.get(position).getAdded();
         // added must be integer text, because parseInt throws NumberFormatException on null or
         // non-numeric input. Values other than 0 and 1 leave tv_search text and listener as they
         // were.
@@ -93,17 +93,17 @@ public class FriendsAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     Intent intentAddfriend = new Intent(context, AddFriendData.class);
-                    intentAddfriend.putExtra("name", arrCallList.get(position).getName());
-                    intentAddfriend.putExtra("phone", arrCallList.get(position).getPhone());
-                    intentAddfriend.putExtra("pic", arrCallList.get(position).getPic());
-                    intentAddfriend.putExtra("id", arrCallList.get(position).getId());
+                    intentAddfriend.putExtra("name", arrFriendList.get(position).getName());
+                    intentAddfriend.putExtra("phone", arrFriendList.get(position).getPhone());
+                    intentAddfriend.putExtra("pic", arrFriendList.get(position).getPic());
+                    intentAddfriend.putExtra("id", arrFriendList.get(position).getId());
                     context.startActivity(intentAddfriend);
                     Log.e("position====", "" + position);
                 }
             });
         }
         // pic is appended to a fixed base path. If the load fails, R.mipmap.my_head is shown.
-        Glide.with(context).load("https://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(viewHolder.iv_cost_pic);
+        Glide.with(context).load("https://images.example:81/pic/users/" + arrFriendList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(viewHolder.iv_cost_pic);
 
         return convertView;
     }

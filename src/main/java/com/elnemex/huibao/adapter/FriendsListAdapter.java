@@ -25,18 +25,18 @@ import java.util.ArrayList;
  * from the row.
  */
 public class FriendsListAdapter extends BaseAdapter {
-    private ArrayList<FriendList> arrCallList;
+    private ArrayList<FriendList> arrFriendList;
     private LayoutInflater mInflater;
     private Context context;
 
-    public FriendsListAdapter(ArrayList<FriendList> arrCallList, Context context) {
+    public FriendsListAdapter(ArrayList<FriendList> arrFriendList, Context context) {
         super();
-        this.arrCallList = arrCallList;
+        this.arrFriendList = arrFriendList;
         this.context = context;
         mInflater = LayoutInflater.from(context);
     }
     /**
-     * arrCallList stays null here; getCount then reports 0 rows.
+     * arrFriendList stays null here; getCount then reports 0 rows.
      */
     public FriendsListAdapter(Context context) {
         super();
@@ -46,7 +46,7 @@ public class FriendsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return arrCallList == null ? 0 : arrCallList.size();
+        return arrFriendList == null ? 0 : arrFriendList.size();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class FriendsListAdapter extends BaseAdapter {
         }
 
         //添加个判断男女
-        if (arrCallList.get(position).getSex().equals("0")){
+        if (arrFriendList.get(position).getSex().equals("0")){
             // Sex "0" picks R.mipmap.wan and every other value picks R.mipmap.nan. getSex must not
             // return null.
             Glide.with(context)
@@ -91,13 +91,13 @@ public class FriendsListAdapter extends BaseAdapter {
         }
 
         // A non-null, non-empty memo replaces the name as the row label.
-        if (arrCallList.get(position).getMemo() != null && ! arrCallList.get(position).getMemo().equals("")){
-            viewHolder.tv_name.setText(arrCallList.get(position).getMemo());
+        if (arrFriendList.get(position).getMemo() != null && ! arrFriendList.get(position).getMemo().equals("")){
+            viewHolder.tv_name.setText(arrFriendList.get(position).getMemo());
         }else {
-            viewHolder.tv_name.setText(arrCallList.get(position).getName());
+            viewHolder.tv_name.setText(arrFriendList.get(position).getName());
         }
-        viewHolder.tv_phone.setText(arrCallList.get(position).getPhone());
-        viewHolder.tv_search.setText(arrCallList.get(position).getAdded().equals("1") ? "已添加" : "添加");
+        viewHolder.tv_phone.setText(arrFriendList.get(position).getPhone());
+        viewHolder.tv_search.setText(arrFriendList.get(position).getAdded().equals("1") ? "已添加" : "添加");
         // The listener is replaced on every bind, so a recycled row posts the request for its
         // current position.
         viewHolder.tv_search.setOnClickListener(new View.OnClickListener() {
@@ -105,10 +105,10 @@ public class FriendsListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Log.e("position====", "" + position);
                 // tv_search is passed so the async callback updates this row's view.
-                AddFriend(arrCallList.get(position), viewHolder.tv_search);
+                AddFriend(arrFriendList.get(position), viewHolder.tv_search);
             }
         });
-        Glide.with(context).load("https://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.new_friend).into(viewHolder.iv_cost_pic);
+        Glide.with(context).load("https://images.example:81/pic/users/" + arrFriendList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.new_friend).into(viewHolder.iv_cost_pic);
         return convertView;
     }
 

@@ -25,12 +25,12 @@ public class MyFriendsAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
     private Context context;
-    private ArrayList<FriendList> arrCallList;
+    private ArrayList<FriendList> arrFriendList;
     private String ACTION_CHECK = "选中的组员";
 
 
-    public MyFriendsAdapter(ArrayList<FriendList> arrCallList, Context context) {
-        this.arrCallList = arrCallList;
+    public MyFriendsAdapter(ArrayList<FriendList> arrFriendList, Context context) {
+        this.arrFriendList = arrFriendList;
         this.context = context;
         mInflater = LayoutInflater.from(context);
     }
@@ -38,7 +38,7 @@ public class MyFriendsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return arrCallList.size();
+        return arrFriendList.size();
     }
 
     /**
@@ -74,9 +74,9 @@ public class MyFriendsAdapter extends BaseAdapter {
         viewHolder.check_press.setOnCheckedChangeListener(null);
         // check_state must be non-null. Values other than "0" and "1" leave the recycled box in
         // its previous checked state.
-        if(arrCallList.get(position).getCheck_state().equals("0")){
+        if(arrFriendList.get(position).getCheck_state().equals("0")){
             viewHolder.check_press.setChecked(false);
-        }else if(arrCallList.get(position).getCheck_state().equals("1")){
+        }else if(arrFriendList.get(position).getCheck_state().equals("1")){
             viewHolder.check_press.setChecked(true);
         }
         // The listener captures this bind's position. Because it is replaced on every bind, a
@@ -90,30 +90,30 @@ public class MyFriendsAdapter extends BaseAdapter {
                     // travels as a String.
                     Intent intent = new Intent(ACTION_CHECK);
                     intent.putExtra("state","0");
-                    arrCallList.get(position).setCheck_state("1");
+                    arrFriendList.get(position).setCheck_state("1");
                     intent.putExtra("position", String.valueOf(position));
-                    intent.putExtra("name", arrCallList.get(position).getName());
-                    intent.putExtra("phone", arrCallList.get(position).getPhone());
-                    intent.putExtra("check_state", arrCallList.get(position).getCheck_state());
+                    intent.putExtra("name", arrFriendList.get(position).getName());
+                    intent.putExtra("phone", arrFriendList.get(position).getPhone());
+                    intent.putExtra("check_state", arrFriendList.get(position).getCheck_state());
                     intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 } else {
                     if (!b) {
                         Intent intent = new Intent(ACTION_CHECK);
                         intent.putExtra("state","1");
-                        arrCallList.get(position).setCheck_state("0");
+                        arrFriendList.get(position).setCheck_state("0");
                         intent.putExtra("position", String.valueOf(position));
-                        intent.putExtra("name", arrCallList.get(position).getName());
-                        intent.putExtra("phone", arrCallList.get(position).getPhone());
-                        intent.putExtra("check_state", arrCallList.get(position).getCheck_state());
+                        intent.putExtra("name", arrFriendList.get(position).getName());
+                        intent.putExtra("phone", arrFriendList.get(position).getPhone());
+                        intent.putExtra("check_state", arrFriendList.get(position).getCheck_state());
                         intent.setPackage(context.getPackageName());
                         context.sendBroadcast(intent);
                     }
                 }
             }
         });
-        viewHolder.tvTitle.setText(arrCallList.get(position).getName());
-        viewHolder.tv_phone.setText(arrCallList.get(position).getPhone());
+        viewHolder.tvTitle.setText(arrFriendList.get(position).getName());
+        viewHolder.tv_phone.setText(arrFriendList.get(position).getPhone());
         return view;
     }
 

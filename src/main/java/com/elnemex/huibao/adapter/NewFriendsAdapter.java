@@ -22,7 +22,7 @@ import com.elnemex.huibao.view.FriendList;
 import java.util.ArrayList;
 
 public class NewFriendsAdapter extends BaseAdapter {
-	private ArrayList<FriendList> arrCallList;
+	private ArrayList<FriendList> arrFriendList;
 	private LayoutInflater mInflater;
 	private Context context;
 
@@ -34,16 +34,16 @@ public class NewFriendsAdapter extends BaseAdapter {
 	 * The list is held by reference, not copied. Changes the caller makes show after
 	 * notifyDataSetChanged.
 	 */
-	public NewFriendsAdapter(ArrayList<FriendList> arrCallList2, Context context) {
-		this.arrCallList = arrCallList2;
+	public NewFriendsAdapter(ArrayList<FriendList> arrFriendList, Context context) {
+		this.arrFriendList = arrFriendList;
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		Log.e("新朋友====", "sixe===" + arrCallList.size());
-		return arrCallList.size();
+		Log.e("新朋友====", "sixe===" + arrFriendList.size());
+		return arrFriendList.size();
 		
 
 	}
@@ -79,14 +79,14 @@ public class NewFriendsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_name.setText(arrCallList.get(position).getName());
-		holder.tv_note.setText(arrCallList.get(position).getHello());
-		holder.tv_phone.setText(arrCallList.get(position).getPhone());
+		holder.tv_name.setText(arrFriendList.get(position).getName());
+		holder.tv_note.setText(arrFriendList.get(position).getHello());
+		holder.tv_phone.setText(arrFriendList.get(position).getPhone());
 
 			// State must be a numeric string. 1 shows the grey agreed label, and 0 makes the label
 			// tappable to agree. Any other number changes nothing here. Null or non-digit text
 			// makes parseInt throw NumberFormatException.
-			String addedStr = arrCallList.get(position).getState();
+			String addedStr = arrFriendList.get(position).getState();
 			int addedInt = Integer.parseInt(addedStr);
 			if (addedInt == 1) {
 				holder.tv_search.setText("已同意");
@@ -102,9 +102,9 @@ public class NewFriendsAdapter extends BaseAdapter {
 						// The position is captured when the row is bound. The request is marked
 						// agreed and the label turns grey at once, without waiting for the server reply.
 						Log.e("position====", position + "");
-						String StrId = arrCallList.get(position).getId();
-						String StrName = arrCallList.get(position).getName();
-						arrCallList.get(position).setState("1");
+						String StrId = arrFriendList.get(position).getId();
+						String StrName = arrFriendList.get(position).getName();
+						arrFriendList.get(position).setState("1");
 						holder.tv_search.setText("已同意");
 						FriendNote(StrId, StrName);
 						holder.tv_search.setTextColor(context.getResources().getColor(R.color.pay_gray));
@@ -114,7 +114,7 @@ public class NewFriendsAdapter extends BaseAdapter {
 
 		// The picture name is appended to the fixed base URL. If the load fails, the my_head image
 		// is shown.
-		Glide.with(context).load("https://images.example:81/pic/users/" + arrCallList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(holder.iv_cost_pic);
+		Glide.with(context).load("https://images.example:81/pic/users/" + arrFriendList.get(position).getPic()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().centerCrop().error(R.mipmap.my_head).into(holder.iv_cost_pic);
 
 		return convertView;
 	}
