@@ -31,19 +31,19 @@ public class MeetingRightAwayAdapter extends BaseAdapter {
     private int talk=1,notalk=2;
     private MeetingRightAwayAdapter adapter;
     private boolean itemState;
-    private String s;
+    private String mode;
     private boolean isSelect;
 
     /**
-     * s chooses the text mode in getView: "0" for names only, "1" for the call-state branch. The
+     * mode chooses the text shown in getView: "0" for names only, "1" for the call-state branch. The
      * caller's list is kept by reference, so later edits to it show after the next
      * notifyDataSetChanged.
      */
-    public MeetingRightAwayAdapter(ArrayList<LocalContact> arrMember, Context context, boolean isSelect, String s) {
+    public MeetingRightAwayAdapter(ArrayList<LocalContact> arrMember, Context context, boolean isSelect, String mode) {
         this.arrMember = arrMember;
         this.context = context;
         this.isSelect = isSelect;
-        this.s = s;
+        this.mode = mode;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -51,11 +51,11 @@ public class MeetingRightAwayAdapter extends BaseAdapter {
      * The inflater stays bound to the constructor's context. Only resource lookups in getView use
      * the context passed here.
      */
-    public void setAdapter(Context context, ArrayList<LocalContact> arrMember, boolean isSelect, String s) {
+    public void setAdapter(Context context, ArrayList<LocalContact> arrMember, boolean isSelect, String mode) {
         this.context = context;
         this.arrMember = arrMember;
         this.isSelect = isSelect;
-        this.s = s;
+        this.mode = mode;
         notifyDataSetChanged();
     }
 
@@ -65,10 +65,10 @@ public class MeetingRightAwayAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void upCallstate(Context context, ArrayList<LocalContact> marrSortList,String s) {
+    public void upCallstate(Context context, ArrayList<LocalContact> marrSortList,String mode) {
         this.context = context;
         this.arrMember=marrSortList;
-        this.s=s;
+        this.mode=mode;
         notifyDataSetChanged();
     }
 
@@ -157,8 +157,8 @@ public class MeetingRightAwayAdapter extends BaseAdapter {
         }else {
             int pos=position;
             holder. img_head . setImageDrawable(context.getResources().getDrawable(R.mipmap.touxiang));
-            // s.equals throws if s is null. It is reached only for members with a non-empty name.
-            if (arrMember.get(pos).getContact_name() != null && arrMember.get(pos).getContact_name().length() > 0 && s.equals("0")) {
+            // mode.equals throws if mode is null. It is reached only for members with a non-empty name.
+            if (arrMember.get(pos).getContact_name() != null && arrMember.get(pos).getContact_name().length() > 0 && mode.equals("0")) {
                 holder.tv_name.setVisibility(View.INVISIBLE);
                 holder.tv_title.setVisibility(View.VISIBLE);
                 if (Utils.isChinese(arrMember.get(pos).getContact_name())) {
@@ -171,7 +171,7 @@ public class MeetingRightAwayAdapter extends BaseAdapter {
                     String name = arrMember.get(pos).getContact_name().trim();
                     holder.tv_title.setText(name);
                 }
-            } else if (arrMember.get(pos).getContact_name() != null && arrMember.get(pos).getContact_name().length() > 0 && s.equals("1")) {
+            } else if (arrMember.get(pos).getContact_name() != null && arrMember.get(pos).getContact_name().length() > 0 && mode.equals("1")) {
                 holder.tv_title.setVisibility(View.VISIBLE);
                 holder.tv_name.setVisibility(View.VISIBLE);
                 // -1, 1, 2 and 3 map to dialing, 4 and 5 to connected, 0 and 6 (set by

@@ -31,22 +31,22 @@ public class MeetingRightAwayStartPhoneAdapter extends BaseAdapter {
     private int talk=1,notalk=2;
     private MeetingRightAwayStartPhoneAdapter adapter;
     private boolean itemState;
-    private String s;
+    private String mode;
     private boolean isSelect;
 
-    public MeetingRightAwayStartPhoneAdapter(ArrayList<LocalContact> arrMember, Context context, boolean isSelect, String s) {
+    public MeetingRightAwayStartPhoneAdapter(ArrayList<LocalContact> arrMember, Context context, boolean isSelect, String mode) {
         this.arrMember = arrMember;
         this.context = context;
         this.isSelect = isSelect;
-        this.s = s;
+        this.mode = mode;
         this.inflater = LayoutInflater.from(context);
     }
 
-    public void setAdapter(Context context, ArrayList<LocalContact> arrMember, boolean isSelect, String s) {
+    public void setAdapter(Context context, ArrayList<LocalContact> arrMember, boolean isSelect, String mode) {
         this.context = context;
         this.arrMember = arrMember;
         this.isSelect = isSelect;
-        this.s = s;
+        this.mode = mode;
         notifyDataSetChanged();
     }
 
@@ -60,10 +60,10 @@ public class MeetingRightAwayStartPhoneAdapter extends BaseAdapter {
      * Swaps in the caller's list by reference and keeps the current isSelect. The ordering of the
      * new list decides which member lands in which row.
      */
-    public void upCallstate(Context context, ArrayList<LocalContact> marrSortList,String s) {
+    public void upCallstate(Context context, ArrayList<LocalContact> marrSortList,String mode) {
         this.context = context;
         this.arrMember=marrSortList;
-        this.s=s;
+        this.mode=mode;
         notifyDataSetChanged();
     }
 
@@ -159,8 +159,8 @@ public class MeetingRightAwayStartPhoneAdapter extends BaseAdapter {
                 holder.img_head. setImageDrawable(context.getResources().getDrawable(R.mipmap.item_yellow));
             }
             Log.e("会场====","getContact_name======"+arrMember.get(position-1 ).getContact_name()+"=========="+position);
-            // Mode "0" puts the name into tv_name and hides tv_title. s must be non-null here.
-            if (arrMember.get(position).getContact_name() != null && arrMember.get(position).getContact_name().length() > 0 && s.equals("0")) {
+            // Mode "0" puts the name into tv_name and hides tv_title. mode must be non-null here.
+            if (arrMember.get(position).getContact_name() != null && arrMember.get(position).getContact_name().length() > 0 && mode.equals("0")) {
                 holder.tv_name.setVisibility(View.VISIBLE);
                 holder.tv_title.setVisibility(View.INVISIBLE);
                 if (Utils.isChinese(arrMember.get(position).getContact_name())) {
@@ -173,7 +173,7 @@ public class MeetingRightAwayStartPhoneAdapter extends BaseAdapter {
                     String name = arrMember.get(position).getContact_name().trim();
                     holder.tv_name.setText(name);
                 }
-            } else if (arrMember.get(position).getContact_name() != null && arrMember.get(position).getContact_name().length() > 0 && s.equals("1")) {
+            } else if (arrMember.get(position).getContact_name() != null && arrMember.get(position).getContact_name().length() > 0 && mode.equals("1")) {
                 holder.tv_name.setVisibility(View.VISIBLE);
                 holder.tv_title.setVisibility(View.VISIBLE);
                 // In mode "1" the head image follows the call state and replaces the position
