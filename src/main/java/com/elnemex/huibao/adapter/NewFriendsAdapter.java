@@ -86,13 +86,13 @@ public class NewFriendsAdapter extends BaseAdapter {
 			// State must be a numeric string. 1 shows the grey agreed label, and 0 makes the label
 			// tappable to agree. Any other number changes nothing here. Null or non-digit text
 			// makes parseInt throw NumberFormatException.
-			String addedStr = arrFriendList.get(position).getState();
-			int addedInt = Integer.parseInt(addedStr);
-			if (addedInt == 1) {
+			String stateStr = arrFriendList.get(position).getState();
+			int stateInt = Integer.parseInt(stateStr);
+			if (stateInt == 1) {
 				holder.tv_search.setText("已同意");
 				holder.tv_search.setTextColor(context.getResources().getColor(R.color.pay_gray));
 				holder.tv_search.setOnClickListener(null);
-			} else if (addedInt == 0) {
+			} else if (stateInt == 0) {
 				holder.tv_search.setText("同意");
 				holder.tv_search.setTextColor(context.getResources().getColor(R.color.blue_1));
 				holder.tv_search.setOnClickListener(new View.OnClickListener() {
