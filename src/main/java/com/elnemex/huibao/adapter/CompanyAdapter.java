@@ -42,10 +42,10 @@ public class CompanyAdapter extends BaseAdapter {
     /**
      * 替换列表数据
      */
-    public void setContacts(ArrayList<SortModel> information) {
+    public void setContacts(ArrayList<SortModel> contacts) {
         // Replaces the backing list reference without calling notifyDataSetChanged, so the caller
         // must refresh the view. The log line needs a non-null list.
-        this.list = information;
+        this.list = contacts;
         Log.e("param=========" + list.size(), "=========astName===666666=======" + list.toString());
     }
 
