@@ -70,8 +70,7 @@ public class SearchAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		String key = parent_search.get(groupPosition);
-		int size = map_search.get(key).size();
-		return size;
+		return map_search.get(key).size();
 	}
 
 	@Override
