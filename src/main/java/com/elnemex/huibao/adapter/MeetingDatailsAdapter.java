@@ -75,25 +75,24 @@ public class MeetingDatailsAdapter extends BaseAdapter {
         // contact's image.
         holder.img_head.setImageDrawable(context.getResources().getDrawable(R.mipmap.touxiang));
 
-        int pos = i;
         // The name is shown only when it is non-null and the number is non-empty;
         // getContact_number must not be null. Otherwise tv_name and tv_title keep their recycled
         // or layout state.
-        if (from.get(pos).getContact_name() != null
-                && from.get(pos).getContact_number().length() > 0) {
+        if (from.get(i).getContact_name() != null
+                && from.get(i).getContact_number().length() > 0) {
             holder.tv_name.setVisibility(View.VISIBLE);
             holder.tv_title.setVisibility(View.INVISIBLE);
             // All three branches display the same trimmed name, so Chinese, English and mixed
             // names look alike.
-            if (Utils.isChinese(from.get(pos).getContact_name())) {
-                String sb = from.get(pos).getContact_name().trim();
+            if (Utils.isChinese(from.get(i).getContact_name())) {
+                String sb = from.get(i).getContact_name().trim();
                 holder.tv_name.setText(sb);
 
-            } else if (Utils.isEnglish(from.get(pos).getContact_name())) {
-                String sb = from.get(pos).getContact_name().trim();
+            } else if (Utils.isEnglish(from.get(i).getContact_name())) {
+                String sb = from.get(i).getContact_name().trim();
                 holder.tv_name.setText(sb);
             } else {
-                String sb = from.get(pos).getContact_name().trim();
+                String sb = from.get(i).getContact_name().trim();
                 holder.tv_name.setText(sb);
             }
         }

@@ -155,28 +155,27 @@ public class MeetingRightAwayAdapter extends BaseAdapter {
             holder.item_finish.setVisibility(View.INVISIBLE);
             holder.img_head.setImageDrawable(context.getResources().getDrawable(R.mipmap.add_phone));
         }else {
-            int pos=position;
             holder. img_head . setImageDrawable(context.getResources().getDrawable(R.mipmap.touxiang));
             // mode.equals throws if mode is null. It is reached only for members with a non-empty name.
-            if (arrMember.get(pos).getContact_name() != null && arrMember.get(pos).getContact_name().length() > 0 && mode.equals("0")) {
+            if (arrMember.get(position).getContact_name() != null && arrMember.get(position).getContact_name().length() > 0 && mode.equals("0")) {
                 holder.tv_name.setVisibility(View.INVISIBLE);
                 holder.tv_title.setVisibility(View.VISIBLE);
-                if (Utils.isChinese(arrMember.get(pos).getContact_name())) {
-                    String name = arrMember.get(pos).getContact_name().trim();
+                if (Utils.isChinese(arrMember.get(position).getContact_name())) {
+                    String name = arrMember.get(position).getContact_name().trim();
                     holder.tv_title.setText(name);
-                } else if (Utils.isEnglish(arrMember.get(pos).getContact_name())) {
-                    String name = arrMember.get(pos).getContact_name().trim();
+                } else if (Utils.isEnglish(arrMember.get(position).getContact_name())) {
+                    String name = arrMember.get(position).getContact_name().trim();
                     holder.tv_title.setText(name);
                 } else {
-                    String name = arrMember.get(pos).getContact_name().trim();
+                    String name = arrMember.get(position).getContact_name().trim();
                     holder.tv_title.setText(name);
                 }
-            } else if (arrMember.get(pos).getContact_name() != null && arrMember.get(pos).getContact_name().length() > 0 && mode.equals("1")) {
+            } else if (arrMember.get(position).getContact_name() != null && arrMember.get(position).getContact_name().length() > 0 && mode.equals("1")) {
                 holder.tv_title.setVisibility(View.VISIBLE);
                 holder.tv_name.setVisibility(View.VISIBLE);
                 // -1, 1, 2 and 3 map to dialing, 4 and 5 to connected, 0 and 6 (set by
                 // deleteMember) to hung up. Any other value leaves the text as it was.
-                callstate = arrMember.get(pos).getCall_status();
+                callstate = arrMember.get(position).getCall_status();
                 Log.e("广播接收","==getView==组员的状态====="+callstate);
                 if (callstate == -1) {
                     holder.tv_name.setText("拨通中");
@@ -195,18 +194,18 @@ public class MeetingRightAwayAdapter extends BaseAdapter {
                 } else if (callstate == 6) {
                     holder.tv_name.setText("挂机");
                 }
-                if (Utils.isChinese(arrMember.get(pos).getContact_name())) {
-                    String name = arrMember.get(pos).getContact_name().trim();
+                if (Utils.isChinese(arrMember.get(position).getContact_name())) {
+                    String name = arrMember.get(position).getContact_name().trim();
                     holder.tv_title.setText(name);
-                } else if (Utils.isEnglish(arrMember.get(pos).getContact_name())) {
-                    String name = arrMember.get(pos).getContact_name().trim();
+                } else if (Utils.isEnglish(arrMember.get(position).getContact_name())) {
+                    String name = arrMember.get(position).getContact_name().trim();
                     holder.tv_title.setText(name);
                 } else {
-                    String name = arrMember.get(pos).getContact_name().trim();
+                    String name = arrMember.get(position).getContact_name().trim();
                     holder.tv_title.setText(name);
                 }
-            }else if (Utils.isNumber(arrMember.get(pos).getContact_number())) {
-                String num=arrMember.get(pos).getContact_number();
+            }else if (Utils.isNumber(arrMember.get(position).getContact_number())) {
+                String num=arrMember.get(position).getContact_number();
                 holder.tv_title.setText(num);
             }
         }
