@@ -83,8 +83,8 @@ public class MyFriendsAdapter extends BaseAdapter {
         // recycled box reports the row now shown.
         viewHolder.check_press.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // The "state" extra is the inverse of check_state: checking sends state "0"
                     // with check_state "1", and unchecking sends "1" with "0". The position
                     // travels as a String.
@@ -98,7 +98,7 @@ public class MyFriendsAdapter extends BaseAdapter {
                     intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 } else {
-                    if (!b) {
+                    if (!isChecked) {
                         Intent intent = new Intent(ACTION_CHECK);
                         intent.putExtra("state","1");
                         arrFriendList.get(position).setCheck_state("0");
