@@ -87,9 +87,9 @@ public class ConstantNewFragmentTwo extends BaseFragment {
 
         list_contact.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                contact_name = child.get(i).get(i1).getContact_name();
-                contact_number = child.get(i).get(i1).getContact_number();
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                contact_name = child.get(groupPosition).get(childPosition).getContact_name();
+                contact_number = child.get(groupPosition).get(childPosition).getContact_number();
 
                 view.showContextMenu();
                 return false;
@@ -203,12 +203,12 @@ public class ConstantNewFragmentTwo extends BaseFragment {
 
             }
             @Override
-            public void onSuccess(String uid, int integer) {
-                Log.e("haha", "onSuccess: " + integer);
-                Log.e("haha", "onSuccess: " + uid);
-                if(integer == 0){
+            public void onSuccess(String s, int status) {
+                Log.e("haha", "onSuccess: " + status);
+                Log.e("haha", "onSuccess: " + s);
+                if(status == 0){
                     try {
-                        obj = new JSONObject(uid.toString());
+                        obj = new JSONObject(s.toString());
                         obj1 = new JSONObject(obj.getString("obj"));
                         Constants.Meeting_Id = obj1.getString("meeting_id");
                         turnToActivity(MeetingOperaActivity.class);
@@ -245,12 +245,12 @@ public class ConstantNewFragmentTwo extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String gougouid, int avatar_state) {
-                Log.e("gaga", "企业====成功======"+gougouid);
+            public void onSuccess(String s, int status) {
+                Log.e("gaga", "企业====成功======"+s);
 
                 try {
-                    JSONObject json = new JSONObject(gougouid.toString());
-                    if (avatar_state==0){
+                    JSONObject json = new JSONObject(s.toString());
+                    if (status==0){
                         JSONArray array = json.getJSONArray("obj");
                         for (int i = 0; i < array.length(); i++) {
                             ArrayList<LocalContact> localContacts = new ArrayList<>();
