@@ -1,5 +1,6 @@
 package com.elnemex.huibao.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,7 +57,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
 
     private Button ibn_start;
     private PopupWindow PhonePopWindow, ClearPhonePopWindow,selectPopupWindow;
-    private View popPhone, popClearPhone, onCreateView, loginwindow;
+    private View popPhone, popClearPhone, rootView, loginwindow;
     private EditText ed_phone, ed_name;
     private ArrayList<LocalContact> pdMeeting;
     private Context context;
@@ -67,8 +68,8 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        onCreateView = inflater.inflate(R.layout.activity_meetingstart_two, null);
-        return onCreateView;
+        rootView = inflater.inflate(R.layout.activity_meetingstart_two, null);
+        return rootView;
     }
 
 
@@ -85,8 +86,8 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
 
     private void initTopbar() {
         loginwindow = getActivity().getLayoutInflater().inflate(R.layout.option, null);
-        lin_jiantou = (LinearLayout) onCreateView.findViewById(R.id.lin_jiantou);
-        lin_lin = (LinearLayout) onCreateView.findViewById(R.id.lin_lin);
+        lin_jiantou = (LinearLayout) rootView.findViewById(R.id.lin_jiantou);
+        lin_lin = (LinearLayout) rootView.findViewById(R.id.lin_lin);
         tv_time = (TextView) loginwindow.findViewById(R.id.tv_time);
 
         selectPopupWindow = new PopupWindow(loginwindow,
@@ -150,7 +151,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        tvNumber = (TextView) onCreateView.findViewById(R.id.meeting_oper);
+        tvNumber = (TextView) rootView.findViewById(R.id.meeting_oper);
         Log.e("haha", "onResume==marrSortList====" + Constants.marrSortList.size());
 
         if (Constants.marrSortList.size() == 0) {
@@ -186,11 +187,11 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
             Constants.marrSortList.add(1, local);
         }
 
-        lin_start = (LinearLayout) onCreateView.findViewById(R.id.lin_start);
-        ibn_start = (Button) onCreateView.findViewById(R.id.meeting_start_ibn);
+        lin_start = (LinearLayout) rootView.findViewById(R.id.lin_start);
+        ibn_start = (Button) rootView.findViewById(R.id.meeting_start_ibn);
         //快速开会
-        gridView = (GridView) onCreateView.findViewById(R.id.meeting_start_gridview);
-        tv_my = (TextView) onCreateView.findViewById(R.id.meeting_oper_txMe);
+        gridView = (GridView) rootView.findViewById(R.id.meeting_start_gridview);
+        tv_my = (TextView) rootView.findViewById(R.id.meeting_oper_txMe);
         tv_my.setText(Constants.DISPLAYNAME);
 
         arrMember = new ArrayList<LocalContact>();
@@ -206,7 +207,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
         ed_phone = (EditText) popPhone.findViewById(R.id.ed_phone);
         ed_name = (EditText) popPhone.findViewById(R.id.ed_name);
         //record
-        box_record = (CheckBox) onCreateView.findViewById(R.id.box_record);
+        box_record = (CheckBox) rootView.findViewById(R.id.box_record);
 
         //清空
         popClearPhone = getActivity().getLayoutInflater().inflate(R.layout.pop_clear_phone_list_date, null);
@@ -214,7 +215,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
         popClearPhone.findViewById(R.id.tv_cancel_clear).setOnClickListener(this);
         popClearPhone.findViewById(R.id.tv_determine_clear).setOnClickListener(this);
         popClearPhone.findViewById(R.id.rl_phone_dismiss_clear).setOnClickListener(this);
-        onCreateView.findViewById(R.id.meeting_clear).setOnClickListener(this);
+        rootView.findViewById(R.id.meeting_clear).setOnClickListener(this);
 
 
         ed_name.addTextChangedListener(new TextWatcher() {
@@ -259,7 +260,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
                     startActivityForResult(intent2, 103);
                     isSelect = true;
                 } else {
-                    View parent1 = onCreateView.findViewById(R.id.lin_start);
+                    View parent1 = rootView.findViewById(R.id.lin_start);
                     Log.e("  marrSortList======", "" + Constants.marrSortList);
                     ed_phone.setText(Constants.marrSortList.get(position).getContact_number());
                     ed_name.setText(Constants.marrSortList.get(position).getContact_name());
@@ -409,13 +410,11 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    private static final int RESULT_OK= -1;  //成功 常量的使用
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("arrMember====", "" + arrMember.size());
-        if (resultCode == RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 103:
                     arrMember = data.getParcelableArrayListExtra("addMemberDialog");
@@ -538,7 +537,7 @@ public class StartMeetFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             case R.id.meeting_clear:
-                View parent = onCreateView.findViewById(R.id.lin_start);
+                View parent = rootView.findViewById(R.id.lin_start);
                 ClearPhonePopWindow.showAtLocation(parent, Gravity.TOP, -1, -1);
                 break;
             case R.id.tv_cancel_clear:
