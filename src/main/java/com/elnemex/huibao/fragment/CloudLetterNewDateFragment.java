@@ -57,7 +57,7 @@ public class CloudLetterNewDateFragment extends BaseFragment implements PullToRe
     private    CallDialog callDialog;
     private  View view;
     private View parent;
-    private String string;
+    private String friendId;
    private  int page=1;
     private String dataNumber= "10";
     private ArrayList<MeetingNote> note_end;
@@ -299,8 +299,8 @@ public class CloudLetterNewDateFragment extends BaseFragment implements PullToRe
                         Log.e("gaga", "onActivityResult: ==="+result);
                         if(result.contains("yzx")){
                             split = result.split("_");
-                            string = split[0];
-                            FriendNote(string);
+                            friendId = split[0];
+                            FriendNote(friendId);
                         }else {
                             Toast.makeText(context, "暂无结果", Toast.LENGTH_SHORT).show();
                         }

@@ -37,7 +37,7 @@ public class FrientFragment extends BaseFragment implements EasyPermissions.Perm
         private RelativeLayout tiaojian;
         private LinearLayout lin_sao;
         private String[] split;
-        private String string;
+        private String friendId;
 
 
     @Nullable
@@ -142,8 +142,8 @@ public class FrientFragment extends BaseFragment implements EasyPermissions.Perm
                     String result = bundle.getString("result_string");
                     if(result.contains("yzx")){
                         split = result.split("_");
-                         string = split[0];
-                        FriendNote(string);
+                         friendId = split[0];
+                        FriendNote(friendId);
                     }else{
                         Toast.makeText(context, "暂无结果", Toast.LENGTH_SHORT).show();
                     }
