@@ -84,8 +84,7 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
                 ResponseState state = new ResponseState();
                 try {
                     JSONObject json = new JSONObject(o.toString());
-                    int StatuS = json.getInt("status");
-                    state.setState(StatuS);
+                    state.setState(json.getInt("status"));
                     if (state.getState() == 0) {
                         JSONArray array = json.getJSONArray("obj");
 
@@ -138,8 +137,7 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
                 ResponseState state = new ResponseState();
                 try {
                     JSONObject json = new JSONObject(o.toString());
-                    int StatuS = json.getInt("status");
-                    state.setState(StatuS);
+                    state.setState(json.getInt("status"));
                     if (state.getState() == 0) {
                         JSONArray array = json.getJSONArray("obj");
                         for (int i = 0; i < array.length(); i++) {

@@ -172,8 +172,7 @@ public class LocalContactFragment extends BaseFragment implements PullToRefreshL
                                       int count) {
 
                 tv_cancel.setVisibility(View.VISIBLE);
-                String str = mClearEditText.getText().toString();
-                String editable = str;
+                String editable = mClearEditText.getText().toString();
                 String str1 = Edinpute.stringFilter(editable.toString());
                 // Calling setText here fires this watcher again. On that pass the text is already
                 // filtered, so the check fails and it does not loop. The cursor is moved to the
@@ -235,12 +234,10 @@ public class LocalContactFragment extends BaseFragment implements PullToRefreshL
             // "138" matches "138 0013 8000". Name and number must be non-null here.
             for (int i = 0; i < ContactsShow.size(); i++) {
                 String nameStr = ContactsShow.get(i).getName();
-                String numberStrGetSortphone = ContactsShow.get(i).getSortphone();
-                String numberStr = numberStrGetSortphone.replace(" ", "");
+                String numberStr = ContactsShow.get(i).getSortphone().replace(" ", "");
                 String namereplace = nameStr.replace(" ", "");
                 if (numberStr.length() >= filterStr.length()) {
-                    String lastNumber = "";
-                    lastNumber = numberStr.substring(0, filterStr.length());
+                    String lastNumber = numberStr.substring(0, filterStr.length());
                     if (filterStr.equals(lastNumber)) {
                         Log.e("条件筛选===lastNumber====", "" + lastNumber.toString());
                         contactsTemp.add(ContactsShow.get(i));

@@ -136,8 +136,7 @@ public class LogisticalFragment extends BaseFragment {
         Object insertObj = new Object() {
             @JavascriptInterface
             public String callJS() {
-                String s = name1 +"@"+phone1;
-                return s;
+                return name1 +"@"+phone1;
             }
 
             @JavascriptInterface
