@@ -260,14 +260,14 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(String json, int tip) {
+            public void onSuccess(String json, int status) {
                 Log.e("gaga", "获取企业通讯录架构称======" + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json.toString());
                     String version_time = jsonObject.getString("version_time");
                     String company_name = jsonObject.getString("company_name");
                     Log.e("00000=======","company_name========= "+company_name);
-                    if (tip == 0) {
+                    if (status == 0) {
                         JSONArray department = jsonObject.getJSONArray("department");
                         for (int j = 0; j < department.length(); j++) {
                             ArrayList<LocalContact> localContacts = new ArrayList<LocalContact>();
@@ -361,11 +361,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(String json, int tip) {
+            public void onSuccess(String json, int status) {
                 Log.e("gaga", "onSuccess: " + "成功" + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json.toString());
-                    if (tip == 0) {
+                    if (status == 0) {
                         JSONArray obj = jsonObject.getJSONArray("obj");
                         for (int j = 0; j < obj.length(); j++) {
                             localContacts = new ArrayList<LocalContact>();

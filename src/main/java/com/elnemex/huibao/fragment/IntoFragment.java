@@ -123,10 +123,10 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
     /**
      * 账单记录转入列表第一次加载
      */
-    private void getFirstCallList(int i) {
+    private void getFirstCallList(int bill_type) {
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
-        params.addFormDataPart("bill_type", i + "");
+        params.addFormDataPart("bill_type", bill_type + "");
         params.addFormDataPart("page", "1");
         params.addFormDataPart("page_size", "20");
         HttpRequest.post("https://server.example:81/account/bill", params, new BaseHttpRequestCallback() {

@@ -57,7 +57,7 @@ public class LogisticalFragment extends BaseFragment {
     private View view;
     private WebView web;
     private Context context;
-    private String name, password, url, myPhone, name1, phone1;
+    private String name, password, url, myPhone, contactName, contactPhone;
     private SharedPreferences preferences;
     private ProgressBar bar;
     private LinearLayout activityRootView;
@@ -136,7 +136,7 @@ public class LogisticalFragment extends BaseFragment {
         Object insertObj = new Object() {
             @JavascriptInterface
             public String callJS() {
-                return name1 +"@"+phone1;
+                return contactName +"@"+contactPhone;
             }
 
             @JavascriptInterface
@@ -165,8 +165,8 @@ public class LogisticalFragment extends BaseFragment {
 
             @JavascriptInterface
             public void exppService(String url) {
-                String string=url.replace("\"","");
-                LogisticalFragment.this.url = Constants.wuliudone+string;
+                String path=url.replace("\"","");
+                LogisticalFragment.this.url = Constants.wuliudone+path;
                 Intent itInformation = new Intent(getActivity(), WebFriendActivity.class);
                 itInformation.putExtra("url", LogisticalFragment.this.url);
                 startActivity(itInformation);
@@ -188,10 +188,10 @@ public class LogisticalFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            name1 = data.getStringExtra("name");
-            phone1 = data.getStringExtra("phone");
-            String ss = name1 +"@"+phone1;
-            Log.e("exp", "onActivityResult: "+name1+"dinahua"+phone1 );
+            contactName = data.getStringExtra("name");
+            contactPhone = data.getStringExtra("phone");
+            String ss = contactName +"@"+contactPhone;
+            Log.e("exp", "onActivityResult: "+contactName+"dinahua"+contactPhone );
             // 作为js字符串字面量传入，避免引号破坏脚本
             web.loadUrl("javascript:getContactInfo(" + JSONObject.quote(ss) + ")");
         }

@@ -4,5 +4,5 @@ import android.view.View;
 
 public interface OnTabClickListener {
 
-    void onClick(View paramView);
+    void onClick(View v);
 }
