@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class ContactFragment extends BaseFragment implements View.OnClickListener {
 
-    private android.content.Context context;
+    private Context context;
     private View view;
     private ExpandableListView list_contact;
     private ArrayList<GroupInfo> group;

@@ -1,5 +1,6 @@
 package com.elnemex.huibao.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -81,7 +82,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (Constants.PIC_URL.equals("")) {
             cirImghead.setImageResource(R.mipmap.my_head);
         } else {
-            SharedPreferences sharedPre2 = getActivity().getSharedPreferences("mFileName", 0);
+            SharedPreferences sharedPre2 = getActivity().getSharedPreferences("mFileName", Context.MODE_PRIVATE);
             String mFileName = sharedPre2.getString("mFileName", "");
             Log.e("initTopbar===", "图片地址==" + CommonUtils.ALBUM_PATH + mFileName);
             Glide.with(MyApplication.instance).load(CommonUtils.ALBUM_PATH + mFileName).diskCacheStrategy(DiskCacheStrategy.ALL).transform((new GlideRoundTransform(getActivity(), 40))).into(cirImghead);
@@ -101,7 +102,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (Constants.PIC_URL.equals("")) {
             cirImghead.setImageResource(R.mipmap.my_head);
         } else {
-            SharedPreferences sharedPre2 = getActivity().getSharedPreferences("mFileName", 0);
+            SharedPreferences sharedPre2 = getActivity().getSharedPreferences("mFileName", Context.MODE_PRIVATE);
             String mFileName = sharedPre2.getString("mFileName", "");
             Log.e("onResume===", "mFileName==" + mFileName);
             Glide.with(MyApplication.instance).load(CommonUtils.ALBUM_PATH + mFileName).diskCacheStrategy(DiskCacheStrategy.ALL).transform((new GlideRoundTransform(getActivity(), 100))).into(cirImghead);
