@@ -160,11 +160,11 @@ public class CloudLetterNewDateFragment extends BaseFragment implements PullToRe
             public void onStart() {
             }
             @Override
-            public void onSuccess(String s, int key) {
+            public void onSuccess(String s, int status) {
                 Log.e("exp", "onSuccess: "+s);
                 try {
                     JSONObject jo=new JSONObject(s.toString());
-                    if(key==0){
+                    if(status==0){
                         JSONArray ja2 = jo.getJSONArray("obj");
                         if(ja2.length()>0) {
                             for (int i=0;i<ja2.length();i++) {

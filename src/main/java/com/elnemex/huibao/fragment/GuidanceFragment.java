@@ -41,8 +41,8 @@ public class GuidanceFragment extends BaseFragment {
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putString("Guidance", "Guidance");
                     edit.commit();
-                    Intent itClock=new Intent(getActivity(), LoginActivity.class);
-                    startActivity(itClock);
+                    Intent itLogin=new Intent(getActivity(), LoginActivity.class);
+                    startActivity(itLogin);
                     getActivity().finish();
                 }
             });
