@@ -84,8 +84,7 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
                 ResponseState state = new ResponseState();
                 try {
                     JSONObject json = new JSONObject(o.toString());
-                    int StatuS = json.getInt("status");
-                    state.setState(StatuS);
+                    state.setState(json.getInt("status"));
                     if (state.getState() == 0) {
                         JSONArray array = json.getJSONArray("obj");
 
@@ -124,10 +123,10 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
     /**
      * 账单记录转入列表第一次加载
      */
-    private void getFirstCallList(int i) {
+    private void getFirstCallList(int bill_type) {
         RequestParams params = new RequestParams();
         params.addFormDataPart("session", Constants.SESSION);
-        params.addFormDataPart("bill_type", i + "");
+        params.addFormDataPart("bill_type", bill_type + "");
         params.addFormDataPart("page", "1");
         params.addFormDataPart("page_size", "20");
         HttpRequest.post("https://server.example:81/account/bill", params, new BaseHttpRequestCallback() {
@@ -138,8 +137,7 @@ public class IntoFragment extends BaseFragment implements PullToRefreshLayout.On
                 ResponseState state = new ResponseState();
                 try {
                     JSONObject json = new JSONObject(o.toString());
-                    int StatuS = json.getInt("status");
-                    state.setState(StatuS);
+                    state.setState(json.getInt("status"));
                     if (state.getState() == 0) {
                         JSONArray array = json.getJSONArray("obj");
                         for (int i = 0; i < array.length(); i++) {
