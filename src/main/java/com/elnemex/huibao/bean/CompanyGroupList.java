@@ -189,23 +189,23 @@ public class CompanyGroupList implements Parcelable {
     public static final Creator<CompanyGroupList> CREATOR = new Creator<CompanyGroupList>() {
         @Override
         public CompanyGroupList createFromParcel(Parcel source) {
-            CompanyGroupList mWordItem = new CompanyGroupList();
-            mWordItem.company_id = source.readString();
-            mWordItem.company_name = source.readString();
-            mWordItem.version_time = source.readString();
-            mWordItem.department_id = source.readString();
-            mWordItem.department_name = source.readString();
-            mWordItem.department_mod_type = source.readString();
-            mWordItem.contacts_id = source.readString();
-            mWordItem.contacts_name = source.readString();
-            mWordItem.contacts_number = source.readString();
-            mWordItem.contacts_duty = source.readString();
-            mWordItem.contacts_sex = source.readString();
-            mWordItem.contacts_head_url = source.readString();
-            mWordItem.contacts_is_reg = source.readString();
-            mWordItem.contacts_is_friend = source.readString();
-            mWordItem.contacts_mod_type = source.readString();
-            return mWordItem;
+            CompanyGroupList item = new CompanyGroupList();
+            item.company_id = source.readString();
+            item.company_name = source.readString();
+            item.version_time = source.readString();
+            item.department_id = source.readString();
+            item.department_name = source.readString();
+            item.department_mod_type = source.readString();
+            item.contacts_id = source.readString();
+            item.contacts_name = source.readString();
+            item.contacts_number = source.readString();
+            item.contacts_duty = source.readString();
+            item.contacts_sex = source.readString();
+            item.contacts_head_url = source.readString();
+            item.contacts_is_reg = source.readString();
+            item.contacts_is_friend = source.readString();
+            item.contacts_mod_type = source.readString();
+            return item;
         }
 
         @Override

@@ -255,21 +255,21 @@ public class LocalContact implements Parcelable {
             // Starting from the no-arg constructor means any field not read below keeps its
             // default. call_status is overwritten by the read, so the -1 default never shows on a
             // parcelled copy.
-            LocalContact mWordItem = new LocalContact();
+            LocalContact contact = new LocalContact();
             // Read order must match writeToParcel
-            mWordItem.id = source.readString();
-            mWordItem.contact_id = source.readString();
-            mWordItem.is_reg = source.readString();
-            mWordItem.contact_name = source.readString();
-            mWordItem.contact_number = source.readString();
-            mWordItem.group_id = source.readString();
-            mWordItem.group_name = source.readString();
-            mWordItem.sortLetters = source.readString();
-            mWordItem.check_state = source.readString();
-            mWordItem.talk_status = source.readInt();
-            mWordItem.call_status = source.readInt();
-            mWordItem.pic = source.readString();
-            return mWordItem;
+            contact.id = source.readString();
+            contact.contact_id = source.readString();
+            contact.is_reg = source.readString();
+            contact.contact_name = source.readString();
+            contact.contact_number = source.readString();
+            contact.group_id = source.readString();
+            contact.group_name = source.readString();
+            contact.sortLetters = source.readString();
+            contact.check_state = source.readString();
+            contact.talk_status = source.readInt();
+            contact.call_status = source.readInt();
+            contact.pic = source.readString();
+            return contact;
         }
     };
 }

@@ -129,20 +129,20 @@ public class MeetingNote implements Parcelable {
             // Same read order as writeToParcel: id, title, subject, type, start, end, length,
             // remark, hid, member, memberPhone. Swapping two reads raises no error, because every
             // field is a String; the values would just land in the wrong fields.
-            MeetingNote mWordItem = new MeetingNote();
-            mWordItem.mne_id = in.readString();
-            mWordItem.mne_title = in.readString();
-            mWordItem.mne_subject = in.readString();
-            mWordItem.mne_type = in.readString();
-            mWordItem.mne_startTime = in.readString();
-            mWordItem.mne_endTime = in.readString();
-            mWordItem.mne_lengthTime = in.readString();
-            mWordItem.mne_remark = in.readString();
-            mWordItem.mne_hid = in.readString();
-            mWordItem.mne_member = in.readString();
-            mWordItem.mne_memberPhone = in.readString();
+            MeetingNote note = new MeetingNote();
+            note.mne_id = in.readString();
+            note.mne_title = in.readString();
+            note.mne_subject = in.readString();
+            note.mne_type = in.readString();
+            note.mne_startTime = in.readString();
+            note.mne_endTime = in.readString();
+            note.mne_lengthTime = in.readString();
+            note.mne_remark = in.readString();
+            note.mne_hid = in.readString();
+            note.mne_member = in.readString();
+            note.mne_memberPhone = in.readString();
 
-            return mWordItem;
+            return note;
         }
 
         @Override
