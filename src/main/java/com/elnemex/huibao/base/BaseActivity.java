@@ -202,7 +202,7 @@ public class BaseActivity extends AppCompatActivity {
     private void exitBy2Click() {
         if (isExit == false) {
             isExit = true;
-            Toast.makeText(this, "双击退出程序", 0).show();
+            Toast.makeText(this, "双击退出程序", Toast.LENGTH_SHORT).show();
             finish();
             Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {

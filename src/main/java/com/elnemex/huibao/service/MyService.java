@@ -65,7 +65,7 @@ public class MyService extends Service {
 
 	public void init() {
 		context = this;
-		userInfo_preferences = getSharedPreferences("user", 0);
+		userInfo_preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 		phone = userInfo_preferences.getString("phone", "");// 账号
 		password = userInfo_preferences.getString("password", "");// 密码
 	}

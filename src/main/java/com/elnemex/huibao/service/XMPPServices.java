@@ -1,6 +1,7 @@
 package com.elnemex.huibao.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -72,7 +73,7 @@ public class XMPPServices extends Service {
 	}
 
 	private void init() {
-		userInfo_preferences = getSharedPreferences("user", 0);
+		userInfo_preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 		user = userInfo_preferences.getString("phone", "");// 账号
 		Log.e(TAG, "user" + user);
 	}
