@@ -239,8 +239,7 @@ public class XMPPServices extends Service {
 												ACTION_MEETINGOPER);
 										intent.putExtra("message",
 												msg.getBody());
-										Log.e("zjn网络", msg.getBody()
-												.toString());
+										Log.e("zjn网络", msg.getBody());
 										XMPPServices.this.sendBroadcast(intent);
 									}
 

@@ -32,7 +32,7 @@ public class SearchFriendAllDate {
             @Override
             public void onSuccess(String s, int status) {
                 try {
-                    JSONObject json = new JSONObject(s.toString());
+                    JSONObject json = new JSONObject(s);
                     if (status == 0) {
                         JSONArray array = json.getJSONArray("obj");
                         localcon.clear();
@@ -91,7 +91,7 @@ public class SearchFriendAllDate {
             public void onSuccess(String s, int status) {
                 if (status == 0) {
                     try {
-                        JSONObject json = new JSONObject(s.toString());
+                        JSONObject json = new JSONObject(s);
                         JSONArray array = json.getJSONArray("obj");
                         arrList.clear();
                         for (int i = 0; i < array.length(); i++) {
