@@ -24,9 +24,9 @@ public class GetPhoneAndName {
 			arrList = new ArrayList<>();
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(0);
-				String usI = "\u00a0";// 不间断空格
-				String uS = " ";// 换成普通空格
-				String number = cursor.getString(1).trim().replaceAll(usI, uS);
+				String nbsp = "\u00a0";// 不间断空格
+				String space = " ";// 换成普通空格
+				String number = cursor.getString(1).trim().replaceAll(nbsp, space);
 				FriendSearchList callList = new FriendSearchList();
 				callList.setName(name);
 				callList.setNumber(number);
