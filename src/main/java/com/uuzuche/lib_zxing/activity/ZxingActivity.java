@@ -16,7 +16,7 @@ import com.uuzuche.lib_zxing.R;
 public class ZxingActivity extends AppCompatActivity {
     private Bitmap mBitmap, img_bitmap;
     private String fileName;
-    private String fileName1;
+    private String logoPath;
     private String user_id;
     private ImageView id_card, iv_back;
 
@@ -32,7 +32,7 @@ public class ZxingActivity extends AppCompatActivity {
         fileName = preferences.getString("mFileName", "");
         // The logo name saved under "mFileName" is looked up in the cloudLetter folder on external
         // storage.
-        fileName1 = Environment.getExternalStorageDirectory() + "/cloudLetter/" + fileName;
+        logoPath = Environment.getExternalStorageDirectory() + "/cloudLetter/" + fileName;
 
         SharedPreferences sp = this.getSharedPreferences("user", Context.MODE_PRIVATE);
         // If no id is stored, the encoded text is just "_yzx".
@@ -49,7 +49,7 @@ public class ZxingActivity extends AppCompatActivity {
         // Encodes the stored user id plus "_yzx" into a 400x400 image over the saved logo;
         // decodeFile returns null if that file is missing or unreadable.
         mBitmap = CodeUtils.createImage(user_id + "_yzx", 400, 400,
-                BitmapFactory.decodeFile(fileName1));
+                BitmapFactory.decodeFile(logoPath));
         id_card.setImageBitmap(mBitmap);
     }
 }
