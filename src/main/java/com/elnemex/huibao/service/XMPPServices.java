@@ -1,6 +1,7 @@
 package com.elnemex.huibao.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -72,7 +73,7 @@ public class XMPPServices extends Service {
 	}
 
 	private void init() {
-		userInfo_preferences = getSharedPreferences("user", 0);
+		userInfo_preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 		user = userInfo_preferences.getString("phone", "");// 账号
 		Log.e(TAG, "user" + user);
 	}
@@ -238,8 +239,7 @@ public class XMPPServices extends Service {
 												ACTION_MEETINGOPER);
 										intent.putExtra("message",
 												msg.getBody());
-										Log.e("zjn网络", msg.getBody()
-												.toString());
+										Log.e("zjn网络", msg.getBody());
 										XMPPServices.this.sendBroadcast(intent);
 									}
 
