@@ -135,7 +135,7 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
                 RecordingPopWindow.showAtLocation(view_IM, Gravity.CENTER, -1, -1);
                 break;
             case R.id.tv_local:
-                Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneStr));
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneStr));
                 startActivity(phoneIntent);
                 break;
             case R.id.tv_sign_phone:
@@ -221,7 +221,7 @@ public class CodeFriendData extends BaseActivity implements View.OnClickListener
         params.addFormDataPart("json", arraycontacts.toString());
         params.addFormDataPart("start_type", "1");
         params.addFormDataPart("is_record", is_record);
-        SharedPreferences sharedPreferences = getSharedPreferences("user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("is_record", is_record);
         editor.commit();

@@ -203,7 +203,7 @@ public class DialingActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(context, "不能拨打本机", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent phoneIntent = new Intent(
-                            "android.intent.action.CALL", Uri.parse("tel:" + s));
+                            Intent.ACTION_CALL, Uri.parse("tel:" + s));
                     startActivity(phoneIntent);
                     finish();
                 }

@@ -251,7 +251,7 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
             }
         } else {
             Log.e("=========", "可以打电话 ");
-            Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneStr));
+            Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneStr));
             startActivity(phoneIntent);
             Toast.makeText(this, "可以打电话！", Toast.LENGTH_LONG).show();
         }
@@ -264,7 +264,7 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneStr));
+                    Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneStr));
                     startActivity(phoneIntent);
                 }
                 return;
@@ -390,7 +390,7 @@ public class FriendData extends BaseActivity implements View.OnClickListener {
      */
     private String getCurrentNetType(Context context) {
 
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = cm.getActiveNetworkInfo();
 

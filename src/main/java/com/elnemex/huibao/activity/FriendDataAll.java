@@ -140,7 +140,7 @@ public class FriendDataAll extends BaseActivity implements View.OnClickListener 
             }
         } else {
             Log.e("=========", "可以打电话 ");
-            Intent phoneIntent = new Intent("android.intent.action.CALL",
+            Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                     Uri.parse("tel:" + phoneStr));
             startActivity(phoneIntent);
             Toast.makeText(this, "可以打电话！", Toast.LENGTH_LONG).show();
@@ -156,7 +156,7 @@ public class FriendDataAll extends BaseActivity implements View.OnClickListener 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent phoneIntent = new Intent("android.intent.action.CALL",
+                    Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + phoneStr));
                     startActivity(phoneIntent);
                 }
