@@ -266,11 +266,16 @@ public class DetailsDateAdapter extends BaseAdapter {
                             }
                         });
                         //启动一个子线程，轮询播放进度
+                        final MediaPlayer player = mediaPlayer;
                         new Thread() {
                             public void run() {
-                                do {
-                                    mediaPlayer.getCurrentPosition();
-                                } while (mediaPlayer.isPlaying() && mediaPlayer.getCurrentPosition() <= time);
+                                try {
+                                    do {
+                                        player.getCurrentPosition();
+                                    } while (player.isPlaying() && player.getCurrentPosition() <= time);
+                                } catch (IllegalStateException e) {
+                                    // released by a rebind of the row or at completion: polling ends
+                                }
                             }
                         }.start();
 
