@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs D5–D7: recent calls, call records and call details, on past calls made at the stand-in. */
+/** Recent calls, call records and call details, on past calls made at the stand-in. */
 public class CallRecordsTest extends AppTest {
 
     /** Starts a call of the signed-in user with these members (name, number, ...) and returns its id. */
@@ -190,7 +190,7 @@ public class CallRecordsTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** D5: recent calls tab, 10 a page, members and counts per row, its shortcuts and recording playback. */
+    /** Recent calls tab, 10 a page, members and counts per row, its shortcuts and recording playback. */
     @Test
     public void recentCallsArePagedWithShortcutsAndPlayback() throws Exception {
         String phone = newUser("abc123");
@@ -286,7 +286,7 @@ public class CallRecordsTest extends AppTest {
         assertEquals("成员13", text(row(list, 0), R.id.img_6));
     }
 
-    /** D5: a refresh empties the list at once; the scan asks for the camera, then opens; the tab keeps one list when the
+    /** A refresh empties the list at once; the scan asks for the camera, then opens; the tab keeps one list when the
      * screen is recreated; a recording loads without blocking the screen and its player is released when the row is rebound or done. */
     @Test
     public void recentCallsRefreshScanAndPlayOneRecordingPerRow() throws Exception {
@@ -347,7 +347,7 @@ public class CallRecordsTest extends AppTest {
         pullUp((PullToRefreshLayout) fragment(screen, tab).getView().findViewById(R.id.father_view));
     }
 
-    /** D6: call records, tabs ended / booked / in progress, 3 a page; a page-2 row opens its own members. */
+    /** Call records, tabs ended / booked / in progress, 3 a page; a page-2 row opens its own members. */
     @Test
     public void callRecordTabsArePagedAndOpenTheirOwnMembers() throws Exception {
         String phone = newUser("abc123");
@@ -401,7 +401,7 @@ public class CallRecordsTest extends AppTest {
         assertEquals("进行中4", members.get(0).getContact_name());
     }
 
-    /** D6 and D5: a page that fails to load for want of network loads on the next pull up. */
+    /** A page that fails to load for want of network loads on the next pull up. */
     @Test
     public void aPageThatFailsToLoadComesOnTheNextPull() throws Exception {
         String phone = newUser("abc123");
@@ -444,7 +444,7 @@ public class CallRecordsTest extends AppTest {
         assertEquals("结束1", text(row(list, 10), R.id.call_type));
     }
 
-    /** D7: details of a past call from the recent calls: members, notes, recording, call the group or one member again. */
+    /** Details of a past call from the recent calls: members, notes, recording, call the group or one member again. */
     @Test
     public void callDetailsShowMembersAndCallAgain() throws Exception {
         String phone = newUser("abc123");
@@ -506,7 +506,7 @@ public class CallRecordsTest extends AppTest {
         assertEquals(second, group.get(1).getContact_number());
     }
 
-    /** D7: both details screens (from the recent calls, from the call records) load the recording without blocking the screen, and release it when closed. */
+    /** Both details screens (from the recent calls, from the call records) load the recording without blocking the screen, and release it when closed. */
     @Test
     public void callDetailsLoadTheRecordingWithoutBlockingAndReleaseIt() throws Exception {
         SignInTest.login(newUser("abc123"), "abc123");
@@ -527,7 +527,7 @@ public class CallRecordsTest extends AppTest {
         }
     }
 
-    /** D7: details of an ended call from the call records: add a registered member as friend, invite one who is not, call one with recording. */
+    /** Details of an ended call from the call records: add a registered member as friend, invite one who is not, call one with recording. */
     @Test
     public void callDetailsAddFriendInviteAndCall() throws Exception {
         String friend = newUser("abc123"), stranger = freePhone();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs D1–D8: calls and meetings, with the exchange stand-in pushing over prosody. */
+/** Calls and meetings, with the exchange stand-in pushing over prosody. */
 public class CallsTest extends AppTest {
 
     @Test

@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs F1–F6: phone contacts, the company directory, groups, the member picker, cloud contacts. */
+/** Phone contacts, the company directory, groups, the member picker, cloud contacts. */
 public class ContactsTest extends AppTest {
 
     /** One phone contact per initial (two under L and W, four under Z), numbers 13900000001.. in this order. */
@@ -160,7 +160,7 @@ public class ContactsTest extends AppTest {
         Constants.marrSortList.add(new LocalContact());
     }
 
-    /** F1: the A–Z bar jumps; search by Chinese name, pinyin initials and number; pick one for the web caller (6x6). */
+    /** The A–Z bar jumps; search by Chinese name, pinyin initials and number; pick one for the web caller (6x6). */
     @Test
     public void phoneContactsLetterBarSearchAndPickOne() {
         phoneBook(true);
@@ -197,7 +197,7 @@ public class ContactsTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** F1: a tap after a search takes the contact shown, not the one at that index of the full list, to MeetingStartActivityTwo. */
+    /** A tap after a search takes the contact shown, not the one at that index of the full list, to MeetingStartActivityTwo. */
     @Test
     public void phoneContactTappedAfterSearchGoesToTheCallScreen() {
         phoneBook(true);
@@ -214,7 +214,7 @@ public class ContactsTest extends AppTest {
         assertEquals("13900000023", Constants.marrSortList.get(2).getContact_number());
     }
 
-    /** F1: the 7x7 caller also gets the contact shown after a search, not the one at that index of the full list. */
+    /** The 7x7 caller also gets the contact shown after a search, not the one at that index of the full list. */
     @Test
     public void phoneContactPickedAfterSearchIn7x7Mode() {
         phoneBook(true);
@@ -228,7 +228,7 @@ public class ContactsTest extends AppTest {
         assertEquals("13900000023", shadowOf(screen).getResultIntent().getStringExtra("phone"));
     }
 
-    /** F1: on a first start the screen asks for the contacts and lists them once granted; refused, it closes. */
+    /** On a first start the screen asks for the contacts and lists them once granted; refused, it closes. */
     @Test
     public void phoneContactsAskedForBeforeTheyAreRead() {
         phoneBook(false);
@@ -250,7 +250,7 @@ public class ContactsTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** F1: in select mode several contacts are checked, one is unticked, and the rest come back as addMember. */
+    /** In select mode several contacts are checked, one is unticked, and the rest come back as addMember. */
     @Test
     public void phoneContactsPickSeveral() {
         phoneBook(true);
@@ -275,7 +275,7 @@ public class ContactsTest extends AppTest {
         assertEquals("陈静", picked.get(1).getContact_name());
     }
 
-    /** F1: a picked contact with a one-letter name and a number with its country code takes no other contact's name in the bar. */
+    /** A picked contact with a one-letter name and a number with its country code takes no other contact's name in the bar. */
     @Test
     public void phoneContactsPickedBarNamesEachTileAfresh() {
         phoneBook(true);
@@ -294,7 +294,7 @@ public class ContactsTest extends AppTest {
         assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** F1: a long press offers a call with or without recording; each starts a call with that one contact. */
+    /** A long press offers a call with or without recording; each starts a call with that one contact. */
     @Test
     public void phoneContactCalledWithAndWithoutRecording() throws Exception {
         String phone = newUser("abc123");
@@ -317,7 +317,7 @@ public class ContactsTest extends AppTest {
         assertEquals("13900000010", members(call));
     }
 
-    /** F2: departments with member counts, members not registered marked, calls with and without recording, search. */
+    /** Departments with member counts, members not registered marked, calls with and without recording, search. */
     @Test
     public void companyDirectoryGroupsSearchAndCalls() throws Exception {
         newUser("13800000022", "abc123");
@@ -355,7 +355,7 @@ public class ContactsTest extends AppTest {
         assertEquals("13800000022", members(call));
     }
 
-    /** F3: the groups tab shows the user's groups from the stand-in; a tap on a member offers the call, without recording here. */
+    /** The groups tab shows the user's groups from the stand-in; a tap on a member offers the call, without recording here. */
     @Test
     public void groupsTabCallsAMember() throws Exception {
         String phone = newUser("abc123");
@@ -379,7 +379,7 @@ public class ContactsTest extends AppTest {
         callScreenOpened();
     }
 
-    /** F3: a long press on a member offers the call with that member too, here with recording. */
+    /** A long press on a member offers the call with that member too, here with recording. */
     @Test
     public void groupsTabCallsALongPressedMember() throws Exception {
         String phone = newUser("abc123");
@@ -394,7 +394,7 @@ public class ContactsTest extends AppTest {
         assertEquals("13800000011", members(call));
     }
 
-    /** F4: members checked on the phone, company and friends tabs (one unticked) return to MeetingStartActivityTwo. */
+    /** Members checked on the phone, company and friends tabs (one unticked) return to MeetingStartActivityTwo. */
     @Test
     public void memberPickerReturnsPickedMembers() throws Exception {
         String friend = newUser("abc123");
@@ -469,7 +469,7 @@ public class ContactsTest extends AppTest {
         assertEquals(friend, Constants.marrSortList.get(4).getContact_number());
     }
 
-    /** F4: company members ticked in a department and after a search reach the picker by broadcasts kept inside the app. */
+    /** Company members ticked in a department and after a search reach the picker by broadcasts kept inside the app. */
     @Test
     public void memberPickerCompanyTicksStayInsideTheApp() throws Exception {
         SignInTest.login(newUser("abc123"), "abc123");
@@ -498,7 +498,7 @@ public class ContactsTest extends AppTest {
         assertEquals(2, ticks);
     }
 
-    /** F4: a friend ticked on the picker's friends tab is told to the picker inside the app, not to other apps. */
+    /** A friend ticked on the picker's friends tab is told to the picker inside the app, not to other apps. */
     @Test
     public void pickedFriendIsToldInsideTheAppOnly() throws Exception {
         String friend = newUser("abc123");
@@ -522,7 +522,7 @@ public class ContactsTest extends AppTest {
         assertEquals(picker.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 
-    /** F4: MyFriendFragment, the friends list that a picker can hold, lists the people who asked the user, with their numbers. */
+    /** MyFriendFragment, the friends list that a picker can hold, lists the people who asked the user, with their numbers. */
     @Test
     public void friendsFragmentListsItsPeople() throws Exception {
         String asker = newUser("abc123");
@@ -538,7 +538,7 @@ public class ContactsTest extends AppTest {
         assertEquals(asker, ((TextView) row(list, 0).findViewById(R.id.phone)).getText().toString());
     }
 
-    /** F5: cloud contacts from the logistics server, sorted under the letter bar, searched afresh on each change. */
+    /** Cloud contacts from the logistics server, sorted under the letter bar, searched afresh on each change. */
     @Test
     public void cloudContactsLetterBarAndSearch() {
         CloudContactActivity screen = Robolectric.buildActivity(CloudContactActivity.class).setup().get();
@@ -564,7 +564,7 @@ public class ContactsTest extends AppTest {
         assertEquals("S", ((TextView) screen.findViewById(R.id.dialog1)).getText().toString());
     }
 
-    /** F6: the chooser opens phone contacts in select mode, and the company directory. */
+    /** The chooser opens phone contacts in select mode, and the company directory. */
     @Test
     public void contactSourceChooser() {
         phoneBook(true);

@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs E1–E9: friends, between users registered at the backend stand-in. */
+/** Friends, between users registered at the backend stand-in. */
 public class FriendsTest extends AppTest {
     private static final String PWD = "abc123";
 
@@ -193,7 +193,7 @@ public class FriendsTest extends AppTest {
         return meetings.get(meetings.size() - 1);
     }
 
-    // ---- E6, E9: pictures on the device and the scanner --------------------------------------
+    // ---- pictures on the device and the scanner --------------------------------------
 
     /** The device's picture store (MediaStore.Images): a row per picture, listed newest first. */
     public static class Pictures extends ContentProvider {
@@ -280,7 +280,7 @@ public class FriendsTest extends AppTest {
         shadowOf(screen).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
-    // ---- the jobs --------------------------------------------------------------------------------
+    // ---- the tests -------------------------------------------------------------------------------
 
     @Test
     public void friendsTabListsFriendsPagedCountsRequestsAndOpensOne() throws Exception {
@@ -316,7 +316,7 @@ public class FriendsTest extends AppTest {
         assertEquals("男", text(card, R.id.tv_sex));
     }
 
-    /** E1: after a first page that failed (a lapsed session) pulling up loads the next page; each reload empties the list at once. */
+    /** After a first page that failed (a lapsed session) pulling up loads the next page; each reload empties the list at once. */
     @Test
     public void friendsTabLoadsMoreAfterAFailedFirstPageAndEmptiesOnReload() throws Exception {
         String me = user();
@@ -375,7 +375,7 @@ public class FriendsTest extends AppTest {
         waitFor(() -> "对方已是您的好友".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** E2: the asked label stays with its friend when the row's view is reused (as scrolling does) or bound afresh. */
+    /** The asked label stays with its friend when the row's view is reused (as scrolling does) or bound afresh. */
     @Test
     public void friendsListKeepsTheAskedLabelWithItsFriend() throws Exception {
         String me = user();
@@ -441,7 +441,7 @@ public class FriendsTest extends AppTest {
         assertEquals(other + "|我是老同学|小王", mine.get(0).get("to") + "|" + mine.get(0).get("hello") + "|" + mine.get(0).get("memo"));
     }
 
-    /** E3: a found row whose view is reused for another person (as scrolling does) shows and opens that person only. */
+    /** A found row whose view is reused for another person (as scrolling does) shows and opens that person only. */
     @Test
     public void foundRowsShowAndOpenTheirOwnPerson() throws Exception {
         String me = user();
@@ -524,7 +524,7 @@ public class FriendsTest extends AppTest {
     }
 
     /**
-     * E4: after a first page that failed (a lapsed session) pulling up loads the next page and a reload empties the list at
+     * After a first page that failed (a lapsed session) pulling up loads the next page and a reload empties the list at
      * once; a row whose view is reused for another request (as scrolling does) shows and agrees that request only.
      */
     @Test

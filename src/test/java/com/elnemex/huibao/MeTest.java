@@ -57,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C1–C6: the "me" tab and the screens it opens. */
+/** The "me" tab and the screens it opens. */
 public class MeTest extends AppTest {
 
     private static <T extends Activity> T open(Class<T> screen) {

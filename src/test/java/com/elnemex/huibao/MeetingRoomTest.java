@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D3 (live meeting room) and D4 (notes and subject), with the exchange stand-in pushing over prosody. */
+/** The live meeting room, its notes and subject, with the exchange stand-in pushing over prosody. */
 public class MeetingRoomTest extends AppTest {
 
     /** A new user, signed in, with the XMPP service signed in to prosody. */
@@ -320,7 +320,7 @@ public class MeetingRoomTest extends AppTest {
         assertEquals("周五签约 王经理负责", detail(Constants.SESSION, meetingId).getString("meeting_remark"));
         assertEquals("周五签约 王经理负责", lastMeeting(phone).get("meeting_remark"));
     }
-    /** D4: the notes and subject fields take text from the keyboard; a submit without network says so and keeps the screen. */
+    /** The notes and subject fields take text from the keyboard; a submit without network says so and keeps the screen. */
     @Test
     public void notesTakeTextAndSayWhenTheyCannotBeSent() throws Exception {
         SignInTest.login(newUser("abc123"), "abc123");

@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1–B9: call minutes and money. */
+/** Call minutes and money. */
 public class MoneyTest extends AppTest {
 
     @After

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1–A14: start, sign-in and profile, through the real screens on the backend stand-in. */
+/** Start, sign-in and profile, through the real screens on the backend stand-in. */
 public class SignInTest extends AppTest {
 
     private static void type(android.app.Activity activity, int id, String text) {

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D1 (start a multi-party call) and D2 (dial pad). */
+/** Starting a multi-party call, and the dial pad. */
 public class StartCallTest extends AppTest {
 
     /** A fresh start of the app: the member list is empty until the start-call tab fills in its two tiles. */

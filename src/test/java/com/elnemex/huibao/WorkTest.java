@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs G1–G4: the work tab, the logistics web app and its page bridge, mailing an export, the share callbacks. */
+/** The work tab, the logistics web app and its page bridge, mailing an export, the share callbacks. */
 public class WorkTest extends AppTest {
     private static final String WEB_APP = "https://app.example:8866/xswl";
 
