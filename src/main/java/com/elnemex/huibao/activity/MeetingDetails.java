@@ -454,9 +454,13 @@ public class MeetingDetails extends BaseActivity implements View.OnClickListener
         new Thread() {
             @Override
             public void run() {
-                do {
-                    mediaPlayer.getCurrentPosition();
-                } while (mediaPlayer.isPlaying() && mediaPlayer.getCurrentPosition() <= time);
+                try {
+                    do {
+                        mediaPlayer.getCurrentPosition();
+                    } while (mediaPlayer.isPlaying() && mediaPlayer.getCurrentPosition() <= time);
+                } catch (IllegalStateException e) {
+                    // released when the screen closed: polling ends
+                }
             }
         }.start();
 

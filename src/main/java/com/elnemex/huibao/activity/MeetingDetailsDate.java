@@ -385,11 +385,15 @@ public class MeetingDetailsDate extends BaseActivity implements View.OnClickList
 		// 轮询播放位置，直到超过录音时长或停止播放
 		new Thread() {
 			public void run() {
-				while (true) {
-					mediaPlayer.getCurrentPosition();
-					if (!mediaPlayer.isPlaying() || mediaPlayer.getCurrentPosition() > time) {
-						break;
+				try {
+					while (true) {
+						mediaPlayer.getCurrentPosition();
+						if (!mediaPlayer.isPlaying() || mediaPlayer.getCurrentPosition() > time) {
+							break;
+						}
 					}
+				} catch (IllegalStateException e) {
+					// 界面关闭时播放器已释放，轮询结束
 				}
 
 			}
