@@ -115,6 +115,16 @@ public class FriendsTest extends AppTest {
         post("/friend/agree", "session", session(to), "friend_id", id(from), "newMemo", "");
     }
 
+    /** count new users, each a friend of me, in the order they were made. */
+    private static List<String> friendsOf(String me, int count) throws Exception {
+        List<String> friends = new ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            friends.add(user());
+            befriend(me, friends.get(i));
+        }
+        return friends;
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -285,11 +295,7 @@ public class FriendsTest extends AppTest {
     @Test
     public void friendsTabListsFriendsPagedCountsRequestsAndOpensOne() throws Exception {
         String me = user();
-        List<String> friends = new ArrayList<String>();
-        for (int i = 0; i < 16; i++) {
-            friends.add(user());
-            befriend(me, friends.get(i));
-        }
+        List<String> friends = friendsOf(me, 16);
         MainActivity home = SignInTest.login(me, PWD);
         ConstantNewFragment tab = friendsTab(home);
         ListView list = (ListView) tab.getView().findViewById(R.id.country_lvcountry);
@@ -320,11 +326,7 @@ public class FriendsTest extends AppTest {
     @Test
     public void friendsTabLoadsMoreAfterAFailedFirstPageAndEmptiesOnReload() throws Exception {
         String me = user();
-        List<String> friends = new ArrayList<String>();
-        for (int i = 0; i < 16; i++) {
-            friends.add(user());
-            befriend(me, friends.get(i));
-        }
+        List<String> friends = friendsOf(me, 16);
         SignInTest.login(me, PWD);
         backend.dropSessions();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -349,11 +351,7 @@ public class FriendsTest extends AppTest {
     @Test
     public void friendsListPagesAndAsksFromItsRow() throws Exception {
         String me = user();
-        List<String> friends = new ArrayList<String>();
-        for (int i = 0; i < 5; i++) {
-            friends.add(user());
-            befriend(me, friends.get(i));
-        }
+        List<String> friends = friendsOf(me, 5);
         SignInTest.login(me, PWD);
         FriendsListActivity screen = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
         MESSRefreshListView list = (MESSRefreshListView) screen.findViewById(R.id.setting_calllist_lv);
@@ -379,11 +377,7 @@ public class FriendsTest extends AppTest {
     @Test
     public void friendsListKeepsTheAskedLabelWithItsFriend() throws Exception {
         String me = user();
-        List<String> friends = new ArrayList<String>();
-        for (int i = 0; i < 3; i++) {
-            friends.add(user());
-            befriend(me, friends.get(i));
-        }
+        List<String> friends = friendsOf(me, 3);
         SignInTest.login(me, PWD);
         FriendsListActivity screen = Robolectric.buildActivity(FriendsListActivity.class).setup().get();
         MESSRefreshListView list = (MESSRefreshListView) screen.findViewById(R.id.setting_calllist_lv);
